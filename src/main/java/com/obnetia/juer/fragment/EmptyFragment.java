@@ -1,0 +1,92 @@
+package com.obnetia.juer.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.obnetia.juer.R;
+import com.obnetia.juer.utils.WeakHandler;
+
+public class EmptyFragment extends BasePageFragment {
+
+    LayoutInflater inflater;
+    /**
+     * This is static, so it holds the layout of whichever instance ran initView last. It is null
+     * before any instance has done so.
+     */
+    private static LinearLayout emptyfragment;
+    private SwipeRefreshLayout empty_refreshlayout;
+    private WeakHandler weakHandler = new WeakHandler(getActivity()) {
+        @Override
+        public void conventHandleMessage(Message msg) {
+            // Message 100 is the delayed signal that ends the refresh spinner.
+            switch (msg.what) {
+                case 100:
+                    empty_refreshlayout.setRefreshing(false);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public EmptyFragment() {
+    }
+
+
+    @Override
+    public View setContentView(LayoutInflater inflater, ViewGroup container,
+                                  Bundle savedInstanceState) {
+        this.inflater = inflater;
+        View rootView;
+        rootView = inflater.inflate(R.layout.fragment_empty, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void fetchData() {
+    }
+
+    @Override
+    public void initView(View rootView) {
+
+        empty_refreshlayout = (SwipeRefreshLayout) rootView.findViewById(R.id.empty_view);
+        emptyfragment = (LinearLayout) rootView.findViewById(R.id.emptyfragment_layout);
+
+
+        // The spinner starts at once. A tap or a pull stops it after 2000 ms without loading any
+        // data.
+        empty_refreshlayout.setRefreshing(true);
+        empty_refreshlayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                empty_refreshlayout.setRefreshing(true);
+                weakHandler.sendEmptyMessageDelayed(100, 2000);
+            }
+        });
+
+        empty_refreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                weakHandler.sendEmptyMessageDelayed(100, 2000);
+            }
+        });
+
+    }
+
+    /**
+     * Returns the shared static layout, which is null until an instance has run initView.
+     */
+    public static View getLayout() {
+        return emptyfragment;
+    }
+}
