@@ -1,0 +1,84 @@
+package com.obnetia.juer;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnetia.juer.server.JuerServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: one replacement server per JVM (the app's juer.server points at it), idling the
+ * main looper until network replies arrive, and the texts a screen shows.
+ */
+public class Backend {
+    private static JuerServer server;
+
+    /** Call in @BeforeClass, before the app's Constants loads. Reuses a server juer.server names. */
+    public static synchronized void start() {
+        if (System.getProperty("juer.server") != null) {
+            return;
+        }
+        try {
+            server = JuerServer.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("juer.server", server.base);
+    }
+
+    /** The server start() started (null when juer.server named another). */
+    public static JuerServer server() {
+        return server;
+    }
+
+    /** Runs the main looper's due tasks until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited 10 s in vain");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The non-empty texts of the TextViews the screen shows, in view-tree order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        // A TextView counts when some of it lies on the screen (not on a ViewPager's other pages).
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
