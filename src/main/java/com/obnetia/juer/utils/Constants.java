@@ -31,6 +31,8 @@ public class Constants {
     public static final String URL_PlayMedia_Share = HOST + "h5/work.html";
     public static final String URL_FM_Shareare = HOST + "h5/fm.html";
     public static final String URL_Rank_Share = HOST + "h5/rank.html";
+    /** Uploaded files: PUT stores one under its name, GET serves it back. */
+    public static final String URL_FILES = HOST + "files/";
 
     public static class UserParams {
         public static final String URL_Check_VERSION = HOST + "app/version";
