@@ -858,6 +858,7 @@ public class FmActivity extends BaseActivity {
                             }
 
                         }
+                        MusicServiceData.setLikeMusicList(getLocalLike());
 
                     } else
                         likeOrDisLikeMusic(MusicServiceData.getCurrentFmList().get(MusicServiceData.getCurrentIndex()).getAudioId(), MusicServiceData.getCurrentFmList().get(MusicServiceData.getCurrentIndex()).getIsLike() == 1 ? false : true, false, MusicServiceData.getCurrentIndex());

@@ -110,6 +110,18 @@ public class UserMusicActivity extends BaseActivity {
     		"点我点我，快点我，精湛绝伦的演出，史诗般的唱腔就在我肚子里啦~",
     };
     private BroadcastReceiver broadcastReceiver;
+    // Login and logout happen on other screens, so this one listens for the screen's whole life.
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals("ACTION_LOGIN_CHANGE")){ 
+            	//更新个人的信息
+            	if(userEntity!=null){
+            		getPeopleInfo(userEntity.getId());
+            	}
+            }
+        }
+    };
     TextView shareImg;
     private List<LocalRecordBean> localRecordBeanList;
 	private boolean startPollingThread = true;
@@ -140,6 +152,7 @@ public class UserMusicActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(loginReceiver);
     	if(vptimer!=null){
     		vptimer = null;
     	}
@@ -166,18 +179,18 @@ public class UserMusicActivity extends BaseActivity {
 			String path = response.getAbsolutePath();
 			String name = response.getName();
 			// The downloaded file is applied only if its name equals the one built from the
-			// current track. Otherwise the download is repeated under that name from the current
-			// track's record URL, so a reply for a track that is no longer current is never shown.
+			// current track. Otherwise the current track's lyrics are fetched under that name, so a
+			// reply for a track that is no longer current is never shown.
 			if(audios!=null&&audios.size()>currentIndex){
-					String initName = audios.get(currentIndex).getAudioId()+"__"+
+					String initName = audios.get(currentIndex).getId()+"_"+
 							audios.get(currentIndex).getTitle()+".txt";
 				LogUtils.d("path==="+path);
 				LogUtils.d("name==="+name);
 				LogUtils.d("initName==="+initName);
 				if(name.equals(initName)){
 					setLrc(path);
-				}else{
-					loadTextToLocal(audios.get(currentIndex).getRecordUrl(), initName);
+				}else if(audios.get(currentIndex).getAudioPlayInfo()!=null){
+					loadTextToLocal(audios.get(currentIndex).getAudioPlayInfo().getLyricUrl(), initName);
 				}
 			}
 		}
@@ -331,11 +344,6 @@ public class UserMusicActivity extends BaseActivity {
                     // 下载完成时不做处理
                 } else if(intent.getAction().equals("com.obnetia.musicplayer.quitactivity")) {
                 	finish();
-                }else if(intent.getAction().equals("ACTION_LOGIN_CHANGE")){ 
-                	//更新个人的信息
-                	if(userEntity!=null){
-                		getPeopleInfo(userEntity.getId());
-                	}
                 }else if(intent.getAction().equals("com.obnetia.musicplayer.onCompletion")){
                 	//当播放完成
                 	playNext();
@@ -441,6 +449,7 @@ public class UserMusicActivity extends BaseActivity {
 	public void findViewById() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		canReport=true;
+		registerReceiver(loginReceiver, new IntentFilter("ACTION_LOGIN_CHANGE"));
 		audios = new ArrayList<Audio>();
 		pagerDatas = new ArrayList<>();
 		titleText = (TextView) findViewById(R.id.tv_title);
@@ -726,9 +735,9 @@ public class UserMusicActivity extends BaseActivity {
 			if(userEntity!=null&&!TextUtils.isEmpty(userEntity.getId())){
 				// For example, userId 7 and recordId 42 append "?userId=7&audioId=42" to the share
 				// page URL.
-				String shareUrl = Constants.URL_PlayMedia_Share+"?userId="+userEntity.getId()+"&audioId="+recordId;
+				String shareUrl = Constants.URL_PlayMedia_Share+"?userId="+userEntity.getId()+"&audioId="+audios.get(currentIndex).getId();
 				int ranInt = RandomUtil.getRandomInt(shareContent.length-1);
-				Utils.shareTo(this, "名角儿", shareContent[ranInt], shareUrl, audio.getRecordUrl());
+				Utils.shareTo(this, "名角儿", shareContent[ranInt], shareUrl, audios.get(currentIndex).getRecordUrl());
 			}
 			break;
 		default:
@@ -849,6 +858,11 @@ public class UserMusicActivity extends BaseActivity {
 						list.remove(firstAudio);
 					}
 					audios.addAll(list);
+					// A page fetched at the end of the list goes on with its first work.
+					if(pageNum>1&&audios.size()-1>currentIndex){
+						currentIndex++;
+						playItem();
+					}
 				}else{
 					  Utils.toast("已经是最后一曲,没有更多歌曲");
 				}
@@ -1094,7 +1108,7 @@ public class UserMusicActivity extends BaseActivity {
 					playItem();
 				}else{
 					// At the end of the loaded list, the next page is requested. Action_workList
-					// only appends it, so playback moves on only when next is triggered again.
+					// appends it and plays its first work.
 					pageNum++;
 					getPeopleWorksList(pageNum, userEntity.getId()); 
 				}
@@ -1156,13 +1170,13 @@ public class UserMusicActivity extends BaseActivity {
        private void reportPeople(String content){
            //举报用户
        	showLoadingDialog();
-       	Map<String, String> map = UrlTool.getMapParams("oUserId", userEntity.getId()
+       	Map<String, String> map = UrlTool.getMapParams("toUserId", userEntity.getId()
        			,"type","2"
            		,"source","ANDROID_MOBILE" 
            		,"content",content
            		,"contact",""
-           		,"versino",BaseApplication.mVersionName);
-       	  SendActtionTool.get(Constants.UserParams.URL_ADDLOOKANDSHARETIES, this, ServiceAction.Action_Report, this, map);
+           		,"version",BaseApplication.mVersionName);
+       	  SendActtionTool.get(Constants.UserParams.URL_USER_REPORT, this, ServiceAction.Action_Report, this, map);
        }
 	
 	    /**

@@ -468,9 +468,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             itemName.setText(item.getName());
             itemState.setText(item.getData().getDescription());
             musicPeopleName.setText(item.getData().getStarringName());
-            // whenlong must be a decimal millisecond count. A non-numeric value makes parseLong
+            // whenlong must be a decimal count of seconds. A non-numeric value makes parseLong
             // throw while the row is bound.
-            musicTime.setText(formatTime(Long.parseLong(item.getData().getWhenlong())));
+            musicTime.setText(formatTime(Long.parseLong(item.getData().getWhenlong()) * 1000));
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

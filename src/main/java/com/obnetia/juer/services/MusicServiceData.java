@@ -112,9 +112,7 @@ public class MusicServiceData {
     public static void putCurrentListToMap(){
         LogUtils.d("currentFmList.size=="+currentFmList.size());
         if (currentTopIndex>=0&&topList.size()>currentTopIndex&&currentFmList.size()>0){
-            // Puts the currentFmList object itself, so a later setCurrentFmList, which clears and
-            // refills that same list, also changes this entry.
-            musicMap.put(""+topList.get(currentTopIndex).getCategoryId(),currentFmList);
+            musicMap.put(""+topList.get(currentTopIndex).getCategoryId(),new ArrayList<>(currentFmList));
         }
     }
 }

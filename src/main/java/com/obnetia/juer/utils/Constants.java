@@ -25,6 +25,9 @@ public class Constants {
     public static final String URL_QUeryMusicByArtistor = HOST + "info/music/byArtist";
     public static final String URL_RECOMMEND_HOT = HOST + "info/music/hot";
     public static final String URL_GetAudioInfo = HOST + "info/music/detail";
+    public static final String URL_FM_CATEGORY = HOST + "music/fm/categories";
+    public static final String URL_FM_LIST = HOST + "music/fm/list";
+    public static final String URL_FM_LIKE_LIST = HOST + "music/fm/likes";
     public static final String URL_SEARCH_MESSAGE = HOST + "info/search";
     public static final String Url_WeiBo_Img = HOST + "info/weiboImg";
     public static final String URL_Music_Share = HOST + "h5/share.html";

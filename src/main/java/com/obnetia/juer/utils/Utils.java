@@ -400,13 +400,13 @@ public class Utils {
 	}
 	
 	/**
-	 * Takes milliseconds. Minutes are not capped at 60 and seconds are not zero-padded, so 125000
-	 * gives 2′5″ and 3725000 gives 62′5″. Any fraction of a second is dropped.
+	 * Takes seconds. Minutes are not capped at 60 and seconds are not zero-padded, so 125
+	 * gives 2′5″ and 3725 gives 62′5″.
 	 */
 	public static String getTime(long duration){
 		 String time="";
-		 int min=(int) (duration/60000);
-		 int sec=(int) (duration/1000%60);
+		 int min=(int) (duration/60);
+		 int sec=(int) (duration%60);
 		 time=time+min+"′"+sec+"″";
 		 LogUtils.d("time=="+time);
 		 return time;
