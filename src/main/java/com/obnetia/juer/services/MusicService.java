@@ -43,7 +43,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     //当前的项目已经开始过播放
     public boolean hasPlayed;
     private MediaPlayer mediaPlayer;
-    private PlayableItem currentItem;
+    private Radio currentItem;
     private boolean prepared;
     //准备好后是否开始播放
     private boolean playWhenPrepared;
@@ -94,7 +94,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Replaces the current item and starts it once prepared; the FM list is left as it is.
      */
-    public void playItem(PlayableItem item) {
+    public void playItem(Radio item) {
         release();
         currentItem = item;
         hasPlayed = false;
@@ -105,7 +105,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         try {
-            mediaPlayer.setDataSource(item.getPlayableUri());
+            mediaPlayer.setDataSource(item.getUrl());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogUtils.e("MusicService play failed: " + e);
