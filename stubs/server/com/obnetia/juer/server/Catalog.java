@@ -6,9 +6,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Catalog {
     /** A song (the app's Opera.OperaVideoInfo); whenlong in seconds. */
@@ -61,6 +64,13 @@ public class Catalog {
     public static class User {
         public String id, userName, faceUrl, mobile = "", age = "", sign = "", backgroundUrl;
         public int sex;
+        public List<String> pictures = new ArrayList<>();
+    }
+
+    /** A published work: a user's recording, sung to a song (audioId) or a cappella (audioId ""). */
+    public static class Work {
+        public String id, userId, audioId = "", title, recordUrl;
+        public int viewCount, shareCount;
     }
 
     /** What the version check answers under data.android. */
@@ -82,6 +92,13 @@ public class Catalog {
     public List<Gift> gifts = new ArrayList<>();
     public List<Article> articles = new ArrayList<>();
     public List<User> users = new ArrayList<>();
+    public List<Work> works = new ArrayList<>();
+    /** user id -> the ids of the users they follow */
+    public transient Map<String, Set<String>> follows = new HashMap<>();
+    /** user id -> the audioIds of the songs they like, in the order liked */
+    public transient Map<String, Set<String>> likes = new HashMap<>();
+    /** the reports received, each the request's params */
+    public transient List<Map<String, String>> reports = new ArrayList<>();
     public List<String> hotWords = new ArrayList<>();
     public Home home = new Home();
     public AndroidVersion android;
@@ -137,6 +154,23 @@ public class Catalog {
         return null;
     }
 
+    public Work work(String id) {
+        for (Work w : works) if (w.id.equals(id)) return w;
+        return null;
+    }
+
+    /** A set of the map's, made on first use. */
+    static Set<String> set(Map<String, Set<String>> m, String key) {
+        return m.computeIfAbsent(key, k -> new LinkedHashSet<>());
+    }
+
+    /** A user as the app's UserEntity, isAttention as seen by the viewer (null: nobody). */
+    public Map<String, Object> userInfo(User u, User viewer) {
+        return map("id", u.id, "userName", u.userName, "faceUrl", u.faceUrl, "sex", u.sex, "age", u.age,
+                "sign", u.sign, "backgroundUrl", u.backgroundUrl, "pictures", map("data", String.join(",", u.pictures)),
+                "isAttention", viewer != null && set(follows, viewer.id).contains(u.id) ? 1 : 0);
+    }
+
     /** The videos of an album, in catalogue order. */
     public List<Video> albumVideos(String albumId) {
         List<Video> list = new ArrayList<>();
@@ -186,10 +220,9 @@ public class Catalog {
                 return focus(live(id));
             case "song": {
                 Song s = song(id);
-                // The feed shows a song's length from milliseconds.
                 return map("type", "3", "name", s.name, "description", s.description, "standardPic", s.bigImgUrl,
                         "url", h5, "data", map("description", s.description, "starringName", s.starringName,
-                                "whenlong", "" + Long.parseLong(s.whenlong) * 1000, "audioId", s.audioId));
+                                "whenlong", s.whenlong, "audioId", s.audioId));
             }
             case "article": {
                 Article a = article(id);

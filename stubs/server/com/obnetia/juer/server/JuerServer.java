@@ -53,6 +53,9 @@ public class JuerServer {
         // Each area registers its routes here: one class per area, one line each.
         new FileApi(this);
         new HomeApi(this);
+        new MusicApi(this);
+        new WorkApi(this);
+        new UserApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

@@ -49,6 +49,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private boolean playWhenPrepared;
     private PowerManager.WakeLock wakeLock;
     private final Random random = new Random();
+    //热门列表的请求
+    private static final String HOT = "hot";
 
     public class MusicBinder extends Binder {
         public MusicService getService() {
@@ -249,50 +251,56 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * "0" fetches the FM categories, "1" the logged-in user's liked songs, any other id that
-     * category's songs, which then play. Each reply ends with the onGetInfoSuccess broadcast.
+     * "0" fetches the FM categories and then the hot list (category 0, kept in the music map), "1"
+     * the logged-in user's liked songs, any other id that category's songs; the last two then play.
+     * Each ends with the onGetInfoSuccess broadcast carrying the id.
      */
     public void getHotDataList(String categoryId) {
-        String url;
-        if ("0".equals(categoryId)) {
-            url = Constants.URL_FM_CATEGORY;
-        } else if ("1".equals(categoryId)) {
-            url = Constants.URL_FM_LIKE_LIST;
-        } else {
-            url = Constants.URL_FM_LIST;
-        }
+        String url = "0".equals(categoryId) ? Constants.URL_FM_CATEGORY
+                : "1".equals(categoryId) ? Constants.URL_FM_LIKE_LIST : Constants.URL_FM_LIST;
         SendActtionTool.get(url, this, categoryId, this,
                 UrlTool.getMapParams("categoryId", categoryId, "terminal", Constants.MOBILE));
     }
 
     @Override
     public void onSuccess(Object action, Object value) {
-        String categoryId = (String) action;
         try {
             String data = ((JSONObject) value).getString("data");
-            if ("0".equals(categoryId)) {
+            if ("0".equals(action)) {
                 List<Category> categories = new Gson().fromJson(data, new TypeToken<List<Category>>() {
                 }.getType());
                 MusicServiceData.setTopList(categories);
-            } else {
-                List<Opera.OperaVideoInfo> list = new Gson().fromJson(data, new TypeToken<List<Opera.OperaVideoInfo>>() {
-                }.getType());
-                if ("1".equals(categoryId)) {
-                    MusicServiceData.setLikeMusicList(list);
-                }
-                if (list.size() > 0) {
-                    playFmList(list);
-                    if (!"1".equals(categoryId)) {
-                        MusicServiceData.putCurrentListToMap();
-                    }
+                SendActtionTool.get(Constants.URL_FM_LIST, this, HOT, this,
+                        UrlTool.getMapParams("categoryId", "0", "terminal", Constants.MOBILE));
+                return;
+            }
+            List<Opera.OperaVideoInfo> list = new Gson().fromJson(data, new TypeToken<List<Opera.OperaVideoInfo>>() {
+            }.getType());
+            if (HOT.equals(action)) {
+                MusicServiceData.getMusicMap().put("0", list);
+                return;
+            }
+            if ("1".equals(action)) {
+                MusicServiceData.setLikeMusicList(list);
+            }
+            if (list.size() > 0) {
+                playFmList(list);
+                if (!"1".equals(action)) {
+                    MusicServiceData.putCurrentListToMap();
                 }
             }
         } catch (Exception e) {
-            LogUtils.e("getHotDataList " + categoryId + ": " + e);
+            LogUtils.e("getHotDataList " + action + ": " + e);
         }
-        Intent intent = new Intent(ACTION_GET_INFO);
-        intent.putExtra("data", categoryId);
-        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onFinish(Object action) {
+        if (!"0".equals(action)) {
+            Intent intent = new Intent(ACTION_GET_INFO);
+            intent.putExtra("data", HOT.equals(action) ? "0" : (String) action);
+            sendBroadcast(intent);
+        }
     }
 
     @Override
@@ -307,9 +315,5 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onStart(Object action) {
-    }
-
-    @Override
-    public void onFinish(Object action) {
     }
 }
