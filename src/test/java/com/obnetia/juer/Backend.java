@@ -1,14 +1,21 @@
 package com.obnetia.juer;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnetia.juer.server.JuerServer;
+import com.obnetia.juer.services.MusicService;
+import com.obnetia.juer.services.MusicServiceData;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,6 +45,20 @@ public class Backend {
     /** The server start() started (null when juer.server named another). */
     public static JuerServer server() {
         return server;
+    }
+
+    /**
+     * As a device would: MediaPlayer plays any source (8 s, the length of the served songs), and
+     * binding the music service yields a new one, which MusicServiceData holds as MainActivity's
+     * binding would leave it. Call in @Before (Robolectric resets MediaPlayer's settings).
+     */
+    public static MusicService music() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MusicService service = Robolectric.setupService(MusicService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        MusicServiceData.fmMusicService = service;
+        return service;
     }
 
     /** Runs the main looper's due tasks until the condition holds; fails after 10 s. */

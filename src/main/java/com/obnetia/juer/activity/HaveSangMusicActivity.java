@@ -21,6 +21,7 @@ import com.obnetia.juer.utils.PreferencesUtils;
 import com.obnetia.juer.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -84,6 +85,8 @@ public class HaveSangMusicActivity extends BaseActivity {
       // because the adapter holds a reference to it.
       operaList.clear();
       operaList.addAll(list);
+      // Stored in the order first opened; the newest is shown first.
+      Collections.reverse(operaList);
     }
     LogUtils.d("operaList== " + operaList.size());
     if (operaList.size() == 0) {
