@@ -118,6 +118,8 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements AbsListView.O
             mListView.addFooterView(mFooterView, null, false);
         } else {
             mListView.removeFooterView(mFooterView);
+            // 加载中做的上拉不再触发
+            mLastY = mDownY;
         }
     }
 
