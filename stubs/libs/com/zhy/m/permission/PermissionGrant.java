@@ -1,0 +1,13 @@
+// Working replacement of MPermissions' @PermissionGrant: marks the method run when a request code is granted.
+package com.zhy.m.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface PermissionGrant {
+    int value();
+}
