@@ -1,0 +1,15 @@
+// IM client (RongCloud IMLib API, in memory): the body of a message, with its sender's UserInfo.
+package io.rong.imlib.model;
+
+public abstract class MessageContent {
+
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+}

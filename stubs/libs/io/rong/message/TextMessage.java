@@ -1,0 +1,24 @@
+// IM client (RongCloud IMLib API, in memory): a text message body.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+
+    private String content;
+    private String extra;
+
+    public static TextMessage obtain(String text) {
+        TextMessage message = new TextMessage();
+        message.content = text;
+        return message;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
