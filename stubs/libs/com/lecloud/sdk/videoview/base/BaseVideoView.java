@@ -1,0 +1,62 @@
+// Plain stand-in for the LeCloud player SDK's BaseVideoView: a FrameLayout whose player (made by initPlayer) takes the data source; player events reach notifyPlayerEvent.
+package com.lecloud.sdk.videoview.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.lecloud.sdk.listener.OnPlayStateListener;
+import com.lecloud.sdk.player.IPlayer;
+import com.lecloud.sdk.videoview.VideoViewListener;
+
+public abstract class BaseVideoView extends FrameLayout {
+
+    protected Context context;
+    protected IPlayer player;
+    private VideoViewListener videoViewListener;
+
+    public BaseVideoView(Context context) {
+        super(context);
+        this.context = context;
+        initPlayer();
+        player.setOnPlayStateListener(new OnPlayStateListener() {
+            @Override
+            public void videoState(int state, Bundle bundle) {
+                notifyPlayerEvent(state, bundle);
+            }
+        });
+    }
+
+    protected abstract void initPlayer();
+
+    /** LeCloud player params, e.g. on demand: "uuid", "vuid"; live activity: "actionId". */
+    public void setDataSource(Bundle bundle) {
+        player.setDataSource(bundle);
+    }
+
+    public void setVideoViewListener(VideoViewListener videoViewListener) {
+        this.videoViewListener = videoViewListener;
+    }
+
+    protected void notifyPlayerEvent(int event, Bundle bundle) {
+        if (videoViewListener != null) {
+            videoViewListener.onStateResult(event, bundle);
+        }
+    }
+
+    public void setCacheWatermark(int cacheWatermarkHight, int cacheWatermarkLow) {
+        player.setCacheWatermark(cacheWatermarkHight, cacheWatermarkLow);
+    }
+
+    public void setCachePreSize(int cachePreSize) {
+        player.setCachePreSize(cachePreSize);
+    }
+
+    public void setCacheMaxSize(int cacheMaxSize) {
+        player.setCacheMaxSize(cacheMaxSize);
+    }
+
+    public void setMaxDelayTime(int maxDelayTime) {
+        player.setMaxDelayTime(maxDelayTime);
+    }
+}
