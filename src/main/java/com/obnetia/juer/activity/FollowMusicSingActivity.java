@@ -172,8 +172,8 @@ public class FollowMusicSingActivity extends BaseActivity {
         if (intent != null) {
             opera = (Opera.OperaVideoInfo) intent.getSerializableExtra("data");
             // Long.valueOf throws NumberFormatException if the duration string is not a plain
-            // integer.
-            long time = Long.valueOf(opera.getWhenlong());
+            // integer. whenlong is in seconds.
+            long time = Long.valueOf(opera.getWhenlong()) * 1000;
             // Stamps the item with the current time on every open, before it is written to the
             // viewed list below.
             opera.setBuildTime(String.valueOf(System.currentTimeMillis()));
