@@ -7,9 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.obnetia.juer.NetworkRequests.SendActtionTool;
+import com.obnetia.juer.model.UserEntity;
 import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.services.MusicService;
 import com.obnetia.juer.services.MusicServiceData;
+import com.obnetia.juer.services.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +23,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /**
  * Test support: one replacement server per JVM (the app's juer.server points at it), idling the
@@ -58,7 +67,32 @@ public class Backend {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
         MusicServiceData.fmMusicService = service;
+        // a fresh process: no FM state yet
+        MusicServiceData.fmType = 0;
+        MusicServiceData.isFmPlay = false;
+        MusicServiceData.setCurrentTopIndex(-1);
+        MusicServiceData.setCurrentIndex(-1);
+        MusicServiceData.getTopList().clear();
+        MusicServiceData.getMusicMap().clear();
+        MusicServiceData.getCurrentFmList().clear();
+        MusicServiceData.getLikeMusicList().clear();
         return service;
+    }
+
+    /**
+     * Logs the catalogue's user in as a login reply would leave the app: a server session in the
+     * client's cookie jar and the user stored by UserService.
+     */
+    public static UserEntity login(String userId) {
+        String sid = UUID.randomUUID().toString();
+        server.sessions.put(sid, userId);
+        HttpUrl url = HttpUrl.get(server.base);
+        SendActtionTool.client().cookieJar().saveFromResponse(url,
+                Collections.singletonList(Cookie.parse(url, "sid=" + sid + "; Path=/")));
+        UserEntity user = new Gson().fromJson(JuerServer.GSON.toJson(
+                server.catalog.userInfo(server.catalog.user(userId), null)), UserEntity.class);
+        UserService.getInstance().setUserBean(user, RuntimeEnvironment.getApplication());
+        return user;
     }
 
     /** Runs the main looper's due tasks until the condition holds; fails after 10 s. */

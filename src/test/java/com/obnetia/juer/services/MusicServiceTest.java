@@ -40,10 +40,6 @@ public class MusicServiceTest {
     @Before
     public void setUp() {
         service = Backend.music();
-        MusicServiceData.fmType = 0;
-        MusicServiceData.setCurrentTopIndex(-1);
-        MusicServiceData.getTopList().clear();
-        MusicServiceData.getMusicMap().clear();
         IntentFilter filter = new IntentFilter();
         for (String a : new String[]{"newsong", "playpausechanged", "onCompletion", "onGetInfoSuccess"}) {
             filter.addAction("com.obnetia.musicplayer." + a);
