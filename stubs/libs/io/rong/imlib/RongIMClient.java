@@ -1,6 +1,7 @@
 // IM client (RongCloud IMLib API) kept in memory: connection, chat rooms, conversations and their messages; callbacks run at once on the caller's thread.
 package io.rong.imlib;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -64,6 +65,10 @@ public class RongIMClient {
     public interface OnReceiveMessageListener {
         /** left: how many messages are still to come. */
         boolean onReceived(Message message, int left);
+    }
+
+    /** Called once by the Application before any other call; the client keeps nothing to set up. */
+    public static void init(Context context) {
     }
 
     public static RongIMClient getInstance() {

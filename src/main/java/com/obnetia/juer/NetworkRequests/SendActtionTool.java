@@ -5,11 +5,13 @@ import android.os.Looper;
 
 import com.obnetia.juer.utils.LogUtils;
 import com.obnetia.juer.utils.PreferencesUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -97,6 +99,55 @@ public class SendActtionTool {
                 }
             }
         }
+    }
+
+    /**
+     * Downloads url into the callback's folder and file, with progress; the callback is answered
+     * on the main thread.
+     */
+    public static void downLoader(String url, final FileCallBack cb) {
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            final Exception e = new IllegalArgumentException("bad url: " + url);
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    cb.onError(null, e, 0);
+                }
+            });
+            return;
+        }
+        client().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onError(call, e, 0);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(final Call call, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    final File file = cb.saveFile(response, 0);
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            cb.onResponse(file, 0);
+                        }
+                    });
+                } catch (IOException e) {
+                    onFailure(call, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
     private static void send(Request request, final Object action, final CommonListener l) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * The application: holds its context and version name for the static helpers, and starts the
  * IM client.
@@ -25,5 +27,6 @@ public class BaseApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        RongIMClient.init(this);
     }
 }

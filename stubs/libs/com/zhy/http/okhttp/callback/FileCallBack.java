@@ -43,8 +43,11 @@ public abstract class FileCallBack {
         File dir = new File(destFileDir);
         dir.mkdirs();
         File file = new File(dir, destFileName);
+        // Written under a temporary name, so a failed download leaves nothing under the real one.
+        File part = new File(dir, destFileName + ".part");
         InputStream in = body.byteStream();
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(part);
+        boolean done = false;
         try {
             byte[] buf = new byte[8192];
             long sum = 0;
@@ -61,10 +64,15 @@ public abstract class FileCallBack {
                 });
             }
             out.flush();
+            done = true;
         } finally {
             in.close();
             out.close();
+            if (!done) {
+                part.delete();
+            }
         }
+        part.renameTo(file);
         return file;
     }
 }
