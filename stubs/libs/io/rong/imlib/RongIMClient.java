@@ -1,34 +1,47 @@
-// IM client (RongCloud IMLib API) kept in memory: connection, chat rooms, conversations and their messages; callbacks run at once on the caller's thread.
+// IM client (RongCloud IMLib API) on the replacement server's IM service (im/* at the juer.server setting): requests run in order on one background thread and answer on the main thread; once connected it polls for the messages others send and hands them to the receive listener.
 package io.rong.imlib;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 public class RongIMClient {
 
     private static final RongIMClient sInstance = new RongIMClient();
     private static OnReceiveMessageListener sReceiveMessageListener;
+    private static final ScheduledExecutorService sWorker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "im");
+        t.setDaemon(true);
+        return t;
+    });
 
     private ConnectionStatusListener.ConnectionStatus mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    private volatile String mToken;
     private String mUserId;
-    private int mLastMessageId;
-    private final Set<String> mChatRooms = new HashSet<String>();
-    private final Map<String, Conversation> mConversations = new HashMap<String, Conversation>();
-    private final Map<String, List<Message>> mMessages = new HashMap<String, List<Message>>();
+    private boolean mPolling;
 
     public enum ErrorCode {
         RC_CONN_TOKEN_INCORRECT, RC_NET_UNAVAILABLE, NOT_IN_CHATROOM
@@ -67,7 +80,7 @@ public class RongIMClient {
         boolean onReceived(Message message, int left);
     }
 
-    /** Called once by the Application before any other call; the client keeps nothing to set up. */
+    /** Called once by the Application before any other call; the service's address is the juer.server setting. */
     public static void init(Context context) {
     }
 
@@ -75,15 +88,27 @@ public class RongIMClient {
         return sInstance;
     }
 
-    /** The token names the user here; an empty one is refused. */
-    public static RongIMClient connect(String token, ConnectCallback callback) {
-        if (TextUtils.isEmpty(token)) {
-            callback.onTokenIncorrect();
-        } else {
-            sInstance.mStatus = ConnectionStatusListener.ConnectionStatus.CONNECTED;
-            sInstance.mUserId = token;
-            callback.onSuccess(token);
-        }
+    /** The server knows each user's token; a wrong one gets onTokenIncorrect. */
+    public static RongIMClient connect(final String token, final ConnectCallback callback) {
+        sInstance.call(new Call() {
+            @Override
+            void done(JsonElement userId) {
+                sInstance.mStatus = ConnectionStatusListener.ConnectionStatus.CONNECTED;
+                sInstance.mToken = token;
+                sInstance.mUserId = userId.getAsString();
+                sInstance.startPolling();
+                callback.onSuccess(sInstance.mUserId);
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                if (code == ErrorCode.RC_CONN_TOKEN_INCORRECT) {
+                    callback.onTokenIncorrect();
+                } else {
+                    callback.onError(code);
+                }
+            }
+        }, "connect", "token", token);
         return sInstance;
     }
 
@@ -95,101 +120,244 @@ public class RongIMClient {
         return mStatus;
     }
 
-    public void joinChatRoom(String chatRoomId, int defMessageCount, OperationCallback callback) {
-        if (mStatus != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
-            return;
-        }
-        mChatRooms.add(chatRoomId);
-        callback.onSuccess();
+    /** The room's last defMessageCount messages then reach the receive listener. */
+    public void joinChatRoom(String chatRoomId, int defMessageCount, final OperationCallback callback) {
+        call(new Call() {
+            @Override
+            void done(JsonElement data) {
+                callback.onSuccess();
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                callback.onError(code);
+            }
+        }, "joinChatRoom", "token", mToken, "chatRoomId", chatRoomId, "count", String.valueOf(defMessageCount));
     }
 
-    /** Sends to a user (PRIVATE) or a joined chat room (CHATROOM); private messages make or update the conversation. */
+    /** Sends a text to a user (PRIVATE) or to the chat room joined (CHATROOM). */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
-                            String pushData, SendMessageCallback sendCallback, ResultCallback<Message> resultCallback) {
-        int messageId = ++mLastMessageId;
-        ErrorCode error = mStatus != ConnectionStatusListener.ConnectionStatus.CONNECTED ? ErrorCode.RC_NET_UNAVAILABLE
-                : type == Conversation.ConversationType.CHATROOM && !mChatRooms.contains(targetId) ? ErrorCode.NOT_IN_CHATROOM : null;
-        if (error != null) {
-            sendCallback.onError(messageId, error);
-            resultCallback.onError(error);
-            return;
-        }
-        Message message = Message.obtain(targetId, type, content);
+                            String pushData, final SendMessageCallback sendCallback, final ResultCallback<Message> resultCallback) {
+        final Message message = Message.obtain(targetId, type, content);
         message.setSenderUserId(mUserId);
         message.setSentTime(System.currentTimeMillis());
-        messagesOf(type, targetId).add(message);
-        if (type != Conversation.ConversationType.CHATROOM) {
-            Conversation conversation = mConversations.get(key(type, targetId));
-            if (conversation == null) {
-                conversation = new Conversation();
-                conversation.setConversationType(type);
-                conversation.setTargetId(targetId);
-                mConversations.put(key(type, targetId), conversation);
+        TextMessage text = (TextMessage) content;
+        UserInfo user = content.getUserInfo();
+        call(new Call() {
+            @Override
+            void done(JsonElement id) {
+                resultCallback.onSuccess(message);
+                sendCallback.onSuccess(id.getAsInt());
             }
-            conversation.setSenderUserId(mUserId);
-            conversation.setLatestMessage(content);
-            conversation.setReceivedTime(message.getSentTime());
-        }
-        resultCallback.onSuccess(message);
-        sendCallback.onSuccess(messageId);
+
+            @Override
+            void failed(ErrorCode code) {
+                sendCallback.onError(0, code);
+                resultCallback.onError(code);
+            }
+        }, "send", "token", mToken, "type", type.name(), "targetId", targetId, "content", text.getContent(),
+                "extra", text.getExtra(), "userId", user == null ? null : user.getUserId(),
+                "userName", user == null ? null : user.getName(),
+                "portrait", user == null || user.getPortraitUri() == null ? null : user.getPortraitUri().toString());
     }
 
     /** Newest first, at most count. */
-    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
-        List<Message> all = messagesOf(type, targetId);
-        List<Message> latest = new ArrayList<Message>(all.subList(Math.max(0, all.size() - count), all.size()));
-        Collections.reverse(latest);
-        callback.onSuccess(latest);
+    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count, final ResultCallback<List<Message>> callback) {
+        call(new Call() {
+            @Override
+            void done(JsonElement data) {
+                List<Message> list = new ArrayList<Message>();
+                for (JsonElement e : data.getAsJsonArray()) {
+                    list.add(message(e.getAsJsonObject()));
+                }
+                callback.onSuccess(list);
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                callback.onError(code);
+            }
+        }, "history", "token", mToken, "type", type.name(), "targetId", targetId, "count", String.valueOf(count));
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
-        Conversation conversation = mConversations.get(key(type, targetId));
-        if (conversation != null) {
-            conversation.setUnreadMessageCount(0);
-        }
-        callback.onSuccess(true);
+        call(booleanCall(callback), "clearUnread", "token", mToken, "type", type.name(), "targetId", targetId);
     }
 
+    /** Takes the conversation off the list until a new message comes. */
     public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
-        callback.onSuccess(mConversations.remove(key(type, targetId)) != null);
+        call(booleanCall(callback), "removeConversation", "token", mToken, "type", type.name(), "targetId", targetId);
     }
 
     /** Latest first; null when there is none. */
-    public void getConversationList(ResultCallback<List<Conversation>> callback) {
-        List<Conversation> list = new ArrayList<Conversation>(mConversations.values());
-        Collections.sort(list, new Comparator<Conversation>() {
+    public void getConversationList(final ResultCallback<List<Conversation>> callback) {
+        call(new Call() {
             @Override
-            public int compare(Conversation a, Conversation b) {
-                return Long.compare(b.getReceivedTime(), a.getReceivedTime());
+            void done(JsonElement data) {
+                List<Conversation> list = new ArrayList<Conversation>();
+                for (JsonElement e : data.getAsJsonArray()) {
+                    JsonObject o = e.getAsJsonObject();
+                    Conversation c = new Conversation();
+                    c.setConversationType(Conversation.ConversationType.valueOf(string(o, "conversationType")));
+                    c.setTargetId(string(o, "targetId"));
+                    c.setSenderUserId(string(o, "senderUserId"));
+                    c.setUnreadMessageCount(o.get("unreadMessageCount").getAsInt());
+                    c.setReceivedTime(o.get("receivedTime").getAsLong());
+                    c.setLatestMessage(message(o.getAsJsonObject("latestMessage")).getContent());
+                    list.add(c);
+                }
+                callback.onSuccess(list.isEmpty() ? null : list);
             }
-        });
-        callback.onSuccess(list.isEmpty() ? null : list);
+
+            @Override
+            void failed(ErrorCode code) {
+                callback.onError(code);
+            }
+        }, "conversations", "token", mToken);
     }
 
-    /** Removes the conversations of these types with their messages. */
+    /** Removes the conversations of these types with their messages; the server is told in the background. */
     public boolean clearConversations(Conversation.ConversationType... types) {
-        List<Conversation.ConversationType> cleared = Arrays.asList(types);
-        for (Conversation conversation : new ArrayList<Conversation>(mConversations.values())) {
-            if (cleared.contains(conversation.getConversationType())) {
-                String key = key(conversation.getConversationType(), conversation.getTargetId());
-                mConversations.remove(key);
-                mMessages.remove(key);
-            }
+        StringBuilder names = new StringBuilder();
+        for (Conversation.ConversationType type : types) {
+            names.append(names.length() == 0 ? "" : ",").append(type.name());
         }
+        call(booleanCall(null), "clearConversations", "token", mToken, "types", names.toString());
         return true;
     }
 
-    private List<Message> messagesOf(Conversation.ConversationType type, String targetId) {
-        List<Message> list = mMessages.get(key(type, targetId));
-        if (list == null) {
-            list = new ArrayList<Message>();
-            mMessages.put(key(type, targetId), list);
+    private void startPolling() {
+        if (mPolling) {
+            return;
         }
-        return list;
+        mPolling = true;
+        sWorker.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<JsonElement> list = new ArrayList<JsonElement>();
+                    for (JsonElement e : fetch("poll", "token", mToken).getAsJsonArray()) {
+                        list.add(e);
+                    }
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < list.size(); i++) {
+                                if (sReceiveMessageListener != null) {
+                                    sReceiveMessageListener.onReceived(message(list.get(i).getAsJsonObject()), list.size() - 1 - i);
+                                }
+                            }
+                        }
+                    });
+                } catch (Failure ignored) {
+                    // tried again at the next poll
+                }
+            }
+        }, 300, 300, TimeUnit.MILLISECONDS);
     }
 
-    private static String key(Conversation.ConversationType type, String targetId) {
-        return type + ":" + targetId;
+    private static Message message(JsonObject o) {
+        TextMessage text = TextMessage.obtain(string(o, "content"));
+        text.setExtra(string(o, "extra"));
+        if (!TextUtils.isEmpty(string(o, "userId"))) {
+            String portrait = string(o, "portrait");
+            text.setUserInfo(new UserInfo(string(o, "userId"), string(o, "userName"), Uri.parse(portrait == null ? "" : portrait)));
+        }
+        Message message = Message.obtain(string(o, "targetId"), Conversation.ConversationType.valueOf(string(o, "conversationType")), text);
+        message.setSenderUserId(string(o, "senderUserId"));
+        message.setSentTime(o.get("sentTime").getAsLong());
+        return message;
+    }
+
+    private static String string(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    /** One request to the IM service: done with the reply's data, or failed with an error code. */
+    private abstract static class Call {
+        abstract void done(JsonElement data);
+
+        abstract void failed(ErrorCode code);
+    }
+
+    private static class Failure extends Exception {
+        final ErrorCode code;
+
+        Failure(ErrorCode code) {
+            this.code = code;
+        }
+    }
+
+    private static Call booleanCall(final ResultCallback<Boolean> callback) {
+        return new Call() {
+            @Override
+            void done(JsonElement data) {
+                if (callback != null) {
+                    callback.onSuccess(data.getAsBoolean());
+                }
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                if (callback != null) {
+                    callback.onError(code);
+                }
+            }
+        };
+    }
+
+    private void call(final Call call, final String path, final String... params) {
+        sWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final JsonElement data = fetch(path, params);
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            call.done(data);
+                        }
+                    });
+                } catch (final Failure f) {
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            call.failed(f.code);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** GET im/path?params; the reply's data, or the error code the server names. */
+    private static JsonElement fetch(String path, String... params) throws Failure {
+        try {
+            StringBuilder url = new StringBuilder(System.getProperty("juer.server", "http://localhost:8080/")).append("im/").append(path);
+            for (int i = 0; i < params.length; i += 2) {
+                url.append(i == 0 ? '?' : '&').append(params[i]).append('=')
+                        .append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+            }
+            JsonObject reply;
+            try (Reader in = new InputStreamReader(new URL(url.toString()).openStream(), "UTF-8")) {
+                reply = JsonParser.parseReader(in).getAsJsonObject();
+            }
+            if (reply.get("status").getAsInt() != 1) {
+                String message = reply.get("message").getAsString();
+                for (ErrorCode code : ErrorCode.values()) {
+                    if (code.name().equals(message)) {
+                        throw new Failure(code);
+                    }
+                }
+                throw new Failure(ErrorCode.RC_NET_UNAVAILABLE);
+            }
+            return reply.has("data") ? reply.get("data") : null;
+        } catch (IOException e) {
+            throw new Failure(ErrorCode.RC_NET_UNAVAILABLE);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// IM client (RongCloud IMLib API, in memory): a text message body.
+// IM client (RongCloud IMLib API, on the replacement server): a text message body.
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
@@ -16,6 +16,10 @@ public class TextMessage extends MessageContent {
 
     public String getContent() {
         return content;
+    }
+
+    public String getExtra() {
+        return extra;
     }
 
     public void setExtra(String extra) {

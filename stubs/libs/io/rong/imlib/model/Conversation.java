@@ -1,4 +1,4 @@
-// IM client (RongCloud IMLib API, in memory): a conversation with one user, a chat room or the system.
+// IM client (RongCloud IMLib API, on the replacement server): a conversation with one user, a chat room or the system.
 package io.rong.imlib.model;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// IM client (RongCloud IMLib API, in memory): one message of a conversation.
+// IM client (RongCloud IMLib API, on the replacement server): one message of a conversation.
 package io.rong.imlib.model;
 
 public class Message {

@@ -1,4 +1,4 @@
-// IM client (RongCloud IMLib API, in memory): the body of a message, with its sender's UserInfo.
+// IM client (RongCloud IMLib API, on the replacement server): the body of a message, with its sender's UserInfo.
 package io.rong.imlib.model;
 
 public abstract class MessageContent {

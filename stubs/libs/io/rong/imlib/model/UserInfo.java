@@ -1,4 +1,4 @@
-// IM client (RongCloud IMLib API, in memory): the sender shown with a message.
+// IM client (RongCloud IMLib API, on the replacement server): the sender shown with a message.
 package io.rong.imlib.model;
 
 import android.net.Uri;

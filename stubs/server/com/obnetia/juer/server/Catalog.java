@@ -33,10 +33,11 @@ public class Catalog {
         public int categoryId;
     }
 
-    /** A live event: starts startIn minutes after the server starts and lasts minutes. */
+    /** A live event: starts startIn minutes after the server starts and lasts minutes; pano: a 360° picture. */
     public static class Live {
         public String videoId, albumId, name, description, standardPic, liveId, actionId, chatRoomId;
         public int categoryId, startIn, minutes;
+        public boolean pano;
         public long showtime, endtime;
     }
 
@@ -64,6 +65,8 @@ public class Catalog {
     public static class User {
         public String id, userName, faceUrl, mobile = "", age = "", sign = "", backgroundUrl;
         public int sex;
+        /** M beans (what gifts are paid with) left; a new user has 100. */
+        public int mb = 100;
         public List<String> pictures = new ArrayList<>();
     }
 
@@ -100,6 +103,10 @@ public class Catalog {
     /** the reports received, each the request's params */
     public transient List<Map<String, String>> reports = new ArrayList<>();
     public List<String> hotWords = new ArrayList<>();
+    /** The system messages every user's inbox holds. */
+    public List<String> notices = new ArrayList<>();
+    /** IM token -> user id; a user's token comes with their own data. */
+    public transient Map<String, String> imTokens = new HashMap<>();
     public Home home = new Home();
     public AndroidVersion android;
     public String weiboImg;
@@ -159,16 +166,28 @@ public class Catalog {
         return null;
     }
 
+    /** The user's IM token, made on first use. */
+    public String imToken(User u) {
+        for (Map.Entry<String, String> e : imTokens.entrySet()) if (e.getValue().equals(u.id)) return e.getKey();
+        String token = java.util.UUID.randomUUID().toString();
+        imTokens.put(token, u.id);
+        return token;
+    }
+
     /** A set of the map's, made on first use. */
     static Set<String> set(Map<String, Set<String>> m, String key) {
         return m.computeIfAbsent(key, k -> new LinkedHashSet<>());
     }
 
-    /** A user as the app's UserEntity, isAttention as seen by the viewer (null: nobody). */
+    /**
+     * A user as the app's UserEntity, isAttention as seen by the viewer (null: nobody); the user's
+     * own data carries their IM token.
+     */
     public Map<String, Object> userInfo(User u, User viewer) {
         return map("id", u.id, "userName", u.userName, "faceUrl", u.faceUrl, "sex", u.sex, "age", u.age,
                 "sign", u.sign, "backgroundUrl", u.backgroundUrl, "pictures", map("data", String.join(",", u.pictures)),
-                "isAttention", viewer != null && set(follows, viewer.id).contains(u.id) ? 1 : 0);
+                "isAttention", viewer != null && set(follows, viewer.id).contains(u.id) ? 1 : 0,
+                "rongcloudToken", viewer == u ? imToken(u) : null);
     }
 
     /** The videos of an album, in catalogue order. */

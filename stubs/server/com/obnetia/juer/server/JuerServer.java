@@ -56,6 +56,9 @@ public class JuerServer {
         new MusicApi(this);
         new WorkApi(this);
         new UserApi(this);
+        new VideoApi(this);
+        new LiveApi(this);
+        new ImApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

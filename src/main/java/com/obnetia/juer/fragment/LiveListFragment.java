@@ -52,8 +52,8 @@ public class LiveListFragment extends BaseFragment
     private CommonAdapter<FocusPictureModel<DataInfo>> mAdapter;
     /**
      * These four arrays are keyed by list position and hold the countdown TextViews of rows whose
-     * show has not started. updateShowText walks them on every tick. A later put for the same
-     * position replaces the earlier view.
+     * show has not started. updateShowText walks them on every tick. A row bound again leaves its
+     * old position, and a new list starts them empty.
      */
     private SparseArray<TextView> dayArray = new SparseArray<>();
     private SparseArray<TextView> miniArray = new SparseArray<>();
@@ -134,16 +134,12 @@ public class LiveListFragment extends BaseFragment
             }
         });
         mRefreshLayout.setColorSchemeResources(R.color.red);
-        // Pull-to-refresh and load-more do not fetch anything here. They only hide their
-        // indicators after a fixed delay.
+        // Pull-to-refresh loads the list again (onFinish hides the spinner). The list is not
+        // paged, so load-more only hides its indicator after a fixed delay.
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mRefreshLayout.postDelayed(new Runnable() {
-                    public void run() {
-                        mRefreshLayout.setRefreshing(false);
-                    }
-                }, 1000);
+                getUrlData();
             }
         });
         mRefreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
@@ -164,6 +160,10 @@ public class LiveListFragment extends BaseFragment
     }
 
     private void initAdapter() {
+        dayArray.clear();
+        hourArray.clear();
+        miniArray.clear();
+        secArray.clear();
         // Each row gets one of three states from the current time: not started (countdown), live,
         // or ended. showtime and endtime are parsed as millisecond strings, and a non-numeric
         // value throws NumberFormatException.
@@ -188,6 +188,11 @@ public class LiveListFragment extends BaseFragment
                 final TextView tv_hour_state = (TextView) helper.getView(R.id.tv_hour_state);
                 final TextView tv_minite_state = (TextView) helper.getView(R.id.tv_minite_state);
                 final TextView tv_second_state = (TextView) helper.getView(R.id.tv_second_state);
+                // A recycled row stops counting for the position it showed before.
+                int old = dayArray.indexOfValue(tv_day);
+                if (old >= 0) {
+                    removeCountdown(dayArray.keyAt(old));
+                }
                 LogUtils.d("item.getShowtime()=" + item.getShowtime() + "system.currentTimeMillis==" + System.currentTimeMillis());
                 // Before showtime, the milliseconds still remaining are split by TimeTool into
                 // day/hour/mins/secs, and each part is shown as two digits.
@@ -351,6 +356,7 @@ public class LiveListFragment extends BaseFragment
     @Override
     public void onFinish(Object action) {
         super.onFinish(action);
+        mRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -378,8 +384,15 @@ public class LiveListFragment extends BaseFragment
             text_mini.setVisibility(View.VISIBLE);
             text_sec.setVisibility(View.VISIBLE);
             if (text_day != null && text_hour != null && text_mini != null && text_sec != null) {
-                // 如果区域不为空 更新每个区域的值
-                Map<String, Integer> map = TimeTool.getTimeCount(Long.valueOf(indexList.get(pozition).getShowtime()) - System.currentTimeMillis());
+                // 如果区域不为空 更新每个区域的值; once the show has started the rows are bound
+                // again, which shows it as in progress.
+                long left = Long.valueOf(indexList.get(pozition).getShowtime()) - System.currentTimeMillis();
+                if (left <= 0) {
+                    removeCountdown(pozition);
+                    mAdapter.notifyDataSetChanged();
+                    return;
+                }
+                Map<String, Integer> map = TimeTool.getTimeCount(left);
                 if (text_day != null && text_hour != null && text_mini != null && text_sec != null) {
                     text_day.setText(add0IflengthIs1("" + String.valueOf(map.get("day"))));
                     text_hour.setText(add0IflengthIs1("" + String.valueOf(map.get("hour"))));
@@ -414,6 +427,13 @@ public class LiveListFragment extends BaseFragment
         if (timer != null) {
             timer = null;
         }
+    }
+
+    private void removeCountdown(int pozition) {
+        dayArray.remove(pozition);
+        hourArray.remove(pozition);
+        miniArray.remove(pozition);
+        secArray.remove(pozition);
     }
 
     /**

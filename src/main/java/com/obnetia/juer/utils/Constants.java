@@ -20,6 +20,9 @@ public class Constants {
     public static final String URL_HOMEPAGE = HOST + "info/foucs/homePage";
     public static final String URL_VIDEOITEM = HOST + "info/video/list";
     public static final String URL_VIDEO_DETAIL = HOST + "info/video/detail";
+    public static final String URL_LIVE_DETAIL = HOST + "info/live/detail";
+    public static final String URL_GIFT_LIST = HOST + "gift/list";
+    public static final String URL_GIFT_SEND = HOST + "gift/send";
     public static final String URL_GET_VIDEO_MAIN_WORK = HOST + "info/artist/videos";
     public static final String URL_QUeryMusicByCategory = HOST + "info/music/byCategory";
     public static final String URL_QUeryMusicByArtistor = HOST + "info/music/byArtist";

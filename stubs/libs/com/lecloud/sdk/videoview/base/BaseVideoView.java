@@ -34,6 +34,18 @@ public abstract class BaseVideoView extends FrameLayout {
         player.setDataSource(bundle);
     }
 
+    // nothing plays here, so the host's onResume and onPause leave nothing to do
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /** The player reports nothing more. */
+    public void onDestroy() {
+        player.setOnPlayStateListener(null);
+    }
+
     public void setVideoViewListener(VideoViewListener videoViewListener) {
         this.videoViewListener = videoViewListener;
     }
