@@ -205,10 +205,11 @@ public class Catalog {
         return m;
     }
 
-    /** A song as the app's Opera: the list fields, and the song itself under data. */
+    /** A song as the app's Opera: the list fields, type "3" when it has an accompaniment, and the song itself under data. */
     public Map<String, Object> opera(Song s) {
         return map("name", s.name, "description", s.description, "standardPic", s.bigImgUrl,
-                "categoryId", "" + s.categoryId, "viewCount", "" + s.viewCount, "data", s);
+                "categoryId", "" + s.categoryId, "viewCount", "" + s.viewCount, "data", s,
+                "type", s.accompanyUrl == null ? null : "3");
     }
 
     /** A video as the app's Opera, its id and length under data. */

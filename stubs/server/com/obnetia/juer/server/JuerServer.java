@@ -59,6 +59,7 @@ public class JuerServer {
         new VideoApi(this);
         new LiveApi(this);
         new ImApi(this);
+        new CommunityApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

@@ -15,6 +15,7 @@ import com.obnetia.juer.NetworkRequests.ServiceAction;
 import com.obnetia.juer.R;
 import com.obnetia.juer.adapter.abslistview.CommonAdapter;
 import com.obnetia.juer.adapter.abslistview.ViewHolder;
+import com.obnetia.juer.fragment.MainWorksFragment;
 import com.obnetia.juer.model.Opera;
 import com.obnetia.juer.tool.BitmapTool;
 import com.obnetia.juer.tool.UrlTool;
@@ -74,6 +75,9 @@ public class ArtistMusicListActivity extends BaseActivity {
         // Loads the first page. Pages are 1-based, and only page 1 clears the list in onSuccess.
         pageNum = 1;
         getHotDataList(pageNum);
+        // the artist's video works, below the songs
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.layout_main_works, MainWorksFragment.getInstence(peopleId)).commit();
     }
 
     private void initRefreshListenner() {

@@ -22,6 +22,7 @@ import com.obnetia.juer.model.ClassificationBean;
 import com.obnetia.juer.model.ResultBean;
 import com.obnetia.juer.tool.BitmapTool;
 import com.obnetia.juer.tool.UrlTool;
+import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.utils.LogUtils;
 import com.obnetia.juer.utils.PreferencesUtils;
 import com.obnetia.juer.utils.Utils;
@@ -271,7 +272,7 @@ public class ClassificationActivity extends BaseActivity {
      */
     private void getCategoryList(){
 		Map<String, String> params =UrlTool.getMapParams("terminal","3");
-    	SendActtionTool.get("https://read.example/m/category/list",ServiceAction.Action_CATEGORY_LIST, CommentAction
+    	SendActtionTool.get(Constants.URL_CATEGORY_LIST,ServiceAction.Action_CATEGORY_LIST, CommentAction
 				.Action_CATEGORY_LIST,this,params);
     }
 	

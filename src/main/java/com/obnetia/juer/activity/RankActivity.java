@@ -216,10 +216,12 @@ public class RankActivity extends BaseActivity {
 
     /**
      * Splits the result by size. For example, 10 entries put entries 0–2 in the header slots and 7
-     * entries in the list, shown as ranks 4–10. With 1 to 3 entries only the header is updated,
-     * and with 0 entries all three slots are hidden.
+     * entries in the list, shown as ranks 4–10. With 3 entries or fewer the list is emptied, and
+     * with 0 entries all three slots are hidden.
      */
     private void initDatas( List<RankBean> netDatas ) {
+        // subList is a view of netDatas; initList copies its elements into datas.
+        initList(netDatas.subList(Math.min(3, netDatas.size()), netDatas.size()));
         if (netDatas.size() > 3) {
             linearLayout1.setVisibility(View.VISIBLE);
             linearLayout2.setVisibility(View.VISIBLE);
@@ -227,8 +229,6 @@ public class RankActivity extends BaseActivity {
             initFirstRank(netDatas.get(0),headView);
             initSecondRank(netDatas.get(1),headView);
             initThirdRank(netDatas.get(2),headView);
-            // subList is a view of netDatas; initList copies its elements into datas.
-            initList(netDatas.subList(3,netDatas.size()));
         }
             else if (netDatas.size() == 1) {
             initFirstRank(netDatas.get(0),headView);

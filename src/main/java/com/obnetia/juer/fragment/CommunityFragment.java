@@ -359,8 +359,8 @@ public class CommunityFragment extends BasePageFragment implements DialogTool.Di
      */
     public void getNewWorkDataList() {
         Map<String, String> params = UrlTool.getMapParams("terminal", "3");
-        LogUtils.d("sxf", "http://app-host.example/m/record/userMusicRecordSync");
-        SendActtionTool.get("http://app-host.example/m/record/userMusicRecordSync", this,
+        LogUtils.d("sxf", Constants.URL_SHEQU_NEW_WORK);
+        SendActtionTool.get(Constants.URL_SHEQU_NEW_WORK, this,
                 ServiceAction.Action_SHEQU_NEW_WORK, this, params);
     }
 

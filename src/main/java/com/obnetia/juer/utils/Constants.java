@@ -26,6 +26,9 @@ public class Constants {
     public static final String URL_GET_VIDEO_MAIN_WORK = HOST + "info/artist/videos";
     public static final String URL_QUeryMusicByCategory = HOST + "info/music/byCategory";
     public static final String URL_QUeryMusicByArtistor = HOST + "info/music/byArtist";
+    public static final String URL_ARTIST_LIST = HOST + "info/artist/list";
+    public static final String URL_CATEGORY_LIST = HOST + "info/category/list";
+    public static final String URL_SHEQU_NEW_WORK = HOST + "work/new";
     public static final String URL_RECOMMEND_HOT = HOST + "info/music/hot";
     public static final String URL_GetAudioInfo = HOST + "info/music/detail";
     public static final String URL_FM_CATEGORY = HOST + "music/fm/categories";
