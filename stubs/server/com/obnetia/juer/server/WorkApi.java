@@ -1,4 +1,4 @@
-// Replacement server: published works (one with its uploader, a user's works page by page) and their view and share counts.
+// Replacement server: published works (publishing one, one with its uploader, a user's works page by page) and their view and share counts.
 package com.obnetia.juer.server;
 
 import java.util.ArrayList;
@@ -21,6 +21,18 @@ public class WorkApi {
             for (Catalog.Work w : c.works) if (w.userId.equals(userId)) list.add(0, work(c, w));
             r.params.putIfAbsent("pageSize", "5");
             return r.page(list);
+        });
+        // Publishes the logged-in user's uploaded recording: sung to song audioId, or a cappella ("").
+        server.route("work/add", r -> {
+            Catalog.Work w = new Catalog.Work();
+            w.userId = r.user().id;
+            w.audioId = r.param("audioId", "");
+            w.title = r.need("title");
+            w.recordUrl = r.need("recordUrl");
+            int n = c.works.size();
+            do w.id = "w" + ++n; while (c.work(w.id) != null);
+            c.works.add(w);
+            return Catalog.map("id", w.id);
         });
         // type 1 counts a view, type 2 a share.
         server.route("work/count", r -> {

@@ -135,6 +135,7 @@ public class FollowMusicSingActivity extends BaseActivity {
     private boolean isRecordFinish;
     private int actualRecordTime;
     private boolean pollingThreadRunning;
+    private volatile Thread pollingThread;
 
     private Intent serviceIntent;
 
@@ -460,8 +461,8 @@ public class FollowMusicSingActivity extends BaseActivity {
 
         @Override
         public void composeFail() {
-
-
+            initProgressDailog().dismiss();
+            Utils.toast("合成失败,请重新录制");
         }
     };
 
@@ -643,7 +644,8 @@ public class FollowMusicSingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-
+        // Stops this polling thread; onResume starts a new one.
+        pollingThreadRunning = false;
         unregisterReceiver(broadcastReceiver);
     }
 
@@ -716,10 +718,11 @@ public class FollowMusicSingActivity extends BaseActivity {
      */
     private void startPollingThread() {
         pollingThreadRunning = true;
-        new Thread() {
+        // Only the newest thread polls: one still asleep from before a quick pause and resume ends.
+        pollingThread = new Thread() {
             @Override
             public void run() {
-                while (pollingThreadRunning) {
+                while (pollingThreadRunning && pollingThread == this) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -734,7 +737,8 @@ public class FollowMusicSingActivity extends BaseActivity {
                     }
                 }
             }
-        }.start();
+        };
+        pollingThread.start();
     }
     /**
      * 450 ms between refreshes, about two per second. Lyric scroll speed depends on it because

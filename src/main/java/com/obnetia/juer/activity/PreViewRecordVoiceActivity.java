@@ -3,6 +3,7 @@ package com.obnetia.juer.activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -126,6 +127,12 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
     private LocalRecordBean localRecordBean;
     private String serviceString;
     private Dialog inputDialg;
+    private DialogInterface.OnDismissListener enableSave = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            btn_save.setEnabled(true);
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -256,7 +263,8 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                 updatePlayPauseButton();
                 break;
             case R.id.btn_save:
-               // Disabled on the first tap so repeated taps can't start a second save or upload.
+               // Disabled on the first tap so repeated taps can't start a second save or upload;
+               // closing the dialog enables it again.
                btn_save.setEnabled(false);
 
                 // Playback is paused before saving so the preview doesn't keep playing behind the
@@ -277,7 +285,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                                 // it to the stored list and open the local list.
                                 fileLastName=name;
                                 saveInlocal(type);
-                                writeMusicInfoToPrefrence(localRecordBean,false);
+                                writeMusicInfoToPrefrence(localRecordBean,state==1);
                                 Intent intent=new Intent(getApplicationContext(),LocalRecordActivity.class);
                                 dispatchDialog.dismiss();
                                 startActivity(intent);
@@ -294,6 +302,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                                 }
                             }
                         });
+                        dispatchDialog.setOnDismissListener(enableSave);
                     }else {
                         dispatchDialog.setCancelable(false);
                         dispatchDialog.show();
@@ -312,6 +321,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                         default:
                             if (inputDialg==null){
                                 inputDialg=DialogTool.createInputDialog(this,this);
+                                inputDialg.setOnDismissListener(enableSave);
                             }else {
                                 inputDialg.setCancelable(false);
                                 inputDialg.show();
@@ -399,6 +409,8 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
         data = new Gson().toJson(list);
         LogUtils.d("data=="+data);
         PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_record, data);
+        // Stored: a later write for this take, such as after a failed upload, replaces this entry.
+        state=1;
 
     }
     /**
@@ -408,9 +420,10 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
     private void saveInlocal(int type){
         String filapap;
         try {
-            // For example, fileLastName "song1" gives <external
-            // storage>/recordVoiceFilePath/song1.mp3.
-            filapap=Environment.getExternalStorageDirectory().getCanonicalPath().toString()+"/recordVoiceFilePath/" + fileLastName + ".mp3";
+            // Each take gets its own file, named after the time it was recorded: fileLastName
+            // "song1" gives <external storage>/recordVoiceFilePath/song1_<time>.mp3. A saved take
+            // sent again from the local list (index) keeps its file.
+            filapap=index!=-1?playUrl:Environment.getExternalStorageDirectory().getCanonicalPath().toString()+"/recordVoiceFilePath/" + fileLastName + "_" + new File(playUrl).lastModified() + ".mp3";
             boolean tag=FileUtils.copyFile(playUrl,filapap);
             if (tag){
                 initLocalBean(fileLastName,filapap,type,SongTextPath,MusicServiceData.fmMusicService.getDuration());
@@ -640,6 +653,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                 }
 
             });
+            ifUpToServiceDialog.setOnDismissListener(enableSave);
         }else {
             ifUpToServiceDialog.setCancelable(false);
             ifUpToServiceDialog.show();
@@ -686,8 +700,8 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
             @Override
             public void onSuccess(String arg0) {
                 dismissDialog();
-                // The remote address is the fixed host plus the key returned by the upload.
-                String currentPicUrl="http://audio2.recordings.example/"+arg0;
+                // The remote address is the file store's plus the key returned by the upload.
+                String currentPicUrl=Constants.URL_FILES+arg0;
                 serviceString=currentPicUrl;
                 LogUtils.d("currentPicUrl==="+currentPicUrl);
                 localRecordBean.setRemoteUrl(currentPicUrl);

@@ -180,7 +180,7 @@ public class UpdateWorkShareActivity extends BaseActivity {
                 }
                 if ("SinaWeibo".equals(platform.getName())) {
                     paramsToShare.setTitle("名角儿");
-                    paramsToShare.setText(shareContent + "http://" + shareurl);
+                    paramsToShare.setText(shareContent + shareurl);
                     paramsToShare.setTitleUrl(shareurl);
                     paramsToShare.setUrl(shareurl);
                     paramsToShare.setImageUrl(Constants.Share_Image_Wibo);

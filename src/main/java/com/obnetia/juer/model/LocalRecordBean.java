@@ -63,6 +63,10 @@ public class LocalRecordBean {
         this.operaId = operaId;
     }
 
+    public String getImgPic() {
+        return imgPic;
+    }
+
     public void setImgPic(String imgPic) {
         this.imgPic = imgPic;
     }
@@ -75,12 +79,24 @@ public class LocalRecordBean {
         this.type = type;
     }
 
+    public long getSongLength() {
+        return songLength;
+    }
+
     public void setSongLength(long songLength) {
         this.songLength = songLength;
     }
 
+    public int getIsUpdate() {
+        return isUpdate;
+    }
+
     public void setIsUpdate(int isUpdate) {
         this.isUpdate = isUpdate;
+    }
+
+    public long getTime() {
+        return time;
     }
 
     public void setTime(long time) {
