@@ -1,8 +1,13 @@
-// Replacement server: the home requests (URL_HOMEPAGE by type), the version check and the Weibo share image.
+// Replacement server: the home requests (URL_HOMEPAGE by type), the version check, the Weibo share image, the agreement and H5 pages.
 package com.obnetia.juer.server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,5 +51,52 @@ public class HomeApi {
         });
         server.route("app/version", r -> Catalog.map("android", c.android));
         server.route("info/weiboImg", r -> Catalog.map("url", c.weiboImg));
+        server.http.createContext("/agreement/", ex -> html(ex, "用户协议",
+                "<p>使用本应用即表示您同意遵守本协议。</p><p>您上传的作品须为本人演唱，不得侵犯他人权益。</p>"));
+        server.http.createContext("/h5/", ex -> {
+            Map<String, String> q = new HashMap<>();
+            JuerServer.parse(ex.getRequestURI().getRawQuery(), q);
+            html(ex, "详情", page(c, q));
+        });
+    }
+
+    /**
+     * The H5 page of a resource (resourceId, type 2/8 live event, 3 song, 10 artist); the viewer
+     * (U-I) is greeted, or asked to log in through the app's myjs bridge; a shared page asks neither.
+     */
+    static String page(Catalog c, Map<String, String> q) {
+        String id = q.getOrDefault("resourceId", ""), body;
+        Catalog.Song s = c.song(id);
+        Catalog.Live l = c.live(id);
+        Catalog.Artist a = c.artist(id);
+        switch (q.getOrDefault("type", "")) {
+            case "3":
+                body = s == null ? null : "<h2>" + s.name + "</h2><p>" + s.starringName + " · " + s.description
+                        + "</p><audio controls src=\"" + s.playUrl + "\"></audio>";
+                break;
+            case "2":
+            case "8":
+                body = l == null ? null : "<h2>" + l.name + "</h2><p>" + l.description + "</p><img src=\"" + l.standardPic + "\">";
+                break;
+            case "10":
+                body = a == null ? null : "<h2>" + a.name + "</h2><p>" + a.description + "</p><img src=\"" + a.faceUrl + "\">";
+                break;
+            default:
+                body = null;
+        }
+        if (body == null) {
+            return "<p>内容不存在</p>";
+        }
+        if ("true".equals(q.get("isShare"))) {
+            return body;
+        }
+        Catalog.User u = c.user(q.getOrDefault("U-I", ""));
+        return body + (u != null ? "<p id=\"user\">" + u.userName + "，欢迎参与互动</p>"
+                : "<button onclick=\"window.myjs.loginForH5()\">登录后参与互动</button>");
+    }
+
+    static void html(HttpExchange ex, String title, String body) throws IOException {
+        JuerServer.send(ex, 200, "text/html;charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + title + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -134,7 +134,7 @@ public class JuerServer {
         return out.toByteArray();
     }
 
-    private static void parse(String s, Map<String, String> into) throws UnsupportedEncodingException {
+    static void parse(String s, Map<String, String> into) throws UnsupportedEncodingException {
         if (s == null || s.isEmpty()) {
             return;
         }

@@ -27,7 +27,7 @@ public class WebActivity extends BaseActivity {
     private WebView mWebView;
     private LinearLayout ll_user_agree;
     private ImageView img_back_agree, img_share;
-    private String WEBURL = "http://www.app.example/agreement/xieyi.html";
+    private String WEBURL = Constants.URL_AGREEMENT;
     private TextView tv_title;
     private int from;
     private BroadcastReceiver broadcastReceiver;
@@ -163,12 +163,17 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void loginForH5() {
-
-            if (mDialog == null) {
-                mDialog = DialogTool.createToLoginDialog(wb);
-            } else {
-                mDialog.show();
-            }
+            // The page calls in on the WebView's bridge thread; the dialog is made on the UI thread.
+            wb.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mDialog == null) {
+                        mDialog = DialogTool.createToLoginDialog(wb);
+                    } else {
+                        mDialog.show();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -216,6 +216,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             List<FocusPictureModel<DataInfo>> index = homeData.getIndex();
             dataList.clear();
             dataList.addAll(index);
+            // The rows are bound again for the new list; the old positions count no more.
+            dayArray.clear();
+            hourArray.clear();
+            miniArray.clear();
+            secArray.clear();
             if (topDatas.size() > 0) {
                 // The header is added at most once, and only when there are banners. Later
                 // refreshes reuse the same header view.
@@ -289,8 +294,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     /**
-     * Splits milliseconds into days, hours, minutes and seconds, but only minutes and seconds
-     * reach the result. For example, 3,725,000 ms (1 h 2 min 5 s) gives "02 分钟 05 秒".
+     * Splits milliseconds into days, hours, minutes and seconds. Hours (days counted in) lead only
+     * when there are any: 3,725,000 ms gives "1 小时 02 分钟 05 秒", 125,000 ms "02 分钟 05 秒".
      */
     private String formatTime(long ms) {
         int ss = 1000;
@@ -310,6 +315,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         String strSecond = second < 10 ? "0" + second : "" + second;//秒
         String strMilliSecond = milliSecond < 10 ? "0" + milliSecond : "" + milliSecond;//毫秒
         strMilliSecond = milliSecond < 100 ? "0" + strMilliSecond : "" + strMilliSecond;
+        if (day * 24 + hour > 0) {
+            return (day * 24 + hour) + " 小时 " + strMinute + " 分钟 " + strSecond + " 秒";
+        }
         return strMinute + " 分钟 " + strSecond + " 秒";
     }
 
@@ -505,6 +513,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             TextView tv_hour_state = holder.getView(R.id.tv_hour_state);
             TextView tv_minite_state = holder.getView(R.id.tv_minite_state);
             TextView tv_second_state = holder.getView(R.id.tv_second_state);
+            // A recycled row stops counting for the position it showed before.
+            int old = dayArray.indexOfValue(tv_day);
+            if (old >= 0) {
+                removeCountdown(dayArray.keyAt(old));
+            }
             LogUtils.d("item.getShowtime()=" + item.getShowtime() + "system.currentTimeMillis==" + System.currentTimeMillis());
             // Three live states, by the current clock: before showtime a running countdown,
             // between showtime and endtime "in progress", otherwise "ended". A clock exactly equal
@@ -635,15 +648,21 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             ((ViewPager) container).removeView((View) object);
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            // After a refresh every page is built again from the new banners.
+            return POSITION_NONE;
+        }
+
     }
 
     ViewPager mViewpager;
+    private ImageNavigator imageNavigator;
     private ArrayList<FocusPictureModel<DataInfo>> topDatas;
 
     public void initAvdViewPage(View rootView) {
-        // The pager, touch handling and indicator are set up only on the first call. The
-        // indicator's circle count is taken from topDatas at that moment, and later calls only
-        // refresh the adapter.
+        // The pager, touch handling and indicator are set up only on the first call. Every call
+        // sets the indicator's circle count from topDatas and refreshes the adapter.
         if (magic_indicator == null) {
             magic_indicator = (MagicIndicator) rootView.findViewById(R.id.viewGroup);
             mViewpager = (MyViewPager) rootView.findViewById(R.id.viewpager);
@@ -665,13 +684,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     return false;
                 }
             });
-            ImageNavigator imageNavigator = new ImageNavigator(getContext());
-            imageNavigator.setCircleCount(topDatas.size());
+            imageNavigator = new ImageNavigator(getContext());
             imageNavigator.setDeselectImageResource(R.drawable.dot_lunbo_white);
             imageNavigator.setSelectImageResource(R.drawable.dot_lunbo_red);
             magic_indicator.setNavigator(imageNavigator);
 
         }
+        imageNavigator.setCircleCount(topDatas.size());
         if (pagerAdapter == null) {
             pagerAdapter = new MyPagerAdapter();
             mViewpager.setAdapter(pagerAdapter);
@@ -817,14 +836,28 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             if (text_day == null || text_hour == null || text_mini == null || text_sec == null)
                 continue;
             // key is a dataList position saved in LiveItem.convert. The remaining time is
-            // recomputed from that item's showtime on every tick.
-            Map<String, Integer> map = TimeTool.getTimeCount(Long.valueOf(dataList.get(key).getShowtime()) - System.currentTimeMillis());
+            // recomputed from that item's showtime on every tick; once it has started the rows are
+            // bound again, which shows it as in progress.
+            long left = Long.valueOf(dataList.get(key).getShowtime()) - System.currentTimeMillis();
+            if (left <= 0) {
+                removeCountdown(key);
+                mAdapter.notifyDataSetChanged();
+                return;
+            }
+            Map<String, Integer> map = TimeTool.getTimeCount(left);
             if (text_day == null || text_hour == null || text_mini == null || text_sec == null) continue;
             text_day.setText(add0IflengthIs1("" + String.valueOf(map.get("day"))));
             text_hour.setText(add0IflengthIs1("" + String.valueOf(map.get("hour"))));
             text_mini.setText(add0IflengthIs1("" + String.valueOf(map.get("mins"))));
             text_sec.setText(add0IflengthIs1("" + String.valueOf(map.get("secs"))));
         }
+    }
+
+    private void removeCountdown(int key) {
+        dayArray.remove(key);
+        hourArray.remove(key);
+        miniArray.remove(key);
+        secArray.remove(key);
     }
 
     private String add0IflengthIs1(String str) {

@@ -37,6 +37,7 @@ public class Constants {
     public static final String URL_SEARCH_MESSAGE = HOST + "info/search";
     public static final String Url_WeiBo_Img = HOST + "info/weiboImg";
     public static final String URL_Music_Share = HOST + "h5/share.html";
+    public static final String URL_AGREEMENT = HOST + "agreement/xieyi.html";
     public static final String URL_PlayMedia_Share = HOST + "h5/work.html";
     public static final String URL_FM_Shareare = HOST + "h5/fm.html";
     public static final String URL_Rank_Share = HOST + "h5/rank.html";

@@ -340,7 +340,7 @@ public class Utils {
 	}
 
 	public static void playAlbum(Context mContext, String AlbumId, String mAlbumName) {
-
+		playAlbum(mContext, AlbumId);
 	}
 
 	/**
