@@ -1,0 +1,74 @@
+package com.obnetia.juer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obnetia.juer.Backend;
+import com.obnetia.juer.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** The launch: splash, then the first-run welcome and interest picker, or the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.start();
+    }
+
+    @Before
+    public void music() {
+        Backend.music();
+    }
+
+    /** The splash's animation and pause, then the screen it opens (null: none). */
+    static Intent afterSplash(ActivityController<GuideActivity> guide) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        return shadowOf(guide.get()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    @Test
+    public void firstRunWelcomesThenPicksInterestsThenLaterRunsGoStraightToMain() {
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        WelcomeActivity welcome = open(afterSplash(guide), WelcomeActivity.class);
+        assertTrue(guide.get().isFinishing());
+
+        welcome.findViewById(R.id.tv_welcome_start).performClick();
+        Intent pick = shadowOf(welcome).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra("local", false));
+        ClassificationActivity interests = open(pick, ClassificationActivity.class);
+        interests.findViewById(R.id.tv_choise_type_back).performClick();
+        open(shadowOf(interests).getNextStartedActivity(), MainActivity.class);
+
+        open(afterSplash(Robolectric.buildActivity(GuideActivity.class).setup()), MainActivity.class);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        guide.get().onBackPressed();
+        guide.pause().stop().destroy();
+        assertNull(afterSplash(guide));
+    }
+}
