@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -64,6 +65,13 @@ public class MainActivityTest {
         return found < 0 ? -1 : found;
     }
 
+    /** How far a tab's label has gone from its normal colour to the selected one, 0..1. */
+    private static float redness(MainActivity main, int tab) {
+        int color = ((TextView) main.findViewById(TABS[tab][1])).getCurrentTextColor();
+        int normal = main.getResources().getColor(R.color.hei_7f), red = main.getResources().getColor(R.color.red);
+        return (Color.green(color) - Color.green(normal)) / (float) (Color.green(red) - Color.green(normal));
+    }
+
     @Test
     public void tapsAndSwipesShowTheTabAndMoveTheHighlight() {
         MainActivity main = main();
@@ -79,7 +87,7 @@ public class MainActivityTest {
         }
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.9f);
-        assertEquals(1, highlighted(main));
+        assertTrue(redness(main, 1) > 0.8f && redness(main, 0) < 0.2f);
         pager.endFakeDrag();
         Backend.waitFor(() -> pager.getCurrentItem() == 1);
     }
