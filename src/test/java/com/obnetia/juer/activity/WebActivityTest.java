@@ -14,9 +14,7 @@ import android.widget.ListView;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.NetworkRequests.SendActtionTool;
 import com.obnetia.juer.R;
-import com.obnetia.juer.model.UserEntity;
 import com.obnetia.juer.server.Catalog;
-import com.obnetia.juer.services.UserService;
 import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.view.ShareDialog;
 
@@ -78,9 +76,7 @@ public class WebActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_logain).performClick();
         assertEquals(ChoiseLoginActivity.class.getName(), shadowOf(song).getNextStartedActivity().getComponent().getClassName());
 
-        UserEntity user = new UserEntity();
-        user.setId("u1");
-        UserService.getInstance().setUserBean(user, song);
+        Backend.login("u1");
         Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("U-I=u1&"));
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains(c.user("u1").userName));
     }
