@@ -21,11 +21,20 @@ public class Catalog {
         public int categoryId, viewCount;
     }
 
-    /** A video on demand; whenlong in seconds; uuid/vuid name it to the player. */
+    /** A video on demand; whenlong in seconds; uuid/vuid name it to the player; pano: a 360° picture. */
     public static class Video {
         public String videoId, name, description, standardPic, albumId, starringId, starringName, whenlong;
         public String showTime, uuid, vuid;
         public int categoryId, viewCount;
+        public boolean pano;
+    }
+
+    /** A comment on a video, posted ago minutes before the server starts (or at buildTime, epoch ms). */
+    public static class Comment {
+        public String id, resourceId, userId;
+        public List<Map<String, String>> content;
+        public int ago;
+        public long buildTime;
     }
 
     public static class Album {
@@ -96,6 +105,7 @@ public class Catalog {
     public List<Article> articles = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Work> works = new ArrayList<>();
+    public List<Comment> comments = new ArrayList<>();
     /** user id -> the ids of the users they follow */
     public transient Map<String, Set<String>> follows = new HashMap<>();
     /** user id -> the audioIds of the songs they like, in the order liked */
@@ -122,6 +132,9 @@ public class Catalog {
         for (Live l : c.lives) {
             l.showtime = now + l.startIn * 60000L;
             l.endtime = l.showtime + l.minutes * 60000L;
+        }
+        for (Comment m : c.comments) {
+            m.buildTime = now - m.ago * 60000L;
         }
         return c;
     }

@@ -58,7 +58,7 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
     }
     /**
      * context is only set by this constructor; the no-argument constructor and newInstance leave
-     * it null, and it is what item clicks pass to playVidoSimilar.
+     * it null.
      */
     @SuppressLint("ValidFragment")
     public   PagerFragment(Context _context) {
@@ -198,11 +198,12 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
                 Opera opera=operaList.get(position);
                 LogUtils.d("---------PagerFragment-88888--------"+opera.toString()+operaList.size());
                 // A click plays only when data, name and videoId are all present; otherwise it
-                // does nothing.
+                // does nothing. The host activity starts the player (a re-created page has no
+                // context of its own).
                 if(opera.getData()!=null&&opera.getName()!=null){
                     Opera.OperaVideoInfo info=opera.getData();
                     if(info.getVideoId()!=null){
-                        Utils.playVidoSimilar(context,info.getVideoId(),opera.getName(),opera.getCategoryId(),opera.getAlbumId());
+                        Utils.playVidoSimilar(getActivity(),info.getVideoId(),opera.getName(),opera.getCategoryId(),opera.getAlbumId());
                     }
                 }
 
@@ -296,6 +297,11 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
     @Override
     public void onException(Object action, Object value) {
         super.onException(action, value);
+        // A failed load-more keeps the list as it is, and the same page is asked for next time.
+        if (pageNum > 1) {
+            pageNum--;
+            return;
+        }
        // On an exception the last cached response for this category is shown; with no cache the
        // empty view is shown instead.
        String cachData = PreferencesUtils.getPreferences(PreferencesUtils.TYPE_cachePager + categoryId);
@@ -307,7 +313,7 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
             ResultBean<List<Opera>> tempData =new Gson().fromJson(cachData,new TypeToken<ResultBean<List<Opera>>>(){}.getType());
             totalCount=tempData.getTotal();
             List<Opera>  dataList=tempData.getData();
-            // As in updataList, page 1 replaces the list and later pages append the cached data.
+            // Only page 1 gets here: the cached reply replaces the list.
             if(pageNum==1){
                 operaList.clear();
             }
@@ -325,6 +331,10 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
     @Override
     public void onFaile(Object action, Object value) {
         super.onFaile(action, value);
+        if (pageNum > 1) {
+            pageNum--;
+            return;
+        }
         // Same cache fallback as onException: cached data if present, otherwise the empty view.
         String cachData = PreferencesUtils.getPreferences(PreferencesUtils.TYPE_cachePager + categoryId);
         if (!TextUtils.isEmpty(cachData)) {

@@ -376,15 +376,12 @@ public class Utils {
 		intent.putExtra("albumId", AlbumId);
 		intent.putExtra(Constants.VIDEO_ID, VideoId);
 		intent.putExtra(Constants.VIDEO_NAME, AlbumName);
-		intent.putExtra("http://api.obnetia.com/info/foucs/homePage", CategoryId);
+		intent.putExtra(Constants.VIDEO_TYPE, CategoryId);
 		intent.putExtra("type", Constants.VIDEO_NAME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 
-	/**
-	 * Here the category id goes under VIDEO_TYPE, unlike playVidoSimilar.
-	 */
 	public static void playVideoLive(Context mContext, String VideoId, String AlbumName, String CategoryId, String AlbumId, String showtime, String standardPic,String endTime) {
 		Intent intent = new Intent(mContext, LiveActivity.class);
 		intent.putExtra("albumId", AlbumId);

@@ -1,4 +1,4 @@
-// Plain stand-in for the LeCloud player SDK's VodVideoView: an on-demand view.
+// Plain stand-in for the LeCloud player SDK's VodVideoView: an on-demand view; no purchase is known to it, so every video needs buying after its trial.
 package com.lecloud.sdk.videoview.vod;
 
 import android.content.Context;
@@ -15,5 +15,15 @@ public class VodVideoView extends BaseMediaDataVideoView {
     @Override
     protected void initPlayer() {
         player = new BasePlayer(context);
+    }
+
+    /** 1: the video must be bought to be watched past its trial. */
+    public int getNeedbuy() {
+        return 1;
+    }
+
+    /** The trial, in seconds. */
+    public int getTryLookTime() {
+        return 300;
     }
 }
