@@ -72,6 +72,9 @@ public class LyricView extends View {
     public static void read(String filePath) {
         sLines.clear();
         sIndex = -1;
+        if (filePath == null) {
+            return;
+        }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"));
             try {
