@@ -1,0 +1,150 @@
+package com.obnetia.juer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnetia.juer.Backend;
+import com.obnetia.juer.R;
+import com.obnetia.juer.model.Opera;
+import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.utils.Constants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The song-request stage: hot songs, a tab per opera category, the artists and an artist's page. */
+@RunWith(RobolectricTestRunner.class)
+public class VODFmActivityTest {
+    private Catalog c;
+    private VODFmActivity stage;
+
+    @BeforeClass
+    public static void server() {
+        Backend.start();
+    }
+
+    @Before
+    public void open() {
+        Backend.music();
+        c = Backend.server().catalog;
+        stage = Robolectric.buildActivity(VODFmActivity.class).setup().get();
+    }
+
+    /** The list's row i, as its adapter binds it. */
+    private static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(row, i);
+        return row.itemView;
+    }
+
+    /** Taps the "sing" button of the list's row i. */
+    private static void sing(RecyclerView list, int i) {
+        row(list, i).findViewById(R.id.button_upload).performClick();
+    }
+
+    private static Intent opened(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void hotSongsSingAlongWithAnAccompanimentAfterALoginAndToastWithout() {
+        RecyclerView list = (RecyclerView) stage.findViewById(R.id.recyView_hot);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == c.songs.size());
+        List<Catalog.Song> hot = new ArrayList<>(c.songs);
+        hot.sort((a, b) -> b.viewCount - a.viewCount);
+        assertTrue(Backend.texts(stage).containsAll(Arrays.asList("点歌台", hot.get(0).name, hot.get(1).name)));
+
+        int withAccompaniment = 0, without = 0;
+        for (int i = 0; i < hot.size(); i++) {
+            if (hot.get(i).accompanyUrl == null) without = i;
+            else withAccompaniment = i;
+        }
+        sing(list, withAccompaniment);
+        assertNull(shadowOf(stage).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Backend.login("u1");
+        sing(list, withAccompaniment);
+        Opera.OperaVideoInfo song = (Opera.OperaVideoInfo) opened(stage, FollowMusicSingActivity.class).getSerializableExtra("data");
+        assertEquals(hot.get(withAccompaniment).audioId, song.getAudioId());
+        sing(list, without);
+        assertEquals("没有伴唱", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(stage).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachOperaCategoryHasATabListingItsSongs() {
+        stage.findViewById(R.id.tv2_vod).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) stage.findViewById(R.id.view_pager);
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == c.operaCategories.size());
+        Catalog.Category first = c.operaCategories.get(0), second = c.operaCategories.get(1);
+        Backend.waitFor(() -> Backend.texts(stage).containsAll(Arrays.asList(first.name, second.name,
+                first.name + " " + c.songs.get(0).name)));
+        for (Catalog.Song s : c.songs) {
+            assertEquals(s.categoryId == first.categoryId, Backend.texts(stage).contains(first.name + " " + s.name));
+        }
+        View title = null;
+        for (View v : stage.findViewById(R.id.magic_indicator).getTouchables()) {
+            if (v instanceof TextView && second.name.equals(((TextView) v).getText().toString())) title = v;
+        }
+        title.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        // the page's list (the pager's scroll waits for a drawing pass)
+        RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
+                .findViewById(R.id.recyView_hot);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(second.name + " " + c.songs.get(2).name, ((TextView) row(list, 0).findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
+    public void anArtistOpensTheirSongsToSingAndTheirVideoWorks() {
+        Backend.login("u1");
+        stage.findViewById(R.id.tv3_vod).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView artists = (ListView) stage.findViewById(R.id.lv_artist);
+        Backend.waitFor(() -> artists.getAdapter() != null && artists.getAdapter().getCount() == c.artists.size());
+        Catalog.Artist artist = c.artist("s3");
+        assertTrue(Backend.texts(stage).containsAll(Arrays.asList(artist.name, artist.description)));
+        int i = c.artists.indexOf(artist);
+        artists.performItemClick(artists.getAdapter().getView(i, null, artists), i, i);
+        Intent intent = opened(stage, ArtistMusicListActivity.class);
+        assertEquals(artist.id, intent.getStringExtra("artistId"));
+
+        ArtistMusicListActivity page = Robolectric.buildActivity(ArtistMusicListActivity.class, intent).setup().get();
+        Catalog.Video video = c.video("v4");
+        Backend.waitFor(() -> Backend.texts(page).containsAll(Arrays.asList(artist.name, c.song("m3").name,
+                c.song("m5").name, "戏剧作品", video.name)));
+        ListView songs = (ListView) page.findViewById(R.id.list);
+        songs.getAdapter().getView(0, null, songs).findViewById(R.id.button_upload).performClick();
+        Opera.OperaVideoInfo song = (Opera.OperaVideoInfo) opened(page, FollowMusicSingActivity.class).getSerializableExtra("data");
+        assertEquals("m3", song.getAudioId());
+        ListView works = (ListView) page.findViewById(R.id.vl_videos);
+        works.getAdapter().getView(0, null, works).performClick();
+        assertEquals(video.videoId, opened(page, PlayActivity.class).getStringExtra(Constants.VIDEO_ID));
+    }
+}
