@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obnetia.juer.NetworkRequests.SendActtionTool;
 import com.obnetia.juer.model.UserEntity;
+import com.obnetia.juer.server.Catalog;
 import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.services.MusicService;
 import com.obnetia.juer.services.MusicServiceData;
@@ -89,8 +90,8 @@ public class Backend {
         HttpUrl url = HttpUrl.get(server.base);
         SendActtionTool.client().cookieJar().saveFromResponse(url,
                 Collections.singletonList(Cookie.parse(url, "sid=" + sid + "; Path=/")));
-        UserEntity user = new Gson().fromJson(JuerServer.GSON.toJson(
-                server.catalog.userInfo(server.catalog.user(userId), null)), UserEntity.class);
+        Catalog.User u = server.catalog.user(userId);
+        UserEntity user = new Gson().fromJson(JuerServer.GSON.toJson(server.catalog.userInfo(u, u)), UserEntity.class);
         UserService.getInstance().setUserBean(user, RuntimeEnvironment.getApplication());
         return user;
     }
