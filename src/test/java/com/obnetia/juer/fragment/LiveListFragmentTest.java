@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +16,14 @@ import android.widget.TextView;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.activity.LiveActivity;
+import com.obnetia.juer.activity.MainActivity;
 import com.obnetia.juer.server.Catalog;
 import com.obnetia.juer.utils.Constants;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,12 +34,17 @@ import java.util.List;
 
 /** The live schedule: each event's state by time, kept up while open, a pull and a tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1280dp")
+@Config(qualifiers = "h1600dp")
 public class LiveListFragmentTest {
 
     @BeforeClass
     public static void server() {
         Backend.start();
+    }
+
+    @Before
+    public void music() {
+        Backend.music();
     }
 
     /** The rows on the screen, after a frame. */
@@ -74,12 +80,14 @@ public class LiveListFragmentTest {
         List<Catalog.Live> lives = c.lives;
         try {
             soon.showtime = System.currentTimeMillis() + 60000;
-            // hosted as the video tab hosts it: shown, then asked for its first load
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            LiveListFragment fragment = new LiveListFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            fragment.firstShow();
-            ListView list = (ListView) activity.findViewById(R.id.lv_chats);
+            MainActivity main = VideoFragmentTest.videoTab();
+            View live = null;
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment page : tab instanceof VideoFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    live = page instanceof LiveListFragment ? page.getView() : live;
+                }
+            }
+            ListView list = (ListView) live.findViewById(R.id.lv_chats);
             Backend.waitFor(() -> laidOut(list) == 4);
             // by start time: ended, on, on (360°), starting in a minute
             assertTrue(row(list, 0).startsWith(c.live("l3").name) && row(list, 0).endsWith("直播已结束"));
@@ -91,7 +99,7 @@ public class LiveListFragmentTest {
             soon.showtime = System.currentTimeMillis() + 2500;
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(activity.findViewById(R.id.srl_chats))).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(live.findViewById(R.id.srl_chats))).onRefresh();
             Backend.waitFor(() -> laidOut(list) == 2);
             assertTrue(row(list, 1), row(list, 1).matches(".* 00 天 00 时 00 分 0[0-2] 秒"));
             Backend.waitFor(() -> {
@@ -101,7 +109,7 @@ public class LiveListFragmentTest {
 
             // a tap opens the event's live screen
             list.performItemClick(list.getChildAt(1), 1, 1);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
+            Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("l2", intent.getStringExtra(Constants.VIDEO_ID));
         } finally {
