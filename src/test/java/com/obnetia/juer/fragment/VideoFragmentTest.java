@@ -1,11 +1,11 @@
 package com.obnetia.juer.fragment;
 
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.activity.MainActivity;
-import com.obnetia.juer.activity.PlayActivity;
+import com.obnetia.juer.model.Opera;
+import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.server.JuerServer;
+import com.obnetia.juer.view.MyRefreshLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -41,14 +45,14 @@ public class VideoFragmentTest {
     }
 
     /** The main screen on its video tab. */
-    static MainActivity videoTab() {
+    public static MainActivity videoTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_home_contacts).performClick();
         return main;
     }
 
     /** Taps the shown view with the text; a second later, a pager that scrolls has got there. */
-    static void tap(Activity a, String text) {
+    public static void tap(Activity a, String text) {
         Backend.waitFor(() -> Backend.texts(a).contains(text));
         View v = find(a.getWindow().getDecorView(), text);
         // up to what takes the tap: the view that listens, or a list's row
@@ -76,7 +80,7 @@ public class VideoFragmentTest {
         }
     }
 
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
             return v;
         }
@@ -98,10 +102,86 @@ public class VideoFragmentTest {
         tap(main, "点播");
         Backend.waitFor(() -> Backend.texts(main).containsAll(Arrays.asList("名家名段", "经典全剧", "戏曲晚会", "天仙配选段")));
         tap(main, "戏曲晚会");
-        tap(main, "新春戏曲晚会");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("v5", intent.getStringExtra("videoId"));
-        assertEquals("23", intent.getStringExtra("categoryId"));
+        Backend.waitFor(() -> Backend.texts(main).contains("新春戏曲晚会"));
+    }
+
+    /** The shown one of the views of that id (a pager holds one per page). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object o, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void pagesLoadUntilTheTotalAFailedLoadAsksAgainAndTheCacheStandsInForTheServer() throws Exception {
+        JuerServer server = Backend.server();
+        Catalog.Category category = new Catalog.Category();
+        category.categoryId = 98;
+        category.name = "分页测试";
+        server.catalog.videoCategories.add(category);
+        for (int i = 1; i <= 12; i++) {
+            Catalog.Video v = new Catalog.Video();
+            v.videoId = "t" + i;
+            v.name = "测试视频" + i;
+            v.categoryId = 98;
+            server.catalog.videos.add(v);
+        }
+        JuerServer.Handler list = server.routes.get("/info/video/list");
+        int[] asked = {0};
+        boolean[] down = {false};
+        server.routes.put("/info/video/list", r -> {
+            if (!"98".equals(r.param("categoryId"))) {
+                return list.handle(r);
+            }
+            asked[0]++;
+            if (down[0]) {
+                throw r.fail("服务器维护中");
+            }
+            return list.handle(r);
+        });
+        try {
+            MainActivity main = videoTab();
+            tap(main, "点播");
+            tap(main, "分页测试");
+            Backend.waitFor(() -> Backend.texts(main).contains("测试视频1"));
+            MyRefreshLayout refresh = (MyRefreshLayout) shown(main.getWindow().getDecorView(), R.id.view_pager_refresh);
+            ListView rows = (ListView) refresh.findViewById(R.id.view_pager_listview);
+            SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener");
+            MyRefreshLayout.OnLoadListener more = (MyRefreshLayout.OnLoadListener) field(refresh, MyRefreshLayout.class, "mOnLoadListener");
+            assertEquals(10, rows.getAdapter().getCount());
+            // the server down: page 1 shows the reply cached, a further page keeps the list
+            down[0] = true;
+            pull.onRefresh();
+            more.onLoad();
+            Backend.waitFor(() -> asked[0] == 3);
+            ShadowLooper.idleMainLooper();
+            assertEquals(10, rows.getAdapter().getCount());
+            down[0] = false;
+            more.onLoad();
+            Backend.waitFor(() -> rows.getAdapter().getCount() == 12);
+            assertEquals("测试视频11", ((Opera) rows.getAdapter().getItem(10)).getName());
+            more.onLoad();
+            ShadowLooper.idleMainLooper();
+            assertEquals(4, asked[0]);
+        } finally {
+            server.routes.put("/info/video/list", list);
+            server.catalog.videoCategories.remove(category);
+            server.catalog.videos.removeIf(v -> v.categoryId == 98);
+        }
     }
 }
