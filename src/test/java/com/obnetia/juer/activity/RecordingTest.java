@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +69,7 @@ import cn.sharesdk.framework.ShareSDK;
 /** Recording: a cappella, sing-along, preview with save/upload/publish, the share screen, local records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
+    private static final String[] MIC = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
@@ -79,8 +81,7 @@ public class RecordingTest {
     public void setUp() {
         Backend.music();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
         Backend.login("u1");
         // The microphone: a 440 Hz tone, delivered as fast as a device records it.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -176,9 +177,14 @@ public class RecordingTest {
     // Job 1 -------------------------------------------------------------------------------------
 
     @Test
-    public void aCappellaRecordsWithTimeAndProgressThenOpensThePreview() {
+    public void aCappellaAsksForTheMicrophoneRecordsWithTimeAndProgressThenOpensThePreview() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MIC);
         RecordActivity a = open(RecordActivity.class, new Intent());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Arrays.asList(MIC), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
         seconds(65);
         assertEquals("01:05", text(a, R.id.tv_recording_tm));
         assertEquals(65, ((ProgressBar) a.findViewById(R.id.pgs_record)).getProgress());
@@ -187,6 +193,17 @@ public class RecordingTest {
         assertEquals(PreViewRecordVoiceActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getIntExtra("type", 0));
         assertEquals(new File(LocalCacheUtil.recordVoiceFilePath, "qingchang2.mp3").getPath(), preview.getStringExtra("playUrl"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void refusedPermissionsCloseTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MIC);
+        RecordActivity a = open(RecordActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1});
+        assertEquals("请打开录音权限和写入权限", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }
 
