@@ -55,11 +55,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -366,6 +368,10 @@ public class RecordingTest {
         assertEquals("锁麟囊·春秋亭", w.title);
         assertTrue(w.recordUrl.startsWith(Constants.URL_FILES));
         assertTrue(Arrays.equals(songBytes(), Backend.server().files.get(w.recordUrl.substring(Constants.URL_FILES.length()))));
+        for (String list : new String[]{"work/new", "work/byUser?userId=u1"}) {
+            String reply = new Scanner(new URL(Constants.HOST + list).openStream(), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(list, reply.contains("\"id\":\"" + w.id + "\""));
+        }
         LocalRecordBean r = records().get(0);
         assertEquals(1, records().size());
         assertEquals(1, r.getIsUpdate());
