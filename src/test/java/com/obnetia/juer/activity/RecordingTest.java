@@ -73,6 +73,8 @@ import cn.sharesdk.framework.ShareSDK;
 public class RecordingTest {
     private static final String[] MIC = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The server's works before the test: the works a test publishes go again after it. */
+    private final List<Catalog.Work> works = new ArrayList<>(Backend.server().catalog.works);
 
     @BeforeClass
     public static void server() {
@@ -102,6 +104,7 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper();
         VoiceFunction.StopRecordVoice();
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        Backend.server().catalog.works.retainAll(works);
     }
 
     private static void sleep(long ms) {
