@@ -59,6 +59,10 @@ public class Catalog {
     public static class Artist {
         public String id, name, description, faceUrl;
         public List<String> pictures = new ArrayList<>();
+        /** favourite (opera) category ids; the video ids watched, the latest first */
+        public List<String> categorys = new ArrayList<>(), history = new ArrayList<>();
+        /** the third-party accounts that log in as this user: source, openId */
+        public List<Map<String, Object>> openUser = new ArrayList<>();
     }
 
     public static class Gift {
@@ -83,6 +87,8 @@ public class Catalog {
     public static class Work {
         public String id, userId, audioId = "", title, recordUrl;
         public int viewCount, shareCount;
+        /** when it was published, epoch ms */
+        public long buildTime;
     }
 
     /** What the version check answers under data.android. */
@@ -117,6 +123,8 @@ public class Catalog {
     public List<String> notices = new ArrayList<>();
     /** IM token -> user id; a user's token comes with their own data. */
     public transient Map<String, String> imTokens = new HashMap<>();
+    /** mobile number -> the last verification code sent to it */
+    public transient Map<String, String> codes = new HashMap<>();
     public Home home = new Home();
     public AndroidVersion android;
     public String weiboImg;
@@ -197,7 +205,10 @@ public class Catalog {
      * own data carries their IM token.
      */
     public Map<String, Object> userInfo(User u, User viewer) {
+        List<Category> favs = new ArrayList<>();
+        for (Category k : operaCategories) if (u.categorys.contains("" + k.categoryId)) favs.add(k);
         return map("id", u.id, "userName", u.userName, "faceUrl", u.faceUrl, "sex", u.sex, "age", u.age,
+                "mobile", viewer == u ? u.mobile : "", "categorys", favs, "openUser", u.openUser,
                 "sign", u.sign, "backgroundUrl", u.backgroundUrl, "pictures", map("data", String.join(",", u.pictures)),
                 "isAttention", viewer != null && set(follows, viewer.id).contains(u.id) ? 1 : 0,
                 "rongcloudToken", viewer == u ? imToken(u) : null);

@@ -1,4 +1,4 @@
-// Replacement server: published works (publishing one, one with its uploader, a user's works page by page) and their view and share counts.
+// Replacement server: published works (publishing one, one with its uploader, a user's works page by page, deleting one's own) and their view and share counts.
 package com.obnetia.juer.server;
 
 import java.util.ArrayList;
@@ -29,10 +29,29 @@ public class WorkApi {
             w.audioId = r.param("audioId", "");
             w.title = r.need("title");
             w.recordUrl = r.need("recordUrl");
+            w.buildTime = System.currentTimeMillis();
             int n = c.works.size();
             do w.id = "w" + ++n; while (c.work(w.id) != null);
             c.works.add(w);
             return Catalog.map("id", w.id);
+        });
+        // A user's works (the session's, without userId), newest first, as the profile lists them.
+        server.route("work/mine", r -> {
+            String userId = r.param("userId") == null ? r.user().id : r.param("userId");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Catalog.Work w : c.works) {
+                if (!w.userId.equals(userId)) continue;
+                Catalog.Song s = c.song(w.audioId);
+                list.add(0, Catalog.map("id", w.id, "title", w.title, "faceUrl", s != null ? s.bigImgUrl : c.user(userId).faceUrl,
+                        "viewCount", "" + w.viewCount, "buildTime", "" + w.buildTime));
+            }
+            return r.page(list);
+        });
+        server.route("work/delete", r -> {
+            Catalog.Work w = work(c, r, r.need("recordId"));
+            if (!w.userId.equals(r.user().id)) throw r.fail("只能删除自己的作品");
+            c.works.remove(w);
+            return null;
         });
         // type 1 counts a view, type 2 a share.
         server.route("work/count", r -> {

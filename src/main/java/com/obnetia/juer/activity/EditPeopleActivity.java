@@ -768,7 +768,7 @@ public class EditPeopleActivity extends BaseActivity {
         updateType = UpdatePeopleLifeImg;
         // Passes true when the tapped item is an existing picture and false when it is the
         // trailing add slot.
-        mUpdateImgPop.showBototomPop(picIndex != mPicDatas.size() - 1);
+        mUpdateImgPop.showBototomPop(!mPicDatas.get(picIndex).equals("-1"));
     }
 
     @PermissionGrant(REQUECT_CODE_SDCARD)
@@ -958,7 +958,7 @@ public class EditPeopleActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String uploadFileName) {
                     // Builds the public picture address from the name the upload reports.
-                    currentPicUrl = "http://pic.example/" + uploadFileName;
+                    currentPicUrl = Constants.URL_FILES + uploadFileName;
                     LogUtils.d("currentPicUrl==" + currentPicUrl);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1356,10 +1356,10 @@ public class EditPeopleActivity extends BaseActivity {
             // picIndex is an int, so this is remove(int) and removes by position, not by value.
             updatPics.remove(picIndex);
         } else {
-            // Tapping the last slot adds a picture. The new picture goes to the front, ahead of
+            // Tapping the "-1" add slot adds a picture. The new picture goes to the front, ahead of
             // the existing entries, and keeps the trailing "-1" that listToString strips. For
             // example, [a,b,-1] becomes [new,a,b,-1], which is sent as "new,a,b".
-            if (picIndex == mPicDatas.size() - 1) {
+            if (mPicDatas.get(picIndex).equals("-1")) {
                 updatPics.clear();
                 updatPics.add(pic);
                 updatPics.addAll(mPicDatas);

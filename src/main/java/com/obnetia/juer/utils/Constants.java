@@ -47,6 +47,7 @@ public class Constants {
     public static class UserParams {
         public static final String URL_Check_VERSION = HOST + "app/version";
         public static final String URL_Login_Open = HOST + "user/loginOpen";
+        public static final String URL_Login_Phone = HOST + "user/loginPhone";
         public static final String URL_GETCODE = HOST + "user/getCode";
         public static final String URL_GET_ONE = HOST + "user/getOne";
         public static final String URL_LOGOUT = HOST + "user/logout";
