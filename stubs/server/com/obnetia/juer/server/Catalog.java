@@ -59,10 +59,6 @@ public class Catalog {
     public static class Artist {
         public String id, name, description, faceUrl;
         public List<String> pictures = new ArrayList<>();
-        /** favourite (opera) category ids; the video ids watched, the latest first */
-        public List<String> categorys = new ArrayList<>(), history = new ArrayList<>();
-        /** the third-party accounts that log in as this user: source, openId */
-        public List<Map<String, Object>> openUser = new ArrayList<>();
     }
 
     public static class Gift {
@@ -81,6 +77,10 @@ public class Catalog {
         /** M beans (what gifts are paid with) left; a new user has 100. */
         public int mb = 100;
         public List<String> pictures = new ArrayList<>();
+        /** favourite (opera) category ids; the video ids watched, the latest first */
+        public List<String> categorys = new ArrayList<>(), history = new ArrayList<>();
+        /** the third-party accounts that log in as this user: source, openId */
+        public List<Map<String, Object>> openUser = new ArrayList<>();
     }
 
     /** A published work: a user's recording, sung to a song (audioId) or a cappella (audioId ""). */
