@@ -22,6 +22,11 @@ public class VideoApi {
             Catalog.Video v = r.param("videoId", null) != null ? c.video(r.param("videoId"))
                     : albumId != null && !c.albumVideos(albumId).isEmpty() ? c.albumVideos(albumId).get(0) : null;
             if (v == null) throw r.fail("视频不存在");
+            // the viewer's viewing history: this video, the latest
+            if (r.userOrNull() != null) {
+                r.userOrNull().history.remove(v.videoId);
+                r.userOrNull().history.add(0, v.videoId);
+            }
             List<Object> videos = new ArrayList<>();
             if (v.albumId != null) for (Catalog.Video a : c.albumVideos(v.albumId)) videos.add(c.opera(a));
             return Catalog.map("videoId", v.videoId, "name", v.name, "albumId", v.albumId, "categoryId", "" + v.categoryId,

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnetia.juer.Backend;
+import com.obnetia.juer.NetworkRequests.SendActtionTool;
 import com.obnetia.juer.R;
 import com.obnetia.juer.adapter.GalleryAdapter;
 import com.obnetia.juer.model.ClassificationBean;
@@ -53,6 +54,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Request;
 
 /** Own profile editing: each field, the pictures and gallery, own works and viewing history. */
 @RunWith(RobolectricTestRunner.class)
@@ -364,7 +367,7 @@ public class EditPeopleActivityTest {
     }
 
     @Test
-    public void ownWorksAndViewingHistoryShowThreeThenAllAndDeleteOnTheServer() {
+    public void ownWorksAndViewingHistoryShowThreeThenAllAndDeleteOnTheServer() throws Exception {
         Catalog.User me = user("作品");
         Catalog c = Backend.server().catalog;
         for (int i = 1; i <= 5; i++) {
@@ -373,8 +376,11 @@ public class EditPeopleActivityTest {
             w.userId = me.id;
             w.title = "作品" + i;
             c.works.add(w);
-            me.history.add("v" + i);
+            // watching a video (its detail fetched) puts it first in the history
+            SendActtionTool.client().newCall(new Request.Builder()
+                    .url(Constants.URL_VIDEO_DETAIL + "?videoId=v" + (6 - i)).build()).execute().close();
         }
+        assertEquals(Arrays.asList("v1", "v2", "v3", "v4", "v5"), me.history);
         EditPeopleActivity profile = open();
         ListView works = (ListView) profile.findViewById(R.id.lv_works);
         ListView videos = (ListView) profile.findViewById(R.id.lv_videos);
