@@ -272,7 +272,7 @@ public class EditPeopleActivityTest {
         profile.findViewById(R.id.img_people).performClick();
         assertEquals(View.GONE, pop(R.id.tv_delete_pic).getVisibility());
         pickAndCrop(profile, 250);
-        Backend.waitFor(() -> uploaded(me.faceUrl));
+        Backend.waitFor(() -> uploaded(stored().getFaceUrl()));
         assertEquals(me.faceUrl, stored().getFaceUrl());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -287,7 +287,7 @@ public class EditPeopleActivityTest {
         assertEquals(320, crop.getIntExtra("outputX", 0));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888)));
-        Backend.waitFor(() -> uploaded(me.backgroundUrl));
+        Backend.waitFor(() -> uploaded(stored().getBackgroundUrl()));
         assertEquals(me.backgroundUrl, stored().getBackgroundUrl());
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
@@ -310,20 +310,19 @@ public class EditPeopleActivityTest {
         tapPicture(profile, 2);
         assertEquals(View.GONE, pop(R.id.tv_delete_pic).getVisibility());
         pickAndCrop(profile, 250);
-        Backend.waitFor(() -> me.pictures.size() == 3);
+        Backend.waitFor(() -> gallery.getAdapter().getItemCount() == 4);
         assertTrue(uploaded(me.pictures.get(0)));
         assertEquals(Arrays.asList("a", "b"), me.pictures.subList(1, 3));
-        assertEquals(4, gallery.getAdapter().getItemCount());
 
         tapPicture(profile, 1);
         pop(R.id.tv_delete_pic).performClick();
-        Backend.waitFor(() -> me.pictures.size() == 2);
+        Backend.waitFor(() -> gallery.getAdapter().getItemCount() == 3);
         assertEquals(me.pictures.get(1), "b");
 
         GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
         adapter.onMove(0, 1);
         adapter.onMoveFinished();
-        Backend.waitFor(() -> me.pictures.get(0).equals("b"));
+        Backend.waitFor(() -> stored().getPictures().getData().startsWith("b,"));
         assertEquals(String.join(",", me.pictures), stored().getPictures().getData());
     }
 
