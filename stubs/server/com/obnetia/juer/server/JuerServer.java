@@ -60,6 +60,7 @@ public class JuerServer {
         new LiveApi(this);
         new ImApi(this);
         new CommunityApi(this);
+        new SearchApi(this);
     }
 
     /** Starts a server on the port (0: a free one). */

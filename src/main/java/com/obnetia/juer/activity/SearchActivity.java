@@ -206,6 +206,10 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Resul
 
         }
         resultFragment.setResult(result);
+        if (currentFrgment == resultFragment) {
+            // The result page is already shown: setResult has refilled it, nothing is pushed.
+            return;
+        }
         if (fragments.contains(resultFragment)) {
             // commitAllowingStateLoss lets this commit run after state is saved, at the cost of
             // the change possibly being lost on restore.

@@ -40,6 +40,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -154,16 +155,17 @@ public class SearchFragment extends BaseFragment
     }
 
     /**
-     * Each file name in the history directory is one stored query. Entries are added in reverse
-     * File.list() order, and Java doesn't guarantee that order. list() returns null when the
-     * directory is missing, which is treated like an empty history.
+     * Each file name in the history directory is one stored query. The names are sorted by the
+     * files' times and added in reverse, newest first. list() returns null when the directory is
+     * missing, which is treated like an empty history.
      */
     private void getSearchHistoryData()
     {
-        File searchFile = LocalCacheUtil.searchHistoryPath;
+        final File searchFile = LocalCacheUtil.searchHistoryPath;
         String[] list = searchFile.list();
         if (list != null && list.length > 0)
         {
+            Arrays.sort(list, (a, b) -> Long.compare(new File(searchFile, a).lastModified(), new File(searchFile, b).lastModified()));
             mclearText.setVisibility(View.VISIBLE);
             for (int i = list.length - 1; i >= 0; i--)
             {

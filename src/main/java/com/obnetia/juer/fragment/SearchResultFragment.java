@@ -88,11 +88,14 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     /**
-     * Must be called before the fragment resumes, because initDatas reads this result on every
-     * onResume.
+     * initDatas reads this result on every onResume; while the page is shown (a new search made
+     * from it) the page is refilled at once.
      */
     public void setResult(SearchInfo result) {
         this.result = result;
+        if (isResumed()) {
+            initDatas();
+        }
     }
 
     /**
@@ -267,7 +270,11 @@ public class SearchResultFragment extends BaseFragment {
         viedoNums.setText(searchInfo.getVideoList().size() + "");
         musicNums = (TextView) parentView.findViewById(R.id.music_nums);
         musicNums.setText(searchInfo.getMusicList().size() + "");
-        //分割线显示与隐藏
+        //分割线显示与隐藏: 上次结果隐藏的栏目先恢复
+        for (int id : new int[]{R.id.music_divider, R.id.about_music_layout, R.id.video_divider,
+                R.id.about_video_layout, R.id.about_ziliao_layout, R.id.webview_divider}) {
+            parentView.findViewById(id).setVisibility(View.VISIBLE);
+        }
         if (searchInfo.getMusicList().size() == 0) {
             parentView.findViewById(R.id.music_divider).setVisibility(View.GONE);
             parentView.findViewById(R.id.about_music_layout).setVisibility(View.GONE);
