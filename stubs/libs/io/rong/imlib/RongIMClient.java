@@ -88,13 +88,13 @@ public class RongIMClient {
         return sInstance;
     }
 
-    /** The server knows each user's token; a wrong one gets onTokenIncorrect. */
+    /** The server knows each user's token; a wrong one gets onTokenIncorrect. Calls made meanwhile run after it, as its user. */
     public static RongIMClient connect(final String token, final ConnectCallback callback) {
+        sInstance.mToken = token;
         sInstance.call(new Call() {
             @Override
             void done(JsonElement userId) {
                 sInstance.mStatus = ConnectionStatusListener.ConnectionStatus.CONNECTED;
-                sInstance.mToken = token;
                 sInstance.mUserId = userId.getAsString();
                 sInstance.startPolling();
                 callback.onSuccess(sInstance.mUserId);

@@ -1,4 +1,4 @@
-// Replacement server: login (third-party or by phone code), users as others see them, profile updates, viewing history, following (a toggle) and reports.
+// Replacement server: login (third-party or by phone code), users as others see them, profile updates, viewing history, following (a toggle) and the follow lists, reports and feedback, binding accounts, logout.
 package com.obnetia.juer.server;
 
 import java.util.ArrayList;
@@ -90,11 +90,48 @@ public class UserApi {
             return null;
         });
         // Follows the user, or unfollows one already followed; answers the new state.
-        server.route("user/isFocus", r -> {
+        JuerServer.Handler focus = r -> {
             Catalog.User to = user(c, r, r.need("toUserId"));
             Set<String> follows = Catalog.set(c.follows, r.user().id);
             if (!follows.remove(to.id)) follows.add(to.id);
             return Catalog.map("isAttention", follows.contains(to.id) ? 1 : 0);
+        };
+        server.route("user/isFocus", focus);
+        server.route("user/focus", focus);
+        // type 2: whom the user follows; otherwise the user's fans. isAttention as the caller sees them.
+        server.route("user/focusList", r -> {
+            String id = user(c, r, r.need("userId")).id;
+            List<Object> list = new ArrayList<>();
+            for (Catalog.User u : c.users) {
+                if ("2".equals(r.param("type")) ? Catalog.set(c.follows, id).contains(u.id) : Catalog.set(c.follows, u.id).contains(id)) {
+                    list.add(c.userInfo(u, r.userOrNull()));
+                }
+            }
+            return list;
+        });
+        // Users by id (uids, comma separated), with only the fields the filter names when it is sent.
+        server.route("user/list", r -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : r.need("uids").split(",")) {
+                Catalog.User u = c.user(id);
+                if (u == null) continue;
+                Map<String, Object> info = c.userInfo(u, r.userOrNull());
+                if (r.param("filter") != null) info.keySet().retainAll(Arrays.asList(r.param("filter").split(",")));
+                list.add(info);
+            }
+            return list;
+        });
+        // A third-party account (source, openId) that logs in as the session's user from now on.
+        server.route("user/binding", r -> {
+            Catalog.User u = r.user();
+            Map<String, Object> open = Catalog.map("source", r.need("source"), "openId", r.need("openId"));
+            for (Catalog.User x : c.users) if (x.openUser.contains(open)) throw r.fail("该账号已绑定");
+            u.openUser.add(open);
+            return null;
+        });
+        server.route("user/logout", r -> {
+            r.logout();
+            return null;
         });
         server.route("user/report", r -> {
             r.need("content");

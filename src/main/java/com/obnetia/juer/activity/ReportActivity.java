@@ -86,7 +86,7 @@ public class ReportActivity extends BaseActivity {
     public void onFaile(Object action, Object value) {
         super.onFaile(action, value);
         LogUtils.d("dev", "report===" + value.toString());
-        Utils.toast("反馈成功");
+        Utils.toast(value.toString());
     }
 
     /**

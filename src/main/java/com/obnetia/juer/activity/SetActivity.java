@@ -108,9 +108,7 @@ public class SetActivity extends BaseActivity {
 		switch_wechat = (Switch) findViewById(R.id.switch_bind_wechat);
 		switch_weibo = (Switch) findViewById(R.id.switch_bind_weibo);
 		setNetPlay = (Switch) findViewById(R.id.set_net_warnning);
-		// This is the same Switch as set_BtnNetWarn, so the checked state and listener set on it
-		// later in initSwitchLisener replace the ones set for TYPE_is_push_system.
-		setNotification = (Switch) findViewById(R.id.set_BtnNetWarn);
+		setNotification = (Switch) findViewById(R.id.set_notification);
 
 		// If measuring fails, the cache label keeps its layout text.
 		try {
@@ -151,11 +149,11 @@ public class SetActivity extends BaseActivity {
 					switch_qq.setChecked(true);
 					switch_qq.setEnabled(false);
 				}
-				if (TextUtils.equals(openUser.getSource(), Wechat.NAME)) {
+				if (TextUtils.equals(openUser.getSource(), "WX")) {
 					switch_wechat.setChecked(true);
 					switch_wechat.setEnabled(false);
 				}
-				if (TextUtils.equals(openUser.getSource(), SinaWeibo.NAME)) {
+				if (TextUtils.equals(openUser.getSource(), "WB")) {
 					switch_weibo.setChecked(true);
 					switch_weibo.setEnabled(false);
 				}
@@ -250,8 +248,6 @@ public class SetActivity extends BaseActivity {
 	 */
 	public void getOtherUserEntry(final Platform platform) {
 		ShareSDK.initSDK(this);
-		// The user-info request starts before the listener is attached on the next line.
-		platform.showUser(null);
 		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int i, Throwable throwable) {
@@ -267,11 +263,11 @@ public class SetActivity extends BaseActivity {
 					openName = platDB.getUserName();
 					source = platDB.getPlatformNname();
 					String gender = platDB.getUserGender();
-					// Gender "m" gives "1" and "l" gives "0". Any other value keeps the previous
+					// Gender "m" gives "1" and "f" gives "0". Any other value keeps the previous
 					// sex, which starts as "1".
 					if (TextUtils.equals(gender, "m")) {
 						sex = "1";
-					} else if (TextUtils.equals(gender, "l")) {
+					} else if (TextUtils.equals(gender, "f")) {
 						sex = "0";
 					}
 					// The three branches take the last "city" entry. If there is none, or for any
@@ -304,6 +300,12 @@ public class SetActivity extends BaseActivity {
 							}
 						}
 					}
+					// 与登录一致：微信为 WX，微博为 WB
+					if (TextUtils.equals(source, Wechat.NAME)) {
+						source = "WX";
+					} else if (TextUtils.equals(source, SinaWeibo.NAME)) {
+						source = "WB";
+					}
 					bindUserEntry();
 				}
 			}
@@ -313,6 +315,7 @@ public class SetActivity extends BaseActivity {
 
 			}
 		});
+		platform.showUser(null);
 	}
 
 	/**
