@@ -204,6 +204,11 @@ public class RongIMClient {
                     c.setUnreadMessageCount(o.get("unreadMessageCount").getAsInt());
                     c.setReceivedTime(o.get("receivedTime").getAsLong());
                     c.setLatestMessage(message(o.getAsJsonObject("latestMessage")).getContent());
+                    UserInfo sender = c.getLatestMessage().getUserInfo();
+                    if (sender != null) {
+                        c.setSenderUserName(sender.getName());
+                        c.setPortraitUrl(sender.getPortraitUri().toString());
+                    }
                     list.add(c);
                 }
                 callback.onSuccess(list.isEmpty() ? null : list);
