@@ -61,10 +61,10 @@ public class ChatActivityTest {
                 + "&content=" + URLEncoder.encode(text, "UTF-8"));
     }
 
-    /** u1 logged in, its IM connected as the main screen's start leaves it; the texts it receives from now on. */
-    static List<String> loginU1() {
+    /** A new user logged in, its IM connected as the main screen's start leaves it; the texts it receives from now on. */
+    static List<String> login(Catalog.User me) {
         List<String> got = new ArrayList<>();
-        RongIMClient.connect(Backend.login("u1").getRongcloudToken(), new RongIMClient.ConnectCallback() {
+        RongIMClient.connect(Backend.login(me.id).getRongcloudToken(), new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
             }
@@ -86,9 +86,9 @@ public class ChatActivityTest {
 
     @Test
     public void theChatShowsTheHistorySendsAndReceivesReplies() throws Exception {
-        List<String> received = loginU1();
-        Catalog.User other = newUser("票友甲");
-        says(other, "u1", "你好，在吗");
+        Catalog.User me = newUser("票友丙"), other = newUser("票友甲");
+        List<String> received = login(me);
+        says(other, me.id, "你好，在吗");
         Backend.waitFor(() -> received.contains("你好，在吗"));
 
         OtherPeopleInfoActivity page = OtherPeopleInfoActivityTest.open(other.id, other.userName);
@@ -104,14 +104,14 @@ public class ChatActivityTest {
         Backend.waitFor(() -> Backend.texts(chat).contains("在的"));
         Backend.waitFor(() -> {
             try {
-                return im(other, "history?type=PRIVATE&targetId=u1&count=1").getAsJsonArray("data").get(0)
+                return im(other, "history?type=PRIVATE&targetId=" + me.id + "&count=1").getAsJsonArray("data").get(0)
                         .getAsJsonObject().get("content").getAsString().equals("在的");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
 
-        says(other, "u1", "收到，晚上见");
+        says(other, me.id, "收到，晚上见");
         Backend.waitFor(() -> Backend.texts(chat).contains("收到，晚上见"));
     }
 }

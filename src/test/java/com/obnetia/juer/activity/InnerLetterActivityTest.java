@@ -44,10 +44,10 @@ public class InnerLetterActivityTest {
 
     @Test
     public void theInboxCountsUnreadOpensAChatThatClearsItAndDeletes() throws Exception {
-        ChatActivityTest.loginU1();
-        Catalog.User other = ChatActivityTest.newUser("票友乙");
-        ChatActivityTest.says(other, "u1", "第一句");
-        ChatActivityTest.says(other, "u1", "第二句");
+        Catalog.User me = ChatActivityTest.newUser("票友丁"), other = ChatActivityTest.newUser("票友乙");
+        ChatActivityTest.login(me);
+        ChatActivityTest.says(other, me.id, "第一句");
+        ChatActivityTest.says(other, me.id, "第二句");
         ActivityController<InnerLetterActivity> controller = Robolectric.buildActivity(InnerLetterActivity.class).setup();
         InnerLetterActivity inbox = controller.get();
         Backend.waitFor(() -> Backend.texts(inbox).contains("票友乙") && Backend.texts(inbox).contains("第二句"));
@@ -55,7 +55,7 @@ public class InnerLetterActivityTest {
         assertTrue(Backend.texts(inbox).contains("系统消息"));
 
         // the user's own reply is the latest message but no unread one
-        ChatActivityTest.says(Backend.server().catalog.user("u1"), other.id, "我的回复");
+        ChatActivityTest.says(me, other.id, "我的回复");
         controller.pause().resume();
         Backend.waitFor(() -> Backend.texts(inbox).contains("我的回复"));
         assertEquals("2", count(inbox));
