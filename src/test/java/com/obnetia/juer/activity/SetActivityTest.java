@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,7 @@ public class SetActivityTest {
         c = Backend.server().catalog;
         UserService.getInstance().setUserBean(null, RuntimeEnvironment.getApplication());
         ShareSDK.signInResult = ShareSDK.COMPLETE;
+        ShareSDK.accounts.clear();
     }
 
     private static SetActivity open() {
@@ -126,9 +128,12 @@ public class SetActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, set.findViewById(R.id.ll_bind_user).getVisibility());
 
-        // u1 logged in with WeChat before: WeChat shows bound
-        c.user("u1").openUser.add(account("WX", "wx_u1"));
-        Backend.login("u1");
+        // logged in with WeChat: WeChat shows bound
+        ShareSDK.accounts.put("Wechat", new PlatformDb("Wechat", "wx_set", "微信戏迷", "", "m", "北京"));
+        ChoiseLoginActivity login = Robolectric.buildActivity(ChoiseLoginActivity.class).setup().get();
+        login.findViewById(R.id.img_wx).performClick();
+        Backend.waitFor(login::isFinishing);
+        String me = UserService.getInstance().getUserBean(login).getId();
         set = open();
         set.findViewById(R.id.tv_binding).performClick();
         Switch qq = (Switch) set.findViewById(R.id.switch_bind_qq), wechat = (Switch) set.findViewById(R.id.switch_bind_wechat);
@@ -136,14 +141,14 @@ public class SetActivityTest {
         assertFalse(qq.isChecked());
 
         List<Map<String, String>> sent = spy("user/binding");
-        ShareSDK.accounts.put("QQ", new PlatformDb("QQ", "qq_u1", "QQ小王", "", "f", "上海"));
+        ShareSDK.accounts.put("QQ", new PlatformDb("QQ", "qq_set", "QQ戏迷", "", "f", "上海"));
         qq.performClick();
         Backend.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(qq.isChecked());
         assertFalse(qq.isEnabled());
         assertEquals("0", sent.get(0).get("sex"));
         assertEquals("上海", sent.get(0).get("location"));
-        assertTrue(c.user("u1").openUser.contains(account("QQ", "qq_u1")));
+        assertTrue(c.user(me).openUser.contains(account("QQ", "qq_set")));
         set = open();
         set.findViewById(R.id.tv_binding).performClick();
         Switch qq2 = (Switch) set.findViewById(R.id.switch_bind_qq);
@@ -180,22 +185,29 @@ public class SetActivityTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndClearsTheStoredUser() {
+    public void logoutEndsTheSessionClearsTheStoredUserAndTheMeTabOffersALogin() {
+        Backend.music();
         Backend.login("u1");
         HttpUrl url = HttpUrl.get(Backend.server().base);
         String sid = null;
         for (Cookie k : SendActtionTool.client().cookieJar().loadForRequest(url)) if (k.name().equals("sid")) sid = k.value();
         assertEquals("u1", Backend.server().sessions.get(sid));
-        SetActivity set = open();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ll_home_me).performClick();
+        Backend.waitFor(() -> main.get().findViewById(R.id.tv_set) != null);
+        main.get().findViewById(R.id.tv_set).performClick();
+        SetActivity set = StartTest.open(shadowOf(main.get()).getNextStartedActivity(), SetActivity.class);
         int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         set.findViewById(R.id.tv_exit).performClick();
         Backend.waitFor(set::isFinishing);
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.server().sessions.get(sid));
+        for (Cookie k : SendActtionTool.client().cookieJar().loadForRequest(url)) assertNotEquals("sid", k.name());
         assertNull(UserService.getInstance().getUserBean(set));
         assertEquals("", PreferencesUtils.getPreferences("U-I"));
-        assertNotEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertEquals("ACTION_LOGIN_CHANGE", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(before).getAction());
-        for (Cookie k : SendActtionTool.client().cookieJar().loadForRequest(url)) assertNotEquals("sid", k.name());
+        main.pause().resume();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.GONE, main.get().findViewById(R.id.ll_user).getVisibility());
     }
 }
