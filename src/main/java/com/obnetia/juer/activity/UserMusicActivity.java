@@ -509,7 +509,9 @@ public class UserMusicActivity extends BaseActivity {
         	// Local records have no server record, so sharing is hidden. The share handler also
         	// reads audio, which is set only for server records.
         	shareImg.setVisibility(View.GONE);
-        	initUserInfo(userEntity);
+        	if (userEntity != null) {
+        		initUserInfo(userEntity);
+        	}
         	initLocalRecords();
         	playLocalRecord();
         }
