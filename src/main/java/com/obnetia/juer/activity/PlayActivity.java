@@ -8,13 +8,11 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lecloud.sdk.videoview.VideoViewListener;
 import com.lecloud.sdk.videoview.vod.VodVideoView;
 import com.obnetia.juer.NetworkRequests.CommentAction;
 import com.obnetia.juer.NetworkRequests.SendActtionTool;
@@ -24,13 +22,11 @@ import com.obnetia.juer.adapter.abslistview.CommonAdapter;
 import com.obnetia.juer.adapter.abslistview.ViewHolder;
 import com.obnetia.juer.fragment.CommentFragment;
 import com.obnetia.juer.model.GiftBean;
-import com.obnetia.juer.model.MessageBean;
 import com.obnetia.juer.model.Opera;
 import com.obnetia.juer.tool.DialogTool;
 import com.obnetia.juer.tool.UrlTool;
 import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.utils.Utils;
-import com.obnetia.juer.view.GiftDialog;
 import com.obnetia.juer.view.MyPanoVODVideoView;
 import com.obnetia.juer.view.MyVODVideoView;
 
@@ -45,23 +41,14 @@ import java.util.List;
  * playback through the player SDK, the album's videos (or, for a single video, its category's)
  * to play next, the comments (CommentFragment) and gifts.
  */
-public class PlayActivity extends BaseActivity {
-    private String videoId;
+public class PlayActivity extends BaseVideoActivity<VodVideoView> {
     private String albumId;
     private String categoryId;
-    private View titleBar;
     private TextView titleText;
     private TextView stateText;
-    private TextView tanmuText;
-    private FrameLayout videoLayout;
-    private VodVideoView videoView;
     private List<Opera> videos = new ArrayList<>();
     private CommonAdapter<Opera> videoAdapter;
     private CommentFragment commentFragment;
-    private GiftDialog giftDialog;
-    private int mb;
-    private GiftBean sendingGift;
-    private int sendingNum;
     private Dialog buyDialog;
     private final Handler handler = new Handler();
 
@@ -76,14 +63,11 @@ public class PlayActivity extends BaseActivity {
 
     @Override
     public void findViewById() {
-        titleBar = findViewById(R.id.layout_title);
-        findViewById(R.id.img_bac).setOnClickListener(this);
+        super.findViewById();
         titleText = getView(R.id.tv_title);
         // playAlbum puts no name: the album's video names itself when its detail arrives.
         titleText.setText(getIntent().getStringExtra(Constants.VIDEO_NAME));
-        videoLayout = getView(R.id.layout_video);
         stateText = getView(R.id.tv_play_state);
-        tanmuText = getView(R.id.tv_tanmu);
         ListView videoList = getView(R.id.lv_play_videos);
         videoAdapter = new CommonAdapter<Opera>(this, android.R.layout.simple_list_item_1, videos) {
             @Override
@@ -108,15 +92,6 @@ public class PlayActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.img_bac:
-                finish();
-                break;
-        }
-    }
-
-    @Override
     public void onSuccess(Object action, Object value) {
         super.onSuccess(action, value);
         try {
@@ -138,43 +113,10 @@ public class PlayActivity extends BaseActivity {
                 }
             } else if (action == ServiceAction.Action_VideoType) {
                 showVideos(parseOperas(json.getString("data")));
-            } else if (action == ServiceAction.Action_Gift_List) {
-                JSONObject data = json.getJSONObject("data");
-                mb = data.getInt("mb");
-                List<GiftBean> gifts = new Gson().fromJson(data.getString("gifts"), new TypeToken<List<GiftBean>>() {
-                }.getType());
-                giftDialog = new GiftDialog(this, gifts, new GiftDialog.OnGiftListenner() {
-                    @Override
-                    public void onChoose(GiftBean bean, int num) {
-                        sendGift(bean, num);
-                    }
-
-                    @Override
-                    public void onSendGift(int num) {
-                    }
-
-                    @Override
-                    public void onInitBuyMbGift() {
-                    }
-                });
-                giftDialog.show();
-                giftDialog.setLeftMbs((TextView) giftDialog.findViewById(R.id.tv_left_mbs));
-                giftDialog.getLeftMbs().setText("(剩余M豆:" + mb + ")");
-            } else if (action == ServiceAction.Action_Pay) {
-                mb = json.getJSONObject("data").getInt("mb");
-                giftDialog.dismiss();
-                // The comments announce the gift (and say it was sent).
-                commentFragment.initGiftPinglun(sendingGift, sendingNum);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onFaile(Object action, Object value) {
-        super.onFaile(action, value);
-        Utils.toast(this, value.toString());
     }
 
     private List<Opera> parseOperas(String json) {
@@ -195,34 +137,23 @@ public class PlayActivity extends BaseActivity {
             videoView.onDestroy();
             videoLayout.removeView(videoView);
         }
-        if (pano) {
-            // A tap on the 360° picture shows or hides the title bar.
-            videoView = new MyPanoVODVideoView(this, new MyPanoVODVideoView.onPanoSingleClickedListenner() {
-                @Override
-                public void onSingleTapUp(MotionEvent ev) {
-                    titleBar.setVisibility(titleBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                }
-            });
-        } else {
-            videoView = new MyVODVideoView(this);
-        }
-        videoView.setVideoViewListener(new VideoViewListener() {
-            @Override
-            public void onStateResult(int event, Bundle bundle) {
-                if (event == 208) {
-                    stateText.setVisibility(View.GONE);
-                    checkBuy();
-                }
-            }
-        });
-        videoLayout.addView(videoView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
         stateText.setVisibility(View.VISIBLE);
         Bundle bundle = new Bundle();
         bundle.putInt("playMode", 10000);
         bundle.putString("uuid", uuid);
         bundle.putString("vuid", vuid);
-        videoView.setDataSource(bundle);
+        play(pano ? new MyPanoVODVideoView(this, new MyPanoVODVideoView.onPanoSingleClickedListenner() {
+            @Override
+            public void onSingleTapUp(MotionEvent ev) {
+                toggleTitleBar();
+            }
+        }) : new MyVODVideoView(this), bundle);
+    }
+
+    @Override
+    protected void onPrepared() {
+        stateText.setVisibility(View.GONE);
+        checkBuy();
     }
 
     /** A video that must be bought plays for its trial, then stops and offers the purchase. */
@@ -269,50 +200,15 @@ public class PlayActivity extends BaseActivity {
         commentFragment.refresh();
     }
 
-    /** Asked by the comments' gift button (after its login check): the gifts and the balance. */
-    public void showGiftDialog() {
-        SendActtionTool.get(Constants.URL_GIFT_LIST, this, ServiceAction.Action_Gift_List, this);
-    }
-
-    /** Within the balance, pays for the gifts; the comments then announce them. */
-    private void sendGift(GiftBean bean, int num) {
-        if (bean.getMb() * num > mb) {
-            Utils.toast(this, "M豆余额不足");
-            return;
-        }
-        sendingGift = bean;
-        sendingNum = num;
-        SendActtionTool.get(Constants.URL_GIFT_SEND, this, ServiceAction.Action_Pay, this,
-                UrlTool.getMapParams("giftId", bean.getId(), "count", String.valueOf(num), "resourceId", videoId));
-    }
-
-    /** A message over the picture. */
-    public void sendTanmu(MessageBean msg, boolean isSelf) {
-        tanmuText.setText(msg.getFromUserName() + "：" + msg.getMsg());
-    }
-
+    /** The comments announce the gift (and say it was sent). */
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (videoView != null) {
-            videoView.onResume();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (videoView != null) {
-            videoView.onPause();
-        }
+    protected void onGiftSent(GiftBean bean, int num) {
+        commentFragment.initGiftPinglun(bean, num);
     }
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        if (videoView != null) {
-            videoView.onDestroy();
-        }
         super.onDestroy();
     }
 }
