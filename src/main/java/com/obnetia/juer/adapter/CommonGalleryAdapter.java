@@ -1,10 +1,8 @@
 package com.obnetia.juer.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.obnetia.juer.adapter.abslistview.CommonAdapter;
 import com.obnetia.juer.adapter.abslistview.ViewHolder;
 
 import java.util.List;
@@ -13,15 +11,10 @@ import java.util.List;
  * 循环 Gallery 的适配器：有数据时条目数为 Integer.MAX_VALUE，位置按 position % size 取数据，
  * 所以可以无限左右滑动
  */
-public abstract class CommonGalleryAdapter<T> extends BaseAdapter {
-    protected Context mContext;
-    protected List<T> mDatas;
-    private final int layoutId;
+public abstract class CommonGalleryAdapter<T> extends CommonAdapter<T> {
 
     public CommonGalleryAdapter(Context context, int layoutId, List<T> datas) {
-        this.mContext = context;
-        this.layoutId = layoutId;
-        this.mDatas = datas;
+        super(context, layoutId, datas);
     }
 
     @Override
@@ -35,15 +28,8 @@ public abstract class CommonGalleryAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, layoutId, position);
-        convert(holder, getItem(position));
-        return holder.getConvertView();
+    protected void convert(ViewHolder helper, T item, int position) {
+        convert(helper, item);
     }
 
     public abstract void convert(ViewHolder helper, T item);

@@ -34,19 +34,13 @@ import org.json.JSONObject;
  * 点歌台的名家页：全部艺人（id、name、description、faceUrl），点一位打开他的曲目列表
  */
 public class ArtistPeopleFragment extends BaseFragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     private List<Opera> mDatas = new ArrayList<>();
     private CommonAdapter<Opera> mAdapter;
     private SwipeRefreshLayout swipeRefresh;
 
+    /** The page reads no arguments. */
     public static ArtistPeopleFragment getInstents(String param1, String param2) {
-        ArtistPeopleFragment fragment = new ArtistPeopleFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new ArtistPeopleFragment();
     }
 
     @Override

@@ -14,14 +14,16 @@ import com.obnetia.juer.utils.Utils;
  * 分享面板：点选一个平台后由 Utils.showShare 分享到该平台。
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
+    private static final int[] IDS = {R.id.tv_share_wechat, R.id.tv_share_moments, R.id.tv_share_qq, R.id.tv_share_qzone, R.id.tv_share_weibo, R.id.tv_share_cancel};
+    /** The platform each button of IDS shares to; the last, cancel, shares nowhere. */
+    private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "QZone", "SinaWeibo"};
     private ShareInfo mShareInfo;
 
     public ShareDialog(Context context, ShareInfo shareInfo) {
         super(context, R.style.buyvideo_dialog);
         mShareInfo = shareInfo;
         setContentView(R.layout.dialog_share);
-        int[] ids = {R.id.tv_share_wechat, R.id.tv_share_moments, R.id.tv_share_qq, R.id.tv_share_qzone, R.id.tv_share_weibo, R.id.tv_share_cancel};
-        for (int id : ids) {
+        for (int id : IDS) {
             findViewById(id).setOnClickListener(this);
         }
         getWindow().setGravity(Gravity.BOTTOM);
@@ -35,22 +37,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        switch (v.getId()) {
-            case R.id.tv_share_wechat:
-                Utils.showShare(getContext(), "Wechat", mShareInfo);
-                break;
-            case R.id.tv_share_moments:
-                Utils.showShare(getContext(), "WechatMoments", mShareInfo);
-                break;
-            case R.id.tv_share_qq:
-                Utils.showShare(getContext(), "QQ", mShareInfo);
-                break;
-            case R.id.tv_share_qzone:
-                Utils.showShare(getContext(), "QZone", mShareInfo);
-                break;
-            case R.id.tv_share_weibo:
-                Utils.showShare(getContext(), "SinaWeibo", mShareInfo);
-                break;
+        for (int i = 0; i < PLATFORMS.length; i++) {
+            if (v.getId() == IDS[i]) {
+                Utils.showShare(getContext(), PLATFORMS[i], mShareInfo);
+            }
         }
     }
 }

@@ -3,6 +3,8 @@ package com.lecloud.sdk.videoview.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.lecloud.sdk.listener.OnPlayStateListener;
@@ -14,6 +16,7 @@ public abstract class BaseVideoView extends FrameLayout {
     protected Context context;
     protected IPlayer player;
     private VideoViewListener videoViewListener;
+    private GestureDetector tapDetector;
 
     public BaseVideoView(Context context) {
         super(context);
@@ -28,6 +31,30 @@ public abstract class BaseVideoView extends FrameLayout {
     }
 
     protected abstract void initPlayer();
+
+    /** For the 360° views: a single tap reaches onSingleTapUp. */
+    protected void detectTaps() {
+        tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                BaseVideoView.this.onSingleTapUp(e);
+                return true;
+            }
+        });
+    }
+
+    public void onSingleTapUp(MotionEvent ev) {
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return tapDetector != null ? tapDetector.onTouchEvent(event) : super.onTouchEvent(event);
+    }
 
     /** LeCloud player params, e.g. on demand: "uuid", "vuid"; live activity: "actionId". */
     public void setDataSource(Bundle bundle) {

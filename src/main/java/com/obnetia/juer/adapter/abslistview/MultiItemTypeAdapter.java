@@ -36,7 +36,7 @@ public class MultiItemTypeAdapter<T> extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        T item = mDatas.get(position);
+        T item = getItem(position);
         for (int i = 0; i < mDelegates.size(); i++) {
             if (mDelegates.get(i).isForViewType(item, position)) {
                 return i;

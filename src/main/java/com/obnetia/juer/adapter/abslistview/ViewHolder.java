@@ -18,7 +18,7 @@ public class ViewHolder {
     private final View mConvertView;
     private int mPosition;
 
-    public ViewHolder(Context context, View itemView, ViewGroup parent, int position) {
+    private ViewHolder(View itemView, int position) {
         mConvertView = itemView;
         mPosition = position;
         mConvertView.setTag(this);
@@ -27,7 +27,7 @@ public class ViewHolder {
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView == null) {
             View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-            return new ViewHolder(context, itemView, parent, position);
+            return new ViewHolder(itemView, position);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.mPosition = position;
