@@ -1,4 +1,4 @@
-// Plain stand-in for the LeCloud player SDK's BaseVideoView: a FrameLayout whose player (made by initPlayer) takes the data source; player events reach notifyPlayerEvent.
+// Plain stand-in for the LeCloud player SDK's BaseVideoView: a FrameLayout whose player (made by initPlayer) takes the data source; player events reach notifyPlayerEvent; a 360° view (detectTaps) hands single taps to onSingleTapUp.
 package com.lecloud.sdk.videoview.base;
 
 import android.content.Context;
