@@ -128,6 +128,8 @@ public class Catalog {
     public Home home = new Home();
     public AndroidVersion android;
     public String weiboImg;
+    /** The user agreement's page body (HTML). */
+    public String agreement;
     /** The H5 page that shows a resource (query resourceId and type). */
     public transient String h5;
 

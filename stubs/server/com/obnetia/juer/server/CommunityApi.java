@@ -18,12 +18,10 @@ public class CommunityApi {
             }
             return list;
         });
-        // The twenty most viewed works as the app's RankBean.
+        // The rank as the app's RankBean.
         server.route("work/rank", r -> {
-            List<Catalog.Work> works = new ArrayList<>(c.works);
-            works.sort((a, b) -> b.viewCount - a.viewCount);
             List<Object> list = new ArrayList<>();
-            for (Catalog.Work w : works.subList(0, Math.min(20, works.size()))) {
+            for (Catalog.Work w : rank(c)) {
                 Catalog.User u = c.user(w.userId);
                 list.add(Catalog.map("id", w.id, "faceUrl", u.faceUrl, "userName", u.userName, "title", w.title,
                         "viewCount", w.viewCount));
@@ -51,5 +49,12 @@ public class CommunityApi {
             r.params.putIfAbsent("pageSize", "20");
             return r.page(list);
         });
+    }
+
+    /** The twenty most viewed works, the most viewed first. */
+    static List<Catalog.Work> rank(Catalog c) {
+        List<Catalog.Work> works = new ArrayList<>(c.works);
+        works.sort((a, b) -> b.viewCount - a.viewCount);
+        return works.subList(0, Math.min(20, works.size()));
     }
 }

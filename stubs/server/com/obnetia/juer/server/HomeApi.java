@@ -51,20 +51,40 @@ public class HomeApi {
         });
         server.route("app/version", r -> Catalog.map("android", c.android));
         server.route("info/weiboImg", r -> Catalog.map("url", c.weiboImg));
-        server.http.createContext("/agreement/", ex -> html(ex, "用户协议",
-                "<p>使用本应用即表示您同意遵守本协议。</p><p>您上传的作品须为本人演唱，不得侵犯他人权益。</p>"));
+        server.http.createContext("/agreement/", ex -> html(ex, "用户协议", c.agreement));
         server.http.createContext("/h5/", ex -> {
             Map<String, String> q = new HashMap<>();
             JuerServer.parse(ex.getRequestURI().getRawQuery(), q);
-            html(ex, "详情", page(c, q));
+            html(ex, "详情", page(c, ex.getRequestURI().getPath().substring("/h5/".length()), q));
         });
     }
 
     /**
-     * The H5 page of a resource (resourceId, type 2/8 live event, 3 song, 10 artist); the viewer
-     * (U-I) is greeted, or asked to log in through the app's myjs bridge; a shared page asks neither.
+     * The H5 page named: a shared work (work.html, audioId the work's id), a shared FM song (fm.html,
+     * audioId), the rank (rank.html), or a resource (resourceId, type 2/8 live event, 3 song, 10
+     * artist); there the viewer (U-I) is greeted, or asked to log in through the app's myjs bridge; a
+     * shared page asks neither.
      */
-    static String page(Catalog c, Map<String, String> q) {
+    static String page(Catalog c, String name, Map<String, String> q) {
+        switch (name) {
+            case "work.html": {
+                Catalog.Work w = c.work(q.getOrDefault("audioId", ""));
+                return w == null ? "<p>内容不存在</p>" : "<h2>" + w.title + "</h2><p>" + c.user(w.userId).userName
+                        + "</p><audio controls src=\"" + w.recordUrl + "\"></audio>";
+            }
+            case "rank.html": {
+                StringBuilder list = new StringBuilder("<h2>排行榜</h2><ol>");
+                for (Catalog.Work w : CommunityApi.rank(c)) {
+                    list.append("<li>").append(w.title).append(" · ").append(c.user(w.userId).userName).append(" · ")
+                            .append(w.viewCount).append("</li>");
+                }
+                return list.append("</ol>").toString();
+            }
+            case "fm.html":
+                q.put("resourceId", q.getOrDefault("audioId", ""));
+                q.put("type", "3");
+                q.put("isShare", "true");
+        }
         String id = q.getOrDefault("resourceId", ""), body;
         Catalog.Song s = c.song(id);
         Catalog.Live l = c.live(id);

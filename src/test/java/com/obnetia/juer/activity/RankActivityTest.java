@@ -71,7 +71,7 @@ public class RankActivityTest {
     }
 
     @Test
-    public void topThreeAboveTheRestAWorkOpensItsPlayerAndShareSharesTheRank() {
+    public void topThreeAboveTheRestAWorkOpensItsPlayerAndShareSharesTheRank() throws Exception {
         List<Catalog.Work> works = ranked();
         assertEquals(works.get(0).title, text(R.id.tv_rank_yi_song));
         assertEquals(c.user(works.get(0).userId).userName, text(R.id.tv_rank_yi_name));
@@ -93,6 +93,7 @@ public class RankActivityTest {
         Platform.ShareParams shared = ShareSDK.shares.get(ShareSDK.shares.size() - 1);
         assertEquals("QQ", shared.getPlatform());
         assertEquals(Constants.URL_Rank_Share, shared.getUrl());
+        assertTrue(WebActivityTest.page(shared.getUrl()).contains("<ol><li>" + works.get(0).title + " · " + text(R.id.tv_rank_yi_name)));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class UserMusicActivityTest {
     }
 
     @Test
-    public void workPlaysWithItsUploaderThenTheirOtherWorksPageByPage() {
+    public void workPlaysWithItsUploaderThenTheirOtherWorksPageByPage() throws Exception {
         Catalog.Work w6 = Backend.server().catalog.work("w6");
         int views = w6.viewCount;
         open("w6");
@@ -96,8 +96,10 @@ public class UserMusicActivityTest {
 
         tap(R.id.tv_right);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
-        assertEquals(Constants.URL_PlayMedia_Share + "?userId=u1&audioId=w1",
-                ShareSDK.shares.get(ShareSDK.shares.size() - 1).getUrl());
+        String shared = ShareSDK.shares.get(ShareSDK.shares.size() - 1).getUrl();
+        assertEquals(Constants.URL_PlayMedia_Share + "?userId=u1&audioId=w1", shared);
+        Catalog.Work w1 = Backend.server().catalog.work("w1");
+        assertTrue(WebActivityTest.page(shared).contains("<h2>" + w1.title + "</h2><p>戏迷小王</p><audio controls src=\"" + w1.recordUrl));
 
         step(8100);
         Backend.waitFor(() -> "已经是最后一曲,没有更多歌曲".equals(ShadowToast.getTextOfLatestToast()));

@@ -48,7 +48,7 @@ public class WebActivityTest {
         return (WebView) ((LinearLayout) activity.findViewById(R.id.ll_user_agree)).getChildAt(0);
     }
 
-    private static String page(String url) throws Exception {
+    static String page(String url) throws Exception {
         return SendActtionTool.client().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
@@ -59,7 +59,7 @@ public class WebActivityTest {
         WebActivity agreement = StartTest.open(shadowOf(login).getNextStartedActivity(), WebActivity.class);
         String url = shadowOf(web(agreement)).getLastLoadedUrl();
         assertEquals(Constants.URL_AGREEMENT, url);
-        assertTrue(page(url).contains("用户协议"));
+        assertTrue(page(url).contains("用户协议</title></head><body>" + Backend.server().catalog.agreement));
         assertEquals(View.GONE, agreement.findViewById(R.id.iv_web_share).getVisibility());
     }
 
