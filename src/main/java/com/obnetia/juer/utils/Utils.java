@@ -588,7 +588,7 @@ public class Utils {
 
 				if ("SinaWeibo".equals(platform.getName())) {
 					paramsToShare.setTitle(mShareInfo.getTitle());
-					paramsToShare.setText(mShareInfo.getText() + "http://" + mShareInfo.getShareUrl());
+					paramsToShare.setText(mShareInfo.getText() + mShareInfo.getShareUrl());
 					paramsToShare.setTitleUrl(mShareInfo.getShareUrl());
 					paramsToShare.setUrl(mShareInfo.getShareUrl());
 					paramsToShare.setImageUrl(Constants.Share_Image_Wibo);

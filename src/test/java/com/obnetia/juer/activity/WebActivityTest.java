@@ -103,8 +103,10 @@ public class WebActivityTest {
             share.findViewById(R.id.tv_share_weibo).performClick();
             Platform.ShareParams shared = ShareSDK.shares.get(ShareSDK.shares.size() - 1);
             assertEquals("SinaWeibo", shared.getPlatform());
-            assertEquals(Constants.URL_Music_Share + "?resourceId=m2&type=3&isShare=true", shared.getUrl());
+            String url = Constants.URL_Music_Share + "?resourceId=m2&type=3&isShare=true";
+            assertEquals(url, shared.getUrl());
             assertTrue(shared.getText().startsWith(c.song("m2").name));
+            assertTrue(shared.getText(), shared.getText().endsWith(url) && shared.getText().indexOf("http") == shared.getText().length() - url.length());
             assertEquals(c.weiboImg, shared.getImageUrl());
         } finally {
             c.weiboImg = weibo;
