@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
+import com.obnetia.juer.server.Catalog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,7 +62,12 @@ public class StartTest {
         interests.findViewById(R.id.tv_choise_type_back).performClick();
         open(shadowOf(interests).getNextStartedActivity(), MainActivity.class);
 
-        open(afterSplash(Robolectric.buildActivity(GuideActivity.class).setup()), MainActivity.class);
+        MainActivity main = open(afterSplash(Robolectric.buildActivity(GuideActivity.class).setup()), MainActivity.class);
+        // the home tab's feed: the catalogue's rows under the banner
+        Catalog c = Backend.server().catalog;
+        ListView feed = (ListView) main.findViewById(R.id.lv_chats);
+        Backend.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() - feed.getHeaderViewsCount() == c.home.rows.size()
+                && Backend.texts(main).contains(c.focus(c.home.rows.get(0)).get("name")));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class VODFmActivityTest {
         ArtistMusicListActivity page = Robolectric.buildActivity(ArtistMusicListActivity.class, intent).setup().get();
         Catalog.Video video = c.video("v4");
         Backend.waitFor(() -> Backend.texts(page).containsAll(Arrays.asList(artist.name, c.song("m3").name,
-                c.song("m5").name, "戏剧作品", video.name)));
+                c.song("m5").name, "0′8″/赵花旦", "戏剧作品", video.name)));
         ListView songs = (ListView) page.findViewById(R.id.list);
         songs.getAdapter().getView(0, null, songs).findViewById(R.id.button_upload).performClick();
         Opera.OperaVideoInfo song = (Opera.OperaVideoInfo) opened(page, FollowMusicSingActivity.class).getSerializableExtra("data");
