@@ -452,9 +452,11 @@ public class RecordingTest {
     }
 
     @Test
-    public void localRecordsListNewestFirstAndOpenByTheirStoredIndex() {
+    public void localRecordsListNewestFirstOpenByTheirStoredIndexAndUploadInPlace() throws Exception {
+        LocalRecordBean third = record("三", 1, 2000, 0);
+        third.setPath(take("三.mp3", songBytes(), 2000).getPath());
         PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_record, new Gson().toJson(Arrays.asList(
-                record("一", 1, 1000, 1), record("二", 2, 3000, 0), record("三", 1, 2000, 0))));
+                record("一", 1, 1000, 1), record("二", 2, 3000, 0), third)));
         LocalRecordActivity a = open(LocalRecordActivity.class, new Intent());
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycleView);
         Backend.waitFor(() -> list.getChildCount() == 3);
@@ -473,7 +475,18 @@ public class RecordingTest {
         assertEquals(PreViewRecordVoiceActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(2, upload.getIntExtra("index", -1));
         assertEquals(1, upload.getIntExtra("type", 0));
-        assertEquals("/sdcard/recordVoiceFilePath/三.mp3", upload.getStringExtra("playUrl"));
+        assertEquals(third.getPath(), upload.getStringExtra("playUrl"));
         assertEquals("m1", upload.getStringExtra("operaId"));
+
+        // the upload publishes the record and updates its entry in place
+        PreViewRecordVoiceActivity preview = open(PreViewRecordVoiceActivity.class, upload);
+        preview.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Backend.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        List<LocalRecordBean> records = records();
+        assertEquals(3, records.size());
+        assertEquals(Arrays.asList("一", "二", "三"), Arrays.asList(records.get(0).getName(), records.get(1).getName(), records.get(2).getName()));
+        assertEquals(1, records.get(2).getIsUpdate());
+        assertEquals(next(preview).getStringExtra("id"), records.get(2).getId());
     }
 }
