@@ -193,12 +193,15 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Resul
         if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             try {
                 // History is kept as empty files named after the trimmed query. An existing name
-                // is not created again, so a repeated query leaves one entry. A failure is only
-                // logged, and navigation still goes ahead.
+                // is not created again, so a repeated query leaves one entry; its time is renewed so
+                // it stays on top after a restart. A failure is only logged, and navigation still
+                // goes ahead.
                 File localFile = LocalCacheUtil.searchHistoryPath;
                 File currentFile = new File(localFile.getAbsolutePath() + File.separator + searchEdit.getText().toString().trim());
                 if (!currentFile.exists()) {
                     currentFile.createNewFile();
+                } else {
+                    currentFile.setLastModified(System.currentTimeMillis());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -367,6 +367,10 @@ public class SearchFragment extends BaseFragment
                     {
                         //存储本地
                         currentFile.createNewFile();
+                    } else if (currentFile != null)
+                    {
+                        // 已有的记录更新时间，重启后仍排在最前
+                        currentFile.setLastModified(System.currentTimeMillis());
                     }
                 } catch (IOException e)
                 {

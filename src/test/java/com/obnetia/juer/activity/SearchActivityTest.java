@@ -124,7 +124,7 @@ public class SearchActivityTest {
         assertFalse(s.isFinishing());
     }
 
-    /** Three of each, "more" when there are more; the query joins the history at its top. */
+    /** Three of each, "more" when there are more; the query joins the history at its top, and stays there. */
     @Test
     public void aHotWordTypedQueryOrHistoryRowSearches() throws Exception {
         searched("李青衣");
@@ -152,6 +152,8 @@ public class SearchActivityTest {
         VideoFragmentTest.tap(s, "李青衣");
         Backend.waitFor(() -> Backend.texts(s).containsAll(Arrays.asList("中秋戏曲晚会", "天仙配·满工对唱")));
         assertEquals("李青衣", ((EditText) s.findViewById(R.id.et_search)).getText().toString());
+        // the searched-again entry stays on top after a restart
+        assertEquals(Arrays.asList("李青衣", "赵花旦", "牡丹亭"), history(open()));
     }
 
     /** Slips: sections an empty result hid came back for the next search, made from the result page. */
