@@ -13,10 +13,12 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Uploads to the file store (Constants.URL_FILES + key). The callback is answered on a worker
- * thread with the key the file is stored under.
+ * thread with the key the file is stored under (at once when the file can't be read).
  */
 public class GeneralTool {
 
@@ -35,8 +37,16 @@ public class GeneralTool {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         final String key = prefix + MediaUtil.getFinalString() + (dot >= 0 ? name.substring(dot) : "");
+        // read whole first: a body failing midway would leave the pooled connection out of step
+        byte[] bytes;
+        try (BufferedSource in = Okio.buffer(Okio.source(file))) {
+            bytes = in.readByteArray();
+        } catch (IOException e) {
+            callback.onFailure(key, new OSSException(e.toString()));
+            return;
+        }
         Request request = new Request.Builder().url(Constants.URL_FILES + key)
-                .put(RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
+                .put(RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
         SendActtionTool.client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

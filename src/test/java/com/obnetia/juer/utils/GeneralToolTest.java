@@ -3,6 +3,7 @@ package com.obnetia.juer.utils;
 import com.aliyun.mbaas.oss.callback.SaveCallback;
 import com.aliyun.mbaas.oss.model.OSSException;
 import com.obnetia.juer.Backend;
+import com.obnetia.juer.NetworkRequests.SendActtionTool;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +57,9 @@ public class GeneralToolTest {
         Upload missing = new Upload();
         GeneralTool.uploadFile(new File(f.getParent(), "none.jpg").getPath(), missing);
         Backend.waitFor(() -> missing.error != null);
+        // the failed upload leaves the client's connections in step: the next request gets its own reply
+        try (Response served = SendActtionTool.client().newCall(new Request.Builder().url(Constants.URL_FILES + ok.key).build()).execute()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, served.body().bytes());
+        }
     }
 }
