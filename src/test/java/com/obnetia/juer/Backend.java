@@ -30,6 +30,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Cookie;
+import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 
 /**
@@ -113,6 +114,12 @@ public class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** No request of the app's client is queued or running: the replies to all sent wait on the main looper. */
+    public static boolean answered() {
+        Dispatcher d = SendActtionTool.client().dispatcher();
+        return d.queuedCallsCount() + d.runningCallsCount() == 0;
     }
 
     /** The non-empty texts of the TextViews the screen shows, in view-tree order. */

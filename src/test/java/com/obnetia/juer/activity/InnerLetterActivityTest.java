@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.model.Conversation;
 
+import java.util.List;
+
 /** The inbox: private and system conversations, unread counts, opening and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerLetterActivityTest {
@@ -45,9 +47,11 @@ public class InnerLetterActivityTest {
     @Test
     public void theInboxCountsUnreadOpensAChatThatClearsItAndDeletes() throws Exception {
         Catalog.User me = ChatActivityTest.newUser("票友丁"), other = ChatActivityTest.newUser("票友乙");
-        ChatActivityTest.login(me);
+        List<String> got = ChatActivityTest.login(me);
         ChatActivityTest.says(other, me.id, "第一句");
         ChatActivityTest.says(other, me.id, "第二句");
+        // delivered before the inbox opens, so no delivery reloads it later
+        Backend.waitFor(() -> got.size() == 2);
         ActivityController<InnerLetterActivity> controller = Robolectric.buildActivity(InnerLetterActivity.class).setup();
         InnerLetterActivity inbox = controller.get();
         Backend.waitFor(() -> Backend.texts(inbox).contains("票友乙") && Backend.texts(inbox).contains("第二句"));
@@ -57,7 +61,8 @@ public class InnerLetterActivityTest {
         // the user's own reply is the latest message but no unread one
         ChatActivityTest.says(me, other.id, "我的回复");
         controller.pause().resume();
-        Backend.waitFor(() -> Backend.texts(inbox).contains("我的回复"));
+        // the reload names the latest sender until the other user's name and face arrive
+        Backend.waitFor(() -> Backend.texts(inbox).contains("我的回复") && Backend.texts(inbox).contains("票友乙"));
         assertEquals("2", count(inbox));
 
         ListView list = (ListView) inbox.findViewById(R.id.lv_focous);
@@ -71,7 +76,7 @@ public class InnerLetterActivityTest {
         Backend.waitFor(() -> count(inbox).isEmpty());
 
         ((ViewGroup) ((ViewGroup) first(inbox)).getChildAt(1)).getChildAt(0).performClick();
-        Backend.waitFor(() -> !Backend.texts(inbox).contains("票友乙"));
+        Backend.waitFor(() -> !Backend.texts(inbox).contains("票友乙") && !Backend.texts(inbox).contains("我的回复"));
         controller.pause().resume();
         Backend.waitFor(() -> Backend.texts(inbox).contains("系统消息"));
         assertFalse(Backend.texts(inbox).contains("票友乙"));

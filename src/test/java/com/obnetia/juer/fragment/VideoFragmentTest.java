@@ -168,7 +168,8 @@ public class VideoFragmentTest {
             down[0] = true;
             pull.onRefresh();
             more.onLoad();
-            Backend.waitFor(() -> asked[0] == 3);
+            // both failures reach the page before the next load (the server counts before it replies)
+            Backend.waitFor(() -> asked[0] == 3 && Backend.answered());
             ShadowLooper.idleMainLooper();
             assertEquals(10, rows.getAdapter().getCount());
             down[0] = false;
