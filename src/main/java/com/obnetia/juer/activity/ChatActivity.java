@@ -270,8 +270,7 @@ public class ChatActivity extends BaseActivity{
 
     private void initDatas() {
         mDatas=new ArrayList<Message>();
-        // Fetches at most 20 messages. They are added in reverse of the returned order, and the
-        // adapter is not notified here.
+        // Fetches at most 20 messages. They are added in reverse of the returned order.
         RongIMClient.getInstance().getLatestMessages(mConversationType, mChatRoomId, 20, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(final List<Message> messages) {
@@ -281,6 +280,7 @@ public class ChatActivity extends BaseActivity{
                         Message msg = messages.get(i);
                         mDatas.add(msg);
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
