@@ -64,6 +64,11 @@ public class Backend {
      * binding would leave it. Call in @Before (Robolectric resets MediaPlayer's settings).
      */
     public static MusicService music() {
+        // an earlier test's replies land first, on the state they were asked for
+        do {
+            waitFor(Backend::answered);
+            ShadowLooper.idleMainLooper();
+        } while (!answered());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         MusicService service = Robolectric.setupService(MusicService.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
