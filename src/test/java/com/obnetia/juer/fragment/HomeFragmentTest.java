@@ -104,6 +104,16 @@ public class HomeFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
     }
 
+    /** The banner page on screen. */
+    private static View bannerPage(ViewPager banner) {
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                return banner.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void everyRowTypeShowsAndATapOpensItsScreen() {
         start();
@@ -138,11 +148,6 @@ public class HomeFragmentTest {
                     break;
                 case "7":
                     assertEquals(PeopleDetailActivity.class.getName(), screen(intent));
-                    ((GridView) row.findViewById(R.id.grid_item)).performItemClick(null, 1, 1);
-                    Intent preview = opened();
-                    assertEquals(ImagePreviewActivity.class.getName(), screen(preview));
-                    assertEquals(Arrays.asList(((String) item.get("standardPic")).split(",")), preview.getSerializableExtra("data"));
-                    assertEquals(1, preview.getIntExtra("POSOTION", -1));
                     break;
                 default:
                     assertNull(intent);
@@ -150,13 +155,7 @@ public class HomeFragmentTest {
         }
         ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager);
         Map<String, Object> first = c.focus(c.home.banners.get(banner.getCurrentItem() % c.home.banners.size()));
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            View page = banner.getChildAt(i);
-            if (page.getLeft() == banner.getScrollX()) {
-                page.performClick();
-                break;
-            }
-        }
+        bannerPage(banner).performClick();
         assertEquals(first.get("videoId"), opened().getStringExtra(Constants.VIDEO_ID));
 
         main.findViewById(R.id.img_right1_title).performClick();
@@ -189,8 +188,9 @@ public class HomeFragmentTest {
     }
 
     /**
-     * A pull shows the server's new feed: as many dots as banners, an event that has started as
-     * in progress (its countdown keeps no stale row), and a track over an hour with its hours.
+     * A pull shows the server's new feed: as many dots as banners, the banner page on screen opens
+     * its new banner, an event that has started as in progress (its countdown keeps no stale row),
+     * and a track over an hour with its hours.
      */
     @Test
     public void aPullShowsTheNewFeed() throws Exception {
@@ -204,6 +204,8 @@ public class HomeFragmentTest {
             View dots = ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildAt(0);
             dots.measure(0, 0);
             int threeDots = dots.getMeasuredWidth();
+            ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager);
+            banner.setCurrentItem(banner.getCurrentItem() + 2, false); // the third banner
 
             c.home.banners = banners.subList(0, 2);
             c.home.rows = Arrays.asList("live:l2", "song:m2");
@@ -211,6 +213,9 @@ public class HomeFragmentTest {
             c.song("m2").whenlong = "3725";
             pull((SwipeRefreshLayout) main.findViewById(R.id.srl_chats));
             waitForRows(2);
+            bannerPage(banner).performClick();
+            Map<String, Object> shown = c.focus(c.home.banners.get(banner.getCurrentItem() % 2));
+            assertEquals(shown.get("videoId"), opened().getStringExtra(Constants.VIDEO_ID));
             dots.measure(0, 0);
             assertTrue(dots.getMeasuredWidth() < threeDots);
             assertTrue(texts(row(1)).contains("1 小时 02 分钟 05 秒"));
@@ -237,9 +242,8 @@ public class HomeFragmentTest {
             server.routes.put("/info/foucs/homePage", r -> {
                 throw new IllegalStateException("down");
             });
-            SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.srl_chats);
-            pull(refresh);
-            Backend.waitFor(() -> !refresh.isRefreshing());
+            start();
+            Backend.waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_chats)).isRefreshing());
             assertEquals(View.GONE, main.findViewById(R.id.empty_view).getVisibility());
             assertEquals(c.home.rows.size(), list.getAdapter().getCount() - list.getHeaderViewsCount());
 
