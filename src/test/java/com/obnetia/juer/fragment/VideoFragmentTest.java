@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -161,15 +160,12 @@ public class VideoFragmentTest {
             Backend.waitFor(() -> Backend.texts(main).contains("测试视频1"));
             MyRefreshLayout refresh = (MyRefreshLayout) shown(main.getWindow().getDecorView(), R.id.view_pager_refresh);
             ListView rows = (ListView) refresh.findViewById(R.id.view_pager_listview);
-            SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener");
             MyRefreshLayout.OnLoadListener more = (MyRefreshLayout.OnLoadListener) field(refresh, MyRefreshLayout.class, "mOnLoadListener");
             assertEquals(10, rows.getAdapter().getCount());
-            // the server down: page 1 shows the reply cached, a further page keeps the list
+            // the server down: a further page keeps the list
             down[0] = true;
-            pull.onRefresh();
             more.onLoad();
-            // both failures reach the page before the next load (the server counts before it replies)
-            Backend.waitFor(() -> asked[0] == 3 && Backend.answered());
+            Backend.waitFor(() -> asked[0] == 2 && Backend.answered());
             ShadowLooper.idleMainLooper();
             assertEquals(10, rows.getAdapter().getCount());
             down[0] = false;
@@ -178,7 +174,20 @@ public class VideoFragmentTest {
             assertEquals("测试视频11", ((Opera) rows.getAdapter().getItem(10)).getName());
             more.onLoad();
             ShadowLooper.idleMainLooper();
-            assertEquals(4, asked[0]);
+            assertEquals(3, asked[0]);
+            // the server refusing, then failing: the category opened anew shows the last page it received
+            down[0] = true;
+            MainActivity again = videoTab();
+            tap(again, "点播");
+            tap(again, "分页测试");
+            Backend.waitFor(() -> Backend.texts(again).contains("测试视频11"));
+            server.routes.put("/info/video/list", r -> {
+                throw new IllegalStateException("down");
+            });
+            MainActivity third = videoTab();
+            tap(third, "点播");
+            tap(third, "分页测试");
+            Backend.waitFor(() -> Backend.texts(third).contains("测试视频11"));
         } finally {
             server.routes.put("/info/video/list", list);
             server.catalog.videoCategories.remove(category);
