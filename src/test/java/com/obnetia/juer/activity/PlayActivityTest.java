@@ -3,6 +3,7 @@ package com.obnetia.juer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +163,13 @@ public class PlayActivityTest {
         PlayActivity play = open("v2");
         int before = Backend.server().catalog.comments.size();
         send(play, "好");
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_logain));
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertNotNull(gate.findViewById(R.id.confirm_logain));
         assertEquals("", ((EditText) play.findViewById(R.id.footbar_play)).getText().toString());
+        // so does a gift
+        play.findViewById(R.id.giftView).performClick();
+        assertNotSame(gate, ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_logain));
         Backend.login("u2");
         send(play, "  ");
         assertEquals("评论为空", ShadowToast.getTextOfLatestToast());
