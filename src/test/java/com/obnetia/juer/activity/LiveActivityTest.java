@@ -2,6 +2,7 @@ package com.obnetia.juer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.google.gson.Gson;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.model.FocusPictureModel;
+import com.obnetia.juer.model.UserEntity;
 import com.obnetia.juer.server.Catalog;
 import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.services.UserService;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -197,6 +200,31 @@ public class LiveActivityTest {
         assertEquals("输入内容为空，不能发送", ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
         assertTrue(im("u2", "poll").contains("\"data\":[]"));
+    }
+
+    /** A stored login whose IM token the service refuses joins no chat room. */
+    @Test
+    public void aWrongImTokenJoinsNoRoom() throws Exception {
+        UserEntity user = Backend.login("u1");
+        String token = user.getRongcloudToken();
+        user = new Gson().fromJson(new Gson().toJson(user).replace(token, token + "x"), UserEntity.class);
+        UserService.getInstance().setUserBean(user, RuntimeEnvironment.getApplication());
+        JuerServer.Handler connect = Backend.server().routes.get("/im/connect");
+        boolean[] asked = {false};
+        Backend.server().routes.put("/im/connect", r -> {
+            asked[0] = true;
+            return connect.handle(r);
+        });
+        try {
+            open("l1");
+            Backend.waitFor(() -> asked[0]);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertFalse(ThreeAppParams.IS_CONNECT_SERVER);
+            assertNotEquals("加入聊天室成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.server().routes.put("/im/connect", connect);
+        }
     }
 
     @Test
