@@ -46,8 +46,9 @@ public class Platform {
     public void SSOSetting(boolean disabled) {
     }
 
-    /** Signs in and reads the account; the listener hears the outcome that ShareSDK.signInResult sets, later on the main thread. */
+    /** Signs in and reads the account; the listener set before the call hears the outcome that ShareSDK.signInResult sets, later on the main thread. */
     public void showUser(String account) {
+        final PlatformActionListener listener = this.listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
