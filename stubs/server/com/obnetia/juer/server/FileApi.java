@@ -1,4 +1,4 @@
-// Replacement server: the file store. PUT /files/<key> stores raw bytes; GET /files/<key> serves stored files and the data folder's files.
+// Replacement server: the file store. PUT /files/<key> stores raw bytes (logged in); GET /files/<key> serves stored files and the data folder's files.
 package com.obnetia.juer.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +36,11 @@ public class FileApi {
         String key = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] body = JuerServer.readAll(ex.getRequestBody());
         if (ex.getRequestMethod().equals("PUT") || ex.getRequestMethod().equals("POST")) {
+            // a change: only within a session
+            if (new Req(server, ex.getRequestURI().getPath(), null, JuerServer.cookie(ex, "sid")).userOrNull() == null) {
+                JuerServer.send(ex, 401, "text/plain;charset=utf-8", "请先登录".getBytes("UTF-8"));
+                return;
+            }
             stored.put(key, body);
             JuerServer.send(ex, 200, "text/plain;charset=utf-8", url(key).getBytes("UTF-8"));
             return;

@@ -146,7 +146,7 @@ public class JuerServer {
         }
     }
 
-    private static String cookie(HttpExchange ex, String name) {
+    static String cookie(HttpExchange ex, String name) {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
             for (String c : header.split(";")) {
                 String[] kv = c.trim().split("=", 2);

@@ -45,9 +45,13 @@ public class GeneralToolTest {
     }
 
     @Test
-    public void anUploadIsServedBackUnderTheKeyItReports() throws Exception {
+    public void anUploadNeedsALoginAndIsServedBackUnderTheKeyItReports() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp3");
         Files.write(f.toPath(), new byte[]{1, 2, 3});
+        Upload refused = new Upload();
+        GeneralTool.uploadAudioFile(f.getPath(), refused);
+        Backend.waitFor(() -> refused.error != null);
+        Backend.login("u1");
         Upload ok = new Upload();
         GeneralTool.uploadAudioFile(f.getPath(), ok);
         Backend.waitFor(() -> ok.key != null);
