@@ -2,7 +2,6 @@ package com.obnetia.juer.choisePeople;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 public class ArtistPeopleFragment extends BaseFragment {
     private List<Opera> mDatas = new ArrayList<>();
     private CommonAdapter<Opera> mAdapter;
-    private SwipeRefreshLayout swipeRefresh;
 
     /** The page reads no arguments. */
     public static ArtistPeopleFragment getInstents(String param1, String param2) {
@@ -50,14 +48,6 @@ public class ArtistPeopleFragment extends BaseFragment {
 
     @Override
     public void initView(View rootView) {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_artist);
-        swipeRefresh.setColorSchemeResources(R.color.red);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                getArtistList();
-            }
-        });
         ListView listView = (ListView) rootView.findViewById(R.id.lv_artist);
         mAdapter = new CommonAdapter<Opera>(getContext(), R.layout.item_artist_people, mDatas) {
             @Override
@@ -108,11 +98,5 @@ public class ArtistPeopleFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onFinish(Object action) {
-        super.onFinish(action);
-        swipeRefresh.setRefreshing(false);
     }
 }
