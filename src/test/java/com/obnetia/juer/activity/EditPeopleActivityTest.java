@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,9 +96,12 @@ public class EditPeopleActivityTest {
     /** Runs the screen the intent starts, lets it act, and hands its result back to the profile. */
     static <T extends Activity> void answer(Activity profile, Class<T> screen, Act<T> act) {
         Intent request = next(profile, screen);
-        T a = Robolectric.buildActivity(screen, request).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, request).setup();
+        T a = c.get();
         act.on(a);
         assertTrue(a.isFinishing());
+        // gone, as a finished screen goes: a countdown still running reaches no window of later tests
+        c.pause().stop().destroy();
         shadowOf(profile).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
     }
 

@@ -17,12 +17,14 @@ import com.obnetia.juer.view.ReCycleGallery;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FmActivityTest {
     private MusicService service;
     private FmActivity fm;
+    private ActivityController<FmActivity> screen;
 
     @BeforeClass
     public static void server() {
@@ -48,13 +51,22 @@ public class FmActivityTest {
         service = Backend.music();
     }
 
+    /** Leaves the screen as a user does: its polling thread stops and its window goes, so neither reaches later tests. */
+    @After
+    public void leave() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     static void step(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Opens the radio as the home tab does; the hot list's first song plays. */
     private void open() {
-        fm = Robolectric.buildActivity(FmActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FmActivity.class).setup();
+        fm = screen.get();
         Backend.waitFor(() -> MusicServiceData.getMusicMap().containsKey("0"));
         step(600);
         Backend.waitFor(service::isPlaying);

@@ -16,12 +16,14 @@ import com.obnetia.juer.utils.PreferencesUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserMusicActivityTest {
     private MusicService service;
     private UserMusicActivity work;
+    private ActivityController<UserMusicActivity> screen;
 
     @BeforeClass
     public static void server() {
@@ -55,10 +58,19 @@ public class UserMusicActivityTest {
         service = Backend.music();
     }
 
+    /** Leaves the screen as a user does: its polling thread stops and its window goes, so neither reaches later tests. */
+    @After
+    public void leave() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** Opens a work as Utils.intentToWorkActivity does (from the rank, the community, a share). */
     private void open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMusicActivity.class).putExtra("id", id);
-        work = Robolectric.buildActivity(UserMusicActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(UserMusicActivity.class, intent).setup();
+        work = screen.get();
     }
 
     private String title() {
@@ -156,7 +168,8 @@ public class UserMusicActivityTest {
         PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_record, "[{\"userId\":\"u1\",\"path\":\""
                 + path + "\",\"name\":\"我的清唱\",\"songTextPath\":\"" + lrc.getAbsolutePath() + "\"}]");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMusicActivity.class).putExtra("index", 0);
-        work = Robolectric.buildActivity(UserMusicActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(UserMusicActivity.class, intent).setup();
+        work = screen.get();
         waitForWork("我的清唱");
         assertEquals(path, ((Radio) service.getCurrentPlayingItem()).getUrl());
         assertFalse(work.findViewById(R.id.tv_right).isShown());
