@@ -274,6 +274,10 @@ public class LiveChatFragment extends BaseFragment {
             RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                 @Override
                 public boolean onReceived(Message message, int i) {
+                    // Only this room's messages carry chat-room JSON.
+                    if (!TextUtils.equals(mChatRoomId, message.getTargetId())) {
+                        return false;
+                    }
                     MessageContent messageContent = message.getContent();
                     UserInfo userInfo = messageContent.getUserInfo();
                     if(userInfo!=null){

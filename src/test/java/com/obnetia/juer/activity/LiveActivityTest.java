@@ -173,6 +173,8 @@ public class LiveActivityTest {
         });
         assertTrue(im("u2", "poll").contains("好！"));
 
+        // a private text to the watcher is no room message
+        im("u2", "send", "type", "PRIVATE", "targetId", "u1", "userId", "u2", "userName", "越韵", "content", "在看直播吗");
         im("u2", "send", "type", "CHATROOM", "targetId", "room1", "userId", "u2", "userName", "越韵",
                 "content", "{\"fromUserId\":\"u2\",\"fromUserName\":\"越韵\",\"type\":1,\"msg\":\"唱得真好\"}");
         Backend.waitFor(() -> all(chat).contains("越韵|唱得真好"));
