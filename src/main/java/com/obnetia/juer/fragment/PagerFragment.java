@@ -269,9 +269,10 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
             operaList.addAll(dataList);
         }
         operaAdapter.notifyDataSetChanged();
-        // The raw response is saved per category under TYPE_cachePager plus categoryId; each page
-        // overwrites the previous one, so the cache holds the last page received.
-        saveLocalFile(value);
+        // The raw response of page 1 is saved per category under TYPE_cachePager plus categoryId.
+        if(pageNum==1){
+            saveLocalFile(value);
+        }
     }
 
     private void saveLocalFile( Object  value){

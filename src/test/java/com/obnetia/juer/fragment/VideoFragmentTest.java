@@ -175,19 +175,22 @@ public class VideoFragmentTest {
             more.onLoad();
             ShadowLooper.idleMainLooper();
             assertEquals(3, asked[0]);
-            // the server refusing, then failing: the category opened anew shows the last page it received
+            // the server refusing, then failing: the category opened anew shows its first page
             down[0] = true;
             MainActivity again = videoTab();
             tap(again, "点播");
             tap(again, "分页测试");
-            Backend.waitFor(() -> Backend.texts(again).contains("测试视频11"));
+            Backend.waitFor(() -> Backend.texts(again).contains("测试视频1"));
             server.routes.put("/info/video/list", r -> {
                 throw new IllegalStateException("down");
             });
             MainActivity third = videoTab();
             tap(third, "点播");
             tap(third, "分页测试");
-            Backend.waitFor(() -> Backend.texts(third).contains("测试视频11"));
+            Backend.waitFor(() -> Backend.texts(third).contains("测试视频1"));
+            ListView cached = (ListView) shown(third.getWindow().getDecorView(), R.id.view_pager_refresh).findViewById(R.id.view_pager_listview);
+            assertEquals(10, cached.getAdapter().getCount());
+            assertEquals("测试视频1", ((Opera) cached.getAdapter().getItem(0)).getName());
         } finally {
             server.routes.put("/info/video/list", list);
             server.catalog.videoCategories.remove(category);
