@@ -328,13 +328,14 @@ public class UserMusicActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // On a new song, playback resumes at the position saved when leaving for
-                // recording. The position is saved only when it is non-zero; playNext and
+                // recording, once. The position is saved only when it is non-zero; playNext and
                 // playPreview reset it to 0 so that a new track starts from the beginning.
                 if(intent.getAction().equals("com.obnetia.musicplayer.newsong")) {
                 	if(MusicServiceData.fmMusicService.hasPlayed){
                 		LogUtils.d("fmMusicService.hasPlayed-----+currentProgress=="+currentProgress);
                 		if(currentProgress!=0){
                 			MusicServiceData.fmMusicService.seekTo(currentProgress);
+                			currentProgress = 0;
                 		} 
     				    updatePlayingItem();
                 	}

@@ -151,9 +151,18 @@ public class UserMusicActivityTest {
         Intent people = shadowOf(work).getNextStartedActivity();
         assertEquals(OtherPeopleInfoActivity.class.getName(), people.getComponent().getClassName());
         assertEquals("u2", people.getStringExtra("toUserId"));
+        step(1900);
         tap(R.id.img_sing);
         Intent sing = shadowOf(work).getNextStartedActivity();
         assertEquals("m2", ((Opera.OperaVideoInfo) sing.getSerializableExtra("data")).getAudioId());
+        // back from singing the work goes on where it was left, once: back from another page later, it stays put
+        screen.pause().resume();
+        Backend.waitFor(() -> service.isPlaying() && service.getCurrentPosition() >= 1900);
+        step(3000);
+        int left = service.getCurrentPosition();
+        screen.pause().resume();
+        step(600);
+        assertTrue(service.getCurrentPosition() >= left);
     }
 
     @Test
