@@ -447,9 +447,11 @@ public class FmActivity extends BaseActivity {
                 setLrc(file.getAbsolutePath());
             } else {
                 // A download starts only when the song has a lyric URL. With none, the lyric view
-                // keeps what it had.
+                // is cleared.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(bean.getLyricUrl()))
                     loadTextToLocal(bean.getLyricUrl(), name);
+                else
+                    setLrc(null);
             }
 
         }

@@ -106,6 +106,8 @@ public class FmActivityTest {
 
         tap(R.id.img_next_comm);
         waitForSong("空城计·城楼");
+        // a song with no lyrics shows none, not the last song's
+        assertEquals("", lyric.getStringbyTime(2000));
         tap(R.id.img_last);
         waitForSong("天仙配·满工对唱");
         tap(R.id.img_last);
