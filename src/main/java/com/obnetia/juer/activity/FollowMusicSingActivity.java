@@ -963,8 +963,9 @@ public class FollowMusicSingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops accompaniment playback when the screen is destroyed.
-        if (MusicServiceData.fmMusicService.isPlaying()) {
+        // Stops accompaniment playback when the screen is destroyed before the take is finished;
+        // after it, the service plays the preview.
+        if (!isRecordFinish && MusicServiceData.fmMusicService.isPlaying()) {
             MusicServiceData.fmMusicService.pause();
         }
     }

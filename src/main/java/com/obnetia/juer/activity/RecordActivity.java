@@ -282,13 +282,14 @@ public class RecordActivity extends BaseActivity {
 
     private void stopRecorder() {
         Utils.cancaleLoadingAnim(voiceAnimImg, anim);
-        // Stops only when both the output file and the recorder exist. Clearing tag halts the tick
-        // loop.
+        // Stops only when both the output file and the recorder exist. Clearing tag and the pending
+        // tick halts the tick loop.
         if (saveFilePath != null && saveFilePath.exists() && mMediaRecoder != null) {
             mMediaRecoder.stop();
             mMediaRecoder.release();
             mMediaRecoder = null;
             tag = false;
+            weakHandler.removeMessages(200);
         }
         if (flag) {
             Intent intent = new Intent(RecordActivity.this, PreViewRecordVoiceActivity.class);

@@ -216,6 +216,10 @@ public class RecordingTest {
     public void aCappellaStopsByItselfAt300Seconds() {
         RecordActivity a = open(RecordActivity.class, new Intent());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        // back, then 重新录制 within the first second: the clock starts again at its own pace
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        a.findViewById(R.id.img_btn_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
         seconds(299);
         assertFalse(a.isFinishing());
         seconds(1);
@@ -229,7 +233,8 @@ public class RecordingTest {
     @Test
     public void singAlongPlaysTheAccompanimentRecordsMixesAndOpensThePreview() throws Exception {
         Opera.OperaVideoInfo song = song("m1");
-        FollowMusicSingActivity a = singAlong(song).get();
+        ActivityController<FollowMusicSingActivity> c = singAlong(song);
+        FollowMusicSingActivity a = c.get();
         FollowMusicReadyDialog d = readyDialog();
         assertEquals("伴奏准备完毕", d.getBeginText().getText().toString());
         assertEquals("100%", ((TextView) d.findViewById(R.id.currentlength)).getText().toString());
@@ -252,6 +257,12 @@ public class RecordingTest {
         double seconds = new File(LocalCacheUtil.recordVoiceFilePath, "qingchang2.mp3").length() / 88200.0;
         assertEquals(0xff, mp3[0] & 0xff);
         assertEquals(seconds * 16000, mp3.length, 2000);
+        // the preview plays the mix, and the sing-along screen going away behind it leaves it playing
+        open(PreViewRecordVoiceActivity.class, preview);
+        Backend.waitFor(MusicServiceData.fmMusicService::isPlaying);
+        opened.remove(c);
+        c.pause().stop().destroy();
+        assertTrue(MusicServiceData.fmMusicService.isPlaying());
     }
 
     @Test
