@@ -178,6 +178,9 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Resul
             case R.id.img_close_search:
                 searchEdit.setText("");
                 break;
+            case R.id.img_search:
+                searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+                break;
         }
     }
 

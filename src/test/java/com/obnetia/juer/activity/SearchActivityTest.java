@@ -142,7 +142,10 @@ public class SearchActivityTest {
 
         s.onBackPressed();
         Backend.waitFor(() -> history(s).equals(Arrays.asList("牡丹亭", "李青衣")));
-        search(s, "赵花旦", "梁祝·十八相送");
+        // typed, then the magnifier tapped
+        ((EditText) s.findViewById(R.id.et_search)).setText("赵花旦");
+        s.findViewById(R.id.img_search).performClick();
+        Backend.waitFor(() -> Backend.texts(s).contains("梁祝·十八相送"));
         assertEquals(Backend.server().catalog.h5 + "?type=10&resourceId=s3",
                 shadowOf((WebView) s.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertTrue(Backend.texts(s).containsAll(Arrays.asList("5", "梁祝·楼台会")));
