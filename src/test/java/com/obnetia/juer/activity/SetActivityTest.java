@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,6 +198,9 @@ public class SetActivityTest {
         Backend.waitFor(() -> main.get().findViewById(R.id.tv_set) != null);
         main.get().findViewById(R.id.tv_set).performClick();
         SetActivity set = StartTest.open(shadowOf(main.get()).getNextStartedActivity(), SetActivity.class);
+        // the screen's own load of the user is in before the tap, or its reply could store them again
+        Backend.waitFor(Backend::answered);
+        ShadowLooper.idleMainLooper();
         int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         set.findViewById(R.id.tv_exit).performClick();
         Backend.waitFor(set::isFinishing);
