@@ -1,5 +1,6 @@
 package com.obnetia.juer.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class EditPhoneActivity extends BaseActivity {
 				// phoneNums is set only here, so submit checks the number a code was sent to, not
 				// the current field text. Before any send tap it is null and submit is rejected.
 				phoneNums = phoneText.getText().toString();
-				if (judgePhoneNums(phoneNums)) {
+				if (judgePhoneNums(this, phoneNums)) {
 					getSendCode(phoneNums);
 					// Stays disabled until the handler receives -8 at the end of the countdown, so
 					// no second code can be requested meanwhile.
@@ -184,7 +185,7 @@ public class EditPhoneActivity extends BaseActivity {
 				break;
 			case R.id.tv_right : {
 				// 提交信息
-				if (judgePhoneNums(phoneNums)) {
+				if (judgePhoneNums(this, phoneNums)) {
 					String verifyCode = codeText.getText().toString();
 					// Any code of four or more characters is accepted, because isMatchLength
 					// checks a minimum. For example "12345" passes.
@@ -238,14 +239,14 @@ public class EditPhoneActivity extends BaseActivity {
 	/**
 	 * 判断手机号是否正确
 	 */
-	private boolean judgePhoneNums(String phoneNums) {
+	static boolean judgePhoneNums(Context context, String phoneNums) {
 
 		// Needs at least 11 characters and the CheckCode mobile pattern. Null or empty fails and
 		// shows a toast.
 		if (isMatchLength(phoneNums, 11) && CheckCode.isMobileNO(phoneNums)) {
 			return true;
 		}
-		Toast.makeText(this, "手机号码输入有误！", 0).show();
+		Toast.makeText(context, "手机号码输入有误！", 0).show();
 		return false;
 	}
 

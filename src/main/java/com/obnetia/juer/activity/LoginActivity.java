@@ -9,7 +9,6 @@ import com.obnetia.juer.NetworkRequests.SendActtionTool;
 import com.obnetia.juer.NetworkRequests.ServiceAction;
 import com.obnetia.juer.R;
 import com.obnetia.juer.tool.UrlTool;
-import com.obnetia.juer.utils.CheckCode;
 import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.utils.Utils;
 
@@ -50,7 +49,7 @@ public class LoginActivity extends ChoiseLoginActivity {
 		switch (v.getId()) {
 		case R.id.tv_sendcode:
 			phoneNums = phoneText.getText().toString();
-			if (judgePhoneNums(phoneNums)) {
+			if (EditPhoneActivity.judgePhoneNums(this, phoneNums)) {
 				SendActtionTool.post(Constants.UserParams.URL_GETCODE, this, ServiceAction.Action_Getcode, this,
 						UrlTool.getMapParams("mobile", phoneNums));
 				sendCodeText.setClickable(false);
@@ -59,7 +58,7 @@ public class LoginActivity extends ChoiseLoginActivity {
 			}
 			break;
 		case R.id.tv_right:// 登录
-			if (judgePhoneNums(phoneNums)) {
+			if (EditPhoneActivity.judgePhoneNums(this, phoneNums)) {
 				String code = codeText.getText().toString();
 				if (EditPhoneActivity.isMatchLength(code, 4)) {
 					showLoadingDialog();
@@ -74,15 +73,6 @@ public class LoginActivity extends ChoiseLoginActivity {
 			super.onClick(v);
 			break;
 		}
-	}
-
-	/** As EditPhoneActivity checks a number: at least 11 characters and a mobile number. */
-	private boolean judgePhoneNums(String phoneNums) {
-		if (EditPhoneActivity.isMatchLength(phoneNums, 11) && CheckCode.isMobileNO(phoneNums)) {
-			return true;
-		}
-		Utils.toast(getApplicationContext(), "手机号码输入有误！");
-		return false;
 	}
 
 	/** Shows the seconds left once a second, then makes the button send again. */
