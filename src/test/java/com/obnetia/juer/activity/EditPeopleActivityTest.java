@@ -1,5 +1,6 @@
 package com.obnetia.juer.activity;
 
+import static com.obnetia.juer.activity.LoginTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import com.obnetia.juer.model.ClassificationBean;
 import com.obnetia.juer.model.UserEntity;
 import com.obnetia.juer.server.Catalog;
 import com.obnetia.juer.server.JuerServer;
-import com.obnetia.juer.services.UserService;
 import com.obnetia.juer.utils.Constants;
 
 import org.junit.BeforeClass;
@@ -77,10 +77,6 @@ public class EditPeopleActivityTest {
         Backend.server().catalog.users.add(u);
         Backend.login(u.id);
         return u;
-    }
-
-    static UserEntity stored() {
-        return UserService.getInstance().getUserBean(RuntimeEnvironment.getApplication());
     }
 
     static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.obnetia.juer.activity;
 
+import static com.obnetia.juer.activity.EditPeopleActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -173,10 +174,6 @@ public class RecordingTest {
                 new TypeToken<List<LocalRecordBean>>() {
                 }.getType());
         return l == null ? new ArrayList<LocalRecordBean>() : l;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // Job 1 -------------------------------------------------------------------------------------

@@ -1,5 +1,6 @@
 package com.obnetia.juer.activity;
 
+import static com.obnetia.juer.activity.EditPeopleActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.NetworkRequests.SendActtionTool;
@@ -65,10 +65,6 @@ public class SetActivityTest {
 
     private static SetActivity open() {
         return Robolectric.buildActivity(SetActivity.class).setup().get();
-    }
-
-    private static String text(SetActivity set, int id) {
-        return ((TextView) set.findViewById(id)).getText().toString();
     }
 
     /** The params each request to the route carries, from now on. */
