@@ -846,7 +846,7 @@ public class EditPeopleActivity extends BaseActivity {
                 case REQUESTCODE_SIGN: //sign
                     updataSign = data.getStringExtra("data");
                     LogUtils.d("updataSign==" + updataSign);
-                    if (!mUserEntity.getSign().equals(updataSign)) {
+                    if (!TextUtils.equals(mUserEntity.getSign(), updataSign)) {
                         setUpdateDate("sign", updataSign, ServiceAction.Action_UpdateSign, "");
                     }
                     break;

@@ -131,6 +131,8 @@ public class EditPeopleActivityTest {
     @Test
     public void eachFieldIsSentUnderItsKeyThenShownAndKept() {
         Catalog.User me = user("编辑测试");
+        me.sign = null; // no signature saved yet
+        Backend.login(me.id);
         EditPeopleActivity profile = open();
 
         changePhone(profile, "13900001111", true);
