@@ -1086,10 +1086,10 @@ public class EditPeopleActivity extends BaseActivity {
 
 
     /**
-     * Fetches up to 100 records for the expanded list.
+     * Fetches up to 100 of this user's records for the expanded list, as the preview asks its three.
      */
     private void getAllLookedVideoList() {
-        Map<String, String> map = UrlTool.getMapParams("page", "1", "size", "100");
+        Map<String, String> map = UrlTool.getMapParams("page", "1", "size", "100", "userId", mUserEntity.getId());
         SendActtionTool.get(Constants.UserParams.URL_PLAY_RECORD, this, ServiceAction.Action_LiveList, this, map);
     }
 
