@@ -114,8 +114,9 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CommonL
 
     public void showLoadingDialog(String msg) {
         // A new dialog is built only when none exists yet or the message differs from the last
-        // one. Otherwise the same dialog is reused.
+        // one; the old one is closed first. Otherwise the same dialog is reused.
         if (lodingDialog == null || !tempLoadingMsg.equals(msg)) {
+            dismissDialog();
             lodingDialog = DialogTool.createLoadingDialog(this, msg);
             tempLoadingMsg = msg;
         }
