@@ -14,7 +14,7 @@ public class ShareXmlTool {
 
 	public ShareXmlTool(Activity context,String xmlname) {
 		super();
-		// With a null context both fields stay null.
+		// With a null context both fields stay null: reads give "" and writes do nothing.
 		if (context != null) {
 			sharePre = context.getSharedPreferences(xmlname,
 					Context.MODE_PRIVATE);
@@ -30,6 +30,8 @@ public class ShareXmlTool {
 		return sharePre.getString(key, "");
 	}
 	public void putValue(String key, String value) {
+		if (shareEdit == null)
+			return;
 		shareEdit.putString(key, value);
 		// commit writes synchronously on the calling thread.
 		shareEdit.commit();
