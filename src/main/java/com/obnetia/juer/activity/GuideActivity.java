@@ -79,6 +79,19 @@ public class GuideActivity extends BaseActivity {
     finish();
   }
 
+  /** Leaving the screen (Home) drops the queued steps; coming back runs the sequence again. */
+  @Override
+  protected void onStop() {
+    super.onStop();
+    weakHandler.removeCallbacksAndMessages(null);
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    weakHandler.sendEmptyMessage(100);
+  }
+
   @Override
   protected void onDestroy() {
     super.onDestroy();

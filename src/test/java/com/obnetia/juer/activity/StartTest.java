@@ -78,4 +78,15 @@ public class StartTest {
         guide.pause().stop().destroy();
         assertNull(afterSplash(guide));
     }
+
+    @Test
+    public void homeDuringTheSplashOpensTheNextScreenOnlyOnReturn() {
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        guide.pause().stop();
+        assertNull(afterSplash(guide));
+        guide.restart().start().resume();
+        open(afterSplash(guide), WelcomeActivity.class);
+        assertTrue(guide.get().isFinishing());
+    }
 }
