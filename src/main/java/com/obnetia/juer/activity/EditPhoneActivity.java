@@ -33,9 +33,9 @@ import java.util.Map;
 public class EditPhoneActivity extends BaseActivity {
 	/**
 	 * Seconds left before the send-code button works again. Counts down from 30 and is set back to
-	 * 30 when the countdown ends.
+	 * 30 when the countdown ends. Counted on the countdown thread and read on the main thread.
 	 */
-	private int i = 30;
+	private volatile int i = 30;
 	/**
 	 * titleBar
 	 */
@@ -158,11 +158,11 @@ public class EditPhoneActivity extends BaseActivity {
 					sendCodeText.setClickable(false);
 					sendCodeText.setText("重新发送(" + i + ")");
 					// Sends -9 about once a second to show the remaining seconds, then -8 to
-					// restore the button: about 30 ticks in all.
+					// restore the button: about 30 ticks in all, fewer once the screen is left.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							for (; i > 0; i--) {
+							for (; i > 0 && !isFinishing(); i--) {
 								handler.sendEmptyMessage(-9);
 								if (i <= 0) {
 									break;
@@ -265,11 +265,13 @@ public class EditPhoneActivity extends BaseActivity {
 
 	/**
 	 * Created with the activity on the main thread, so messages run there and may update
-	 * sendCodeText. -9 is a tick, -8 ends the countdown.
+	 * sendCodeText. -9 is a tick, -8 ends the countdown; neither touches a screen that is left.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing())
+				return;
 
 			if (msg.what == -9) {
 				sendCodeText.setText("重新发送(" + i + ")");

@@ -142,7 +142,8 @@ public class WebActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("ACTION_LOGIN_CHANGE")) {
                     LogUtils.d("recevier========登录广播接收");
-                    if (mWebView != null) {
+                    // Only a resource's page (From 1) is reloaded with the new user.
+                    if (mWebView != null && from == 1) {
                         WEBURL = url + "?U-I=" + PreferencesUtils.getPreferences("U-I") + "&resourceId=" + Id + "&type=" + type;
                         com.obnetia.juer.utils.LogUtils.d("sxf", WEBURL);
                         mWebView.loadUrl(WEBURL);
