@@ -731,7 +731,7 @@ public class EditPeopleActivity extends BaseActivity {
                 updateAge = String.valueOf(num);
 
                 LogUtils.d("updateName==" + updateAge);
-                if (!mUserEntity.getAge().equals(updateAge)) {
+                if (!TextUtils.equals(mUserEntity.getAge(), updateAge)) {
                     setUpdateDate("age", updateAge, ServiceAction.Action_UpdateAge, "");
                     mAgePop.dismiss();
                 } else {
@@ -806,7 +806,7 @@ public class EditPeopleActivity extends BaseActivity {
 
                     // An unchanged number is reported before its format is checked. Only a changed
                     // number that passes CheckCode.isMobileNO is sent, together with its code.
-                    if (mUserEntity.getMobile().equals(updatePhone)) {
+                    if (TextUtils.equals(mUserEntity.getMobile(), updatePhone)) {
 
                         Utils.toast(getApplicationContext(), "手机号码没有变化");
                     } else {
@@ -839,7 +839,7 @@ public class EditPeopleActivity extends BaseActivity {
                 case REQUESTCODE_AGE://age
                     updateAge = data.getStringExtra("data");
                     LogUtils.d("updateName==" + updateAge);
-                    if (!mUserEntity.getAge().equals(updateAge)) {
+                    if (!TextUtils.equals(mUserEntity.getAge(), updateAge)) {
                         setUpdateDate("age", updateAge, ServiceAction.Action_UpdateAge, "");
                     }
                     break;

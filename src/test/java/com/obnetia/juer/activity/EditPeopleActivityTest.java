@@ -131,7 +131,7 @@ public class EditPeopleActivityTest {
     @Test
     public void eachFieldIsSentUnderItsKeyThenShownAndKept() {
         Catalog.User me = user("编辑测试");
-        me.sign = null; // no signature saved yet
+        me.sign = me.age = me.mobile = null; // none saved yet
         Backend.login(me.id);
         EditPeopleActivity profile = open();
 
