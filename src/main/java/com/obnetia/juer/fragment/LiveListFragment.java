@@ -304,18 +304,23 @@ public class LiveListFragment extends BaseFragment
         super.onSuccess(action, value);
         switch ((ServiceAction) action) {
             case Action_LiveList:
-                // The raw response is saved before parsing, so both failure paths can show the
-                // last list received.
-                PreferencesUtils.savePreferences(PreferencesUtils.TYPE_LiveList, value.toString());
                 Gson gson = new Gson();
                 ResultBean<HomeData> tempData = gson
                         .fromJson(value.toString(), new TypeToken<ResultBean<HomeData>>() {
                         }.getType());
                 HomeData homeData = tempData.getData();
+                // A reply without the list is taken as a failed one: the cached list shows.
+                if (homeData == null || homeData.getIndex() == null) {
+                    onFaile(action, value);
+                    break;
+                }
                 indexList = homeData.getIndex();
                 // initAdapter makes a new adapter over the new indexList, because the old adapter
                 // still holds the previous list.
                 initAdapter();
+                // Only a reply that holds the list is saved, so both failure paths can show the
+                // last good list received.
+                PreferencesUtils.savePreferences(PreferencesUtils.TYPE_LiveList, value.toString());
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.obnetia.juer.R;
 import com.obnetia.juer.activity.LiveActivity;
 import com.obnetia.juer.activity.MainActivity;
 import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.utils.Constants;
 
 import org.junit.Before;
@@ -72,6 +73,24 @@ public class LiveListFragmentTest {
         }
     }
 
+    /** The live tab's page of the video tab. */
+    private static View live(MainActivity main) {
+        View live = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab instanceof VideoFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                live = page instanceof LiveListFragment ? page.getView() : live;
+            }
+        }
+        return live;
+    }
+
+    /** Pulls the list down. */
+    private static void pull(View live) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(live.findViewById(R.id.srl_chats))).onRefresh();
+    }
+
     @Test
     public void eachEventShowsItsStateWhichChangesWhileTheListIsOpen() throws Exception {
         Catalog c = Backend.server().catalog;
@@ -81,12 +100,7 @@ public class LiveListFragmentTest {
         try {
             soon.showtime = System.currentTimeMillis() + 60000;
             MainActivity main = VideoFragmentTest.videoTab();
-            View live = null;
-            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-                for (Fragment page : tab instanceof VideoFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
-                    live = page instanceof LiveListFragment ? page.getView() : live;
-                }
-            }
+            View live = live(main);
             ListView list = (ListView) live.findViewById(R.id.lv_chats);
             Backend.waitFor(() -> laidOut(list) == 4);
             // by start time: ended, on, on (360°), starting in a minute
@@ -97,9 +111,7 @@ public class LiveListFragmentTest {
             // a pull shows the server's list of now, where the event starts in a moment and then is on
             c.lives = new ArrayList<>(lives.subList(0, 2));
             soon.showtime = System.currentTimeMillis() + 2500;
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(live.findViewById(R.id.srl_chats))).onRefresh();
+            pull(live);
             Backend.waitFor(() -> laidOut(list) == 2);
             assertTrue(row(list, 1), row(list, 1).matches(".* 00 天 00 时 00 分 0[0-2] 秒"));
             Backend.waitFor(() -> {
@@ -115,6 +127,30 @@ public class LiveListFragmentTest {
         } finally {
             soon.showtime = showtime;
             c.lives = lives;
+        }
+    }
+
+    /** A reply without the list keeps the rows, and the cache: with the server down, a new start shows them. */
+    @Test
+    public void aReplyWithoutTheListKeepsTheRowsAndTheCache() throws Exception {
+        JuerServer server = Backend.server();
+        JuerServer.Handler home = server.routes.get("/info/foucs/homePage");
+        try {
+            View live = live(VideoFragmentTest.videoTab());
+            ListView list = (ListView) live.findViewById(R.id.lv_chats);
+            Backend.waitFor(() -> laidOut(list) == 4);
+            server.routes.put("/info/foucs/homePage", r -> "4".equals(r.param("type")) ? null : home.handle(r));
+            pull(live);
+            Backend.waitFor(Backend::answered);
+            assertEquals(4, laidOut(list));
+
+            server.routes.put("/info/foucs/homePage", r -> {
+                throw new IllegalStateException("down");
+            });
+            ListView again = (ListView) live(VideoFragmentTest.videoTab()).findViewById(R.id.lv_chats);
+            Backend.waitFor(() -> laidOut(again) == 4);
+        } finally {
+            server.routes.put("/info/foucs/homePage", home);
         }
     }
 }
