@@ -135,6 +135,21 @@ public class RongIMClient {
         }, "joinChatRoom", "token", mToken, "chatRoomId", chatRoomId, "count", String.valueOf(defMessageCount));
     }
 
+    /** Leaves the chat room: its messages no longer reach this client. */
+    public void quitChatRoom(String chatRoomId, final OperationCallback callback) {
+        call(new Call() {
+            @Override
+            void done(JsonElement data) {
+                callback.onSuccess();
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                callback.onError(code);
+            }
+        }, "quitChatRoom", "token", mToken, "chatRoomId", chatRoomId);
+    }
+
     /** Sends a text to a user (PRIVATE) or to the chat room joined (CHATROOM). */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
                             String pushData, final SendMessageCallback sendCallback, final ResultCallback<Message> resultCallback) {

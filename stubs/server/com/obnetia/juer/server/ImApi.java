@@ -36,6 +36,11 @@ public class ImApi {
             queue(u).addAll(history);
             return null;
         });
+        // Leaving takes the user out of the room, if it is the one they are in.
+        server.route("im/quitChatRoom", r -> {
+            rooms.remove(user(c, r), r.need("chatRoomId"));
+            return null;
+        });
         server.route("im/send", r -> {
             String u = user(c, r), type = r.need("type"), to = r.need("targetId");
             if (type.equals("CHATROOM") && !to.equals(rooms.get(u))) throw r.fail("NOT_IN_CHATROOM");

@@ -335,6 +335,26 @@ public class LiveChatFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Leaving the live screen leaves its chat room, and the room's listener goes with it.
+        if (hasEnteredChatroom) {
+            RongIMClient.getInstance().quitChatRoom(mChatRoomId, new RongIMClient.OperationCallback() {
+                @Override
+                public void onSuccess() {
+                    LogUtils.d("退出聊天室成功_:" + mChatRoomId);
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                    LogUtils.d("退出聊天室失败_:" + errorCode);
+                }
+            });
+        }
+        RongIMClient.setOnReceiveMessageListener(null);
+        super.onDestroy();
+    }
+
     /**
      * desc: 发送礼物的消息
      */

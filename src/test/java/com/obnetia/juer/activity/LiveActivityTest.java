@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +49,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 /** The live screen: the event's stream or state, its chat room (login, empty text) and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private Catalog c;
     private LiveActivity live;
+    private ActivityController<LiveActivity> controller;
 
     @BeforeClass
     public static void server() {
@@ -72,7 +80,8 @@ public class LiveActivityTest {
         FocusPictureModel<?> row = new Gson().fromJson(JuerServer.GSON.toJson(c.focus(c.live(videoId))), FocusPictureModel.class);
         Utils.playMedia(row, RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        live = controller.get();
         return live;
     }
 
@@ -179,6 +188,27 @@ public class LiveActivityTest {
                 "content", "{\"fromUserId\":\"u2\",\"fromUserName\":\"越韵\",\"type\":1,\"msg\":\"唱得真好\"}");
         Backend.waitFor(() -> all(chat).contains("越韵|唱得真好"));
         assertEquals("越韵：唱得真好", text(R.id.tv_tanmu));
+
+        // leaving the screen leaves the room: its messages reach the watcher no more
+        controller.pause().stop().destroy();
+        List<String> got = new ArrayList<>();
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                got.add("the calls before are done");
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        Backend.waitFor(() -> !got.isEmpty());
+        RongIMClient.setOnReceiveMessageListener((message, left) -> got.add(((TextMessage) message.getContent()).getContent()));
+        im("u2", "send", "type", "CHATROOM", "targetId", "room1", "userId", "u2", "userName", "越韵",
+                "content", "{\"fromUserId\":\"u2\",\"fromUserName\":\"越韵\",\"type\":1,\"msg\":\"散场了\"}");
+        im("u2", "send", "type", "PRIVATE", "targetId", "u1", "userId", "u2", "userName", "越韵", "content", "明天见");
+        Backend.waitFor(() -> got.contains("明天见"));
+        assertFalse(got.toString().contains("散场了"));
     }
 
     /** Sending or giving needs a login (the prompt opens), and an empty text is not sent. */
