@@ -364,6 +364,8 @@ public class InnerLetterActivity extends BaseActivity {
           tv_tip.setText("这是系统消息提示啦~~");
         } else {
           img_samlldot.setVisibility(View.GONE);
+          // Only a text latest message gives the tip, so a recycled row keeps none of another's.
+          tv_tip.setText("");
           if (conversation.getUnreadMessageCount() == 0) {
             tv_num_item.setVisibility(View.GONE);
           } else {
@@ -381,12 +383,14 @@ public class InnerLetterActivity extends BaseActivity {
             TextMessage textMessage = (TextMessage) content;
             tv_tip.setText(textMessage.getContent());
           }
-          // Name and portrait are filled in only when a latest message exists. Their values come
-          // from updaData.
-          tv_name.setText(mDatas.get(position).getSenderUserName());
-          BitmapTool.getInstance()
-                  .display(iv_head, mDatas.get(position).getPortraitUrl());
         }
+        // Name and portrait are filled in on every row, a system row keeping its label. Their
+        // values come from updaData.
+        if (conversation.getConversationType() != Conversation.ConversationType.SYSTEM) {
+          tv_name.setText(mDatas.get(position).getSenderUserName());
+        }
+        BitmapTool.getInstance()
+                .display(iv_head, mDatas.get(position).getPortraitUrl());
       }
     };
   }
@@ -453,10 +457,10 @@ public class InnerLetterActivity extends BaseActivity {
     for (Conversation conversation : mDatas) {
       // The key uses the target id, which matches the ids sent in getPeopleInfoList.
       preferences = PreferencesUtils.getPreferences("info" + conversation.getTargetId());
-      // The cached value is split on commas. For example, "a.png,Li" gives the portrait "a.png"
-      // and the name "Li".
+      // The cached value is split at its first comma. For example, "a.png,Li" gives the portrait
+      // "a.png" and the name "Li", and "a.png," an empty name.
       if (preferences != null && preferences.length() > 3) {
-        String[] split = preferences.split(",");
+        String[] split = preferences.split(",", 2);
         conversation.setPortraitUrl(split[0]);
         conversation.setSenderUserName(split[1]);
       }
