@@ -450,6 +450,11 @@ public class ChatActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        // Leaving the chat drops its receive listener, which holds this screen. It goes here, not
+        // at destroy, so the inbox's own listener, set again as it resumes, stays.
+        if (isFinishing()) {
+            RongIMClient.setOnReceiveMessageListener(null);
+        }
         // Every pause marks this conversation as read. The result is ignored.
         RongIMClient.getInstance().clearMessagesUnreadStatus(mConversationType, mChatRoomId, new RongIMClient.ResultCallback<Boolean>() {
             @Override
