@@ -130,11 +130,12 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * With giftNum at 0, send asks for a count until the add button is pressed. leftMbs is only
-     * assigned through setLeftMbs, so that call must come first.
+     * With giftNum at 0, shown as such, send asks for a count until the add button is pressed.
+     * leftMbs is only assigned through setLeftMbs, so that call must come first.
      */
     public void clearData() {
         giftNum = 0;
+        numText.setText(String.valueOf(giftNum));
         isSendGift = false;
         clearGiftView();
         leftMbs.setText("(剩余M豆:)");
