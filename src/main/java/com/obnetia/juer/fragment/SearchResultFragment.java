@@ -263,6 +263,9 @@ public class SearchResultFragment extends BaseFragment {
             }
             // An empty or null URL hides the materials section further down.
             webViewUrl = searchInfo.getStarringDetailUrl();
+        } else {
+            // No result yet, as on a page the system made anew: there is nothing to show.
+            return;
         }
 
         viedoNums = (TextView) parentView.findViewById(R.id.video_nums);
@@ -342,6 +345,10 @@ public class SearchResultFragment extends BaseFragment {
      */
     @Override
     public void onClick(View v) {
+        // A page with no result yet (made anew by the system) has nothing more to show.
+        if (getResult() == null) {
+            return;
+        }
         // One intent serves all three links. Each link adds a title, and either the URL or the
         // full result list.
         Intent intent = new Intent();

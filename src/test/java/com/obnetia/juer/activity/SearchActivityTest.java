@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,6 +175,17 @@ public class SearchActivityTest {
                 shadowOf((WebView) s.findViewById(R.id.web_view)).getLastLoadedUrl());
         s.onBackPressed();
         Backend.waitFor(() -> history(s).containsAll(Arrays.asList("王素秋", "没有这出戏")));
+    }
+
+    /** Turning the device on the result page (the screen made anew) keeps the screen, and it searches on. */
+    @Test
+    public void theResultPageTurnsAndSearchesOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<SearchActivity> turned = Robolectric.buildActivity(SearchActivity.class).setup();
+        search(turned.get(), "牡丹亭", "牡丹亭·寻梦");
+        turned.recreate();
+        turned.get().findViewById(R.id.more_video_tv).performClick();
+        search(turned.get(), "赵花旦", "梁祝·十八相送");
     }
 
     @Test
