@@ -381,9 +381,8 @@ public class SearchFragment extends BaseFragment
                 {
                     historyDatas.remove(searchStr);
                 }
-                // The history adapter is not notified here. The list is redrawn on a later notify,
-                // such as the one in onPause.
                 historyDatas.add(0, searchStr);
+                mComAdapter.notifyDataSetChanged();
                 break;
             case R.id.img_clear_search:
                 // remove(Object) drops only the first matching entry. The backing file is deleted
@@ -424,7 +423,8 @@ public class SearchFragment extends BaseFragment
 
     /**
      * Handles two independent extras, and one intent may carry both. A non-empty "searchStr"
-     * starts a search, and a non-empty "updateHistory" is pushed to the front of the history list.
+     * starts a search, and a non-empty "updateHistory" is stored and moved to the front of the
+     * history list.
      */
     class MyBroadCastReceiver extends BroadcastReceiver
     {
@@ -443,8 +443,21 @@ public class SearchFragment extends BaseFragment
             String name = intent.getStringExtra("updateHistory");
             if (!TextUtils.isEmpty(name))
             {
-                //2,更新历史记录
+                //2,更新历史记录: stored and listed once, on top, as a tapped tag is
+                try
+                {
+                    File currentFile = getHistoryFile(name);
+                    if (currentFile != null && !currentFile.createNewFile())
+                    {
+                        currentFile.setLastModified(System.currentTimeMillis());
+                    }
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                historyDatas.remove(name);
                 historyDatas.add(0, name);
+                mComAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.fragment.VideoFragmentTest;
 import com.obnetia.juer.model.Opera;
+import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.utils.LocalCacheUtil;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -239,6 +243,39 @@ public class SearchActivityTest {
         assertTrue(Backend.texts(more).contains("相关资料"));
         WebView page = (WebView) ((LinearLayout) more.findViewById(R.id.ll_web_fragment)).getChildAt(0);
         assertEquals(Backend.server().catalog.h5 + "?type=10&resourceId=s2", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The rows the list shows, after a frame. */
+    private static List<String> rows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** With the search refused the page stays, its history showing the query on top, kept on disk, tapped or typed. */
+    @Test
+    public void aRefusedSearchStillJoinsTheHistory() throws Exception {
+        JuerServer.Handler search = Backend.server().routes.get("/info/search");
+        Backend.server().routes.put("/info/search", r -> {
+            throw r.fail("服务器维护中");
+        });
+        try {
+            searched("李青衣");
+            SearchActivity s = open();
+            ListView list = (ListView) s.findViewById(R.id.lv_history);
+            VideoFragmentTest.tap(s, "牡丹亭");
+            Backend.waitFor(() -> rows(list).equals(Arrays.asList("牡丹亭", "李青衣")));
+            EditText edit = (EditText) s.findViewById(R.id.et_search);
+            edit.setText("赵花旦");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            Backend.waitFor(() -> rows(list).equals(Arrays.asList("赵花旦", "牡丹亭", "李青衣")));
+            assertTrue(new File(LocalCacheUtil.searchHistoryPath, "赵花旦").exists());
+        } finally {
+            Backend.server().routes.put("/info/search", search);
+        }
     }
 
     @Test
