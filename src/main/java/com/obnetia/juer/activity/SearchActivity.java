@@ -195,15 +195,17 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Resul
 
         if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             try {
-                // History is kept as empty files named after the trimmed query. An existing name
+                // History is kept as empty files named after the trimmed query, directly in the
+                // history folder: a query that names a file elsewhere is not stored. An existing name
                 // is not created again, so a repeated query leaves one entry; its time is renewed so
                 // it stays on top after a restart. A failure is only logged, and navigation still
                 // goes ahead.
-                File localFile = LocalCacheUtil.searchHistoryPath;
-                File currentFile = new File(localFile.getAbsolutePath() + File.separator + searchEdit.getText().toString().trim());
-                if (!currentFile.exists()) {
+                File localFile = LocalCacheUtil.searchHistoryPath.getCanonicalFile();
+                File currentFile = new File(localFile, searchEdit.getText().toString().trim()).getCanonicalFile();
+                boolean inFolder = localFile.equals(currentFile.getParentFile());
+                if (inFolder && !currentFile.exists()) {
                     currentFile.createNewFile();
-                } else {
+                } else if (inFolder) {
                     currentFile.setLastModified(System.currentTimeMillis());
                 }
             } catch (IOException e) {
