@@ -169,6 +169,8 @@ public class SearchForMoreFragment extends BaseFragment {
 
     private void getVideoDeatil(String videoId) {
         Map<String,String> params = UrlTool.getMapParams(Constants.VIDEO_ID,videoId);
+        // An earlier tap's detail, still on its way, would fill moddle for this one: it is dropped.
+        SendActtionTool.cancelTag(this);
         SendActtionTool.get(Constants.URL_VIDEO_DETAIL,this, CommentAction.Action_CategoryList,this,params);
     }
       @Override

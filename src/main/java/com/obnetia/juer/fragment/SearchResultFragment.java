@@ -316,6 +316,8 @@ public class SearchResultFragment extends BaseFragment {
     //获取视频详情
     private void getVideoDeatil(String videoId) {
         Map<String, String> params = UrlTool.getMapParams(Constants.VIDEO_ID, videoId);
+        // An earlier tap's detail, still on its way, would fill model for this one: it is dropped.
+        SendActtionTool.cancelTag(this);
         // The result is delivered to this fragment's onSuccess, which handles Action_CategoryList.
         SendActtionTool.get(Constants.URL_VIDEO_DETAIL, this, CommentAction.Action_CategoryList, this, params);
     }
