@@ -100,7 +100,11 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes every WebView that loadWebView added before dropping the reference.
+        // Destroys and removes every WebView that loadWebView added before dropping the
+        // reference; the fragment's view is off the window by now.
+        for (int i = 0; i < ll_web_fragment.getChildCount(); i++) {
+            ((WebView) ll_web_fragment.getChildAt(i)).destroy();
+        }
         ll_web_fragment.removeAllViews();
         mWebView = null;
     }
