@@ -198,19 +198,21 @@ public class FmActivity extends BaseActivity {
         if (action instanceof ServiceAction) {
             switch ((ServiceAction) action) {
                 case Action_likeMusic://喜爱或者取消喜爱(可能来自底部按钮，也可能来自弹窗的按钮)
-                    // A like made from the popup updates the popup row, the favorites list and the
-                    // playlist at popIndex. The top buttons are changed only when that row is the
-                    // song now playing.
+                    // A like made from the popup updates the popup row and the favorites list at
+                    // popIndex, and the same song in the playlist, found by its audioId since its
+                    // position there can differ. The top buttons are changed only when that song
+                    // is the one now playing.
                     if (isPopLike) {//来自弹窗
                         if (myLikeMusicPop != null) {
                             LogUtils.d("isLikeMusic==" + isLikeMusic + "popIndex==" + isLikeMusic);
                             myLikeMusicPop.getPopDatas().get(popIndex).setIsLike(isLikeMusic ? 1 : 0);//弹窗里面的
                             MusicServiceData.getLikeMusicList().get(popIndex).setIsLike(isLikeMusic ? 1 : 0);//喜爱列表里面的
                             myLikeMusicPop.getmAdapter().notifyItemChanged(popIndex);
-                            if (MusicServiceData.getCurrentFmList().size() > MusicServiceData.getCurrentIndex())
-                                MusicServiceData.getCurrentFmList().get(popIndex).setIsLike(isLikeMusic ? 1 : 0);//播放歌单里面的
+                            int fmIndex = MusicServiceData.getCurrentFmList().indexOf(myLikeMusicPop.getPopDatas().get(popIndex));
+                            if (fmIndex > -1)
+                                MusicServiceData.getCurrentFmList().get(fmIndex).setIsLike(isLikeMusic ? 1 : 0);//播放歌单里面的
                             //判断是否刷新顶部
-                            if (MusicServiceData.getCurrentIndex() == popIndex) {//是当前歌曲
+                            if (fmIndex > -1 && MusicServiceData.getCurrentIndex() == fmIndex) {//是当前歌曲
                                 commLikeImg.setImageResource(isLikeMusic ? R.drawable.but_shoucanghl : R.drawable.but_shoucang);
                                 myLikeLikeImg.setImageResource(isLikeMusic ? R.drawable.but_shoucanghl : R.drawable.but_shoucang);
 
@@ -803,6 +805,9 @@ public class FmActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_sing_fm:
+                // Before the first song is loaded there is nothing to sing along to.
+                if (MusicServiceData.getCurrentIndex() < 0 || MusicServiceData.getCurrentFmList().size() <= MusicServiceData.getCurrentIndex())
+                    break;
                 Opera.OperaVideoInfo bean = MusicServiceData.getCurrentFmList().get(MusicServiceData.getCurrentIndex());
                 Utils.intentToFollowMusicActivity(this, bean);
                 break;
@@ -839,7 +844,7 @@ public class FmActivity extends BaseActivity {
                 break;
             case R.id.img_like_comm:
             case R.id.img_like_mylike://收藏
-                if (MusicServiceData.getCurrentFmList().size() > MusicServiceData.getCurrentIndex()) {
+                if (MusicServiceData.getCurrentIndex() > -1 && MusicServiceData.getCurrentFmList().size() > MusicServiceData.getCurrentIndex()) {
                     LogUtils.d("currentMusicList.get(currentIndex)===getIsLike" + MusicServiceData.getCurrentFmList().get(MusicServiceData.getCurrentIndex()).getIsLike());
                     // Without login, likes live only in local preferences. The state is flipped in
                     // memory first, and the icons and toast change only if saving returns true.
@@ -931,7 +936,10 @@ public class FmActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.img_share:
-                // The share link carries the current song's audioId as a query parameter.
+                // The share link carries the current song's audioId as a query parameter, so
+                // nothing is shared before the first song is loaded.
+                if (MusicServiceData.getCurrentIndex() < 0 || MusicServiceData.getCurrentFmList().size() <= MusicServiceData.getCurrentIndex())
+                    break;
                 String shareUrl = Constants.URL_FM_Shareare + "?audioId=" + MusicServiceData.getCurrentFmList().get(MusicServiceData.getCurrentIndex()).getAudioId();
                 LogUtils.d("sxf", "fmShare===" + shareUrl);
                 int index = RandomUtil.getRandomInt(shareContent.length - 1);

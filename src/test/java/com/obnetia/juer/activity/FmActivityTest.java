@@ -2,6 +2,7 @@ package com.obnetia.juer.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +67,20 @@ public class FmActivityTest {
 
     /** Opens the radio as the home tab does; the hot list's first song plays. */
     private void open() {
-        screen = Robolectric.buildActivity(FmActivity.class).setup();
-        fm = screen.get();
+        show();
+        firstSong();
+    }
+
+    private void firstSong() {
         Backend.waitFor(() -> MusicServiceData.getMusicMap().containsKey("0"));
         step(600);
         Backend.waitFor(service::isPlaying);
+    }
+
+    /** The radio's screen before its first song: the hot list's category is selected half a second after it arrives. */
+    private void show() {
+        screen = Robolectric.buildActivity(FmActivity.class).setup();
+        fm = screen.get();
     }
 
     private String song() {
@@ -95,7 +106,13 @@ public class FmActivityTest {
 
     @Test
     public void radioPlaysCategoriesWithLyricsAndControls() {
-        open();
+        show();
+        // before the first song the like, share and sing buttons do nothing
+        tap(R.id.img_like_comm);
+        tap(R.id.img_share);
+        tap(R.id.img_sing_fm);
+        assertNull(ShadowDialog.getLatestDialog());
+        firstSong();
         assertEquals("天仙配·满工对唱", song());
         assertTrue(Backend.texts(fm).contains("黄梅戏"));
         // the lyrics follow the song
@@ -156,6 +173,31 @@ public class FmActivityTest {
         assertEquals("取消喜欢成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", PreferencesUtils.getPreferences(PreferencesUtils.TYPE_DATA_Local_Like));
         assertTrue(MusicServiceData.getLikeMusicList().isEmpty());
+    }
+
+    @Test
+    public void aLikeFromTheListAfterLoggingInIsTheSongNowPlayingsWhereverItStands() {
+        open();
+        tap(R.id.img_like_comm);
+        tap(R.id.img_next_comm);
+        waitForSong("空城计·城楼");
+        tap(R.id.img_like_comm);
+        selectCategory(1);
+        waitForSong("天仙配·满工对唱");
+        // the first song no longer liked leaves the list one shorter than the songs playing
+        tap(R.id.img_like_mylike);
+        tap(R.id.img_next_mylike);
+        waitForSong("空城计·城楼");
+        assertEquals(R.drawable.but_shoucanghl, likeIcon());
+        Backend.login("u2");
+        tap(R.id.img_more);
+        RecyclerView list = fm.myLikeMusicPop.mRecycleView;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.img_shoucang_item).performClick();
+        Backend.waitFor(() -> fm.myLikeMusicPop.getPopDatas().get(0).getIsLike() == 0);
+        assertEquals(R.drawable.but_shoucang, likeIcon());
+        assertEquals(0, MusicServiceData.getCurrentFmList().get(1).getIsLike());
     }
 
     @Test
