@@ -711,7 +711,8 @@ public class UserMusicActivity extends BaseActivity {
 					}
 				}
 			}else{
-				if(audios.size()>currentIndex){
+				// Nothing is sung before the record has loaded (index -1).
+				if(currentIndex!=-1&&audios.size()>currentIndex){
 					currentProgress = MusicServiceData.fmMusicService.getCurrentPosition();
 					LogUtils.d("currentIndex=="+currentIndex);
 					LogUtils.d("audio=="+String.valueOf(audios.get(currentIndex)));
@@ -904,7 +905,7 @@ public class UserMusicActivity extends BaseActivity {
 				try {
 					entity = new Gson().fromJson(((JSONObject) data).getString("data"),
 			                UserEntity.class);
-					LogUtils.d("entity=="+entity.toString());
+					LogUtils.d("entity=="+entity);
 					if(entity!=null){
 						userEntity  = entity;
 						initUserInfo(userEntity);
@@ -1109,8 +1110,9 @@ public class UserMusicActivity extends BaseActivity {
 				if(audios.size()-1>currentIndex){
 					currentIndex++;
 					playItem();
-				}else{
-					// At the end of the loaded list, the next page is requested. Action_workList
+				}else if(userEntity!=null){
+					// At the end of the loaded list, the next page of the uploader's works is
+					// requested; before the record has loaded there is no uploader yet. Action_workList
 					// appends it and plays its first work.
 					pageNum++;
 					getPeopleWorksList(pageNum, userEntity.getId()); 

@@ -10,6 +10,7 @@ import com.obnetia.juer.R;
 import com.obnetia.juer.model.Opera;
 import com.obnetia.juer.model.Radio;
 import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.services.MusicService;
 import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.utils.PreferencesUtils;
@@ -35,10 +36,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static com.obnetia.juer.activity.FmActivityTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +166,26 @@ public class UserMusicActivityTest {
         screen.pause().resume();
         step(600);
         assertTrue(service.getCurrentPosition() >= left);
+    }
+
+    @Test
+    public void singAndNextBeforeTheWorkHasLoadedDoNothing() {
+        JuerServer.Handler record = Backend.server().routes.get("/user/worksData");
+        CountDownLatch held = new CountDownLatch(1);
+        Backend.server().routes.put("/user/worksData", r -> {
+            held.await();
+            return record.handle(r);
+        });
+        try {
+            open("w7");
+            tap(R.id.img_sing);
+            tap(R.id.img_next);
+            assertNull(shadowOf(work).getNextStartedActivity());
+        } finally {
+            held.countDown();
+            Backend.server().routes.put("/user/worksData", record);
+        }
+        waitForWork("越韵小唱");
     }
 
     @Test
