@@ -457,11 +457,11 @@ public class Utils {
 	}
 
 	/**
-	 * Calls fmMusicService without a null check, so the service must already exist. The isFmPlay
-	 * flag is cleared only after the activity has been started.
+	 * Pauses fmMusicService when it exists and is playing. The isFmPlay flag is cleared only after
+	 * the activity has been started.
 	 */
 	public static void intentToWorkActivity(Context mContext, String id) {
-		if (MusicServiceData.fmMusicService.isPlaying()) {
+		if (MusicServiceData.fmMusicService != null && MusicServiceData.fmMusicService.isPlaying()) {
 			MusicServiceData.fmMusicService.pause();
 		}
 		Intent mWorkIntent = new Intent(mContext, UserMusicActivity.class);

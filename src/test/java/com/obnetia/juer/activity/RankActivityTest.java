@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.services.MusicServiceData;
 import com.obnetia.juer.utils.Constants;
 import com.obnetia.juer.view.ShareDialog;
 
@@ -83,6 +84,8 @@ public class RankActivityTest {
 
         rank.findViewById(R.id.layout_second).performClick();
         assertEquals(works.get(1).id, opened());
+        // with no music service bound yet (MainActivity binds it) a work opens all the same
+        MusicServiceData.fmMusicService = null;
         list.performItemClick(fourth, 1, 1);
         assertEquals(works.get(3).id, opened());
 
