@@ -191,6 +191,10 @@ public class MainWorksFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A page that fails to parse is asked for again by the next load-more.
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                 }
                 break;
 
@@ -203,6 +207,22 @@ public class MainWorksFragment extends BaseFragment {
     @Override
     public void onFaile(Object action, Object value) {
         super.onFaile(action, value);
+        // A failed load-more keeps the list as it is, and the same page is asked for next time.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        mRefreshLayout.setLoading(false);
+        mRefreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onException(Object action, Object value) {
+        super.onException(action, value);
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        mRefreshLayout.setLoading(false);
+        mRefreshLayout.setRefreshing(false);
     }
 
     public void getVideoList(int page) {

@@ -1,6 +1,7 @@
 package com.obnetia.juer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.model.Opera;
 import com.obnetia.juer.server.Catalog;
+import com.obnetia.juer.server.JuerServer;
 import com.obnetia.juer.utils.Constants;
+import com.obnetia.juer.view.MyRefreshLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,5 +151,53 @@ public class VODFmActivityTest {
         ListView works = (ListView) page.findViewById(R.id.vl_videos);
         works.getAdapter().getView(0, null, works).performClick();
         assertEquals(video.videoId, opened(page, PlayActivity.class).getStringExtra(Constants.VIDEO_ID));
+    }
+
+    @Test
+    public void anArtistsVideoWorksComePageByPageAndAFailedPageIsAskedForAgain() throws Exception {
+        JuerServer server = Backend.server();
+        for (int i = 1; i <= 12; i++) {
+            Catalog.Video v = new Catalog.Video();
+            v.videoId = "aw" + i;
+            v.name = "作品" + i;
+            v.starringId = "s-works";
+            c.videos.add(v);
+        }
+        JuerServer.Handler videos = server.routes.get("/info/artist/videos");
+        boolean[] down = {false};
+        server.routes.put("/info/artist/videos", r -> {
+            if (down[0]) {
+                throw r.fail("服务器维护中");
+            }
+            return videos.handle(r);
+        });
+        try {
+            Intent intent = new Intent(stage, ArtistMusicListActivity.class).putExtra("artistId", "s-works");
+            ArtistMusicListActivity page = Robolectric.buildActivity(ArtistMusicListActivity.class, intent).setup().get();
+            ListView works = (ListView) page.findViewById(R.id.vl_videos);
+            Backend.waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() == 10);
+            MyRefreshLayout refresh = (MyRefreshLayout) page.findViewById(R.id.mSwipeRefreshLayout);
+            Field listener = MyRefreshLayout.class.getDeclaredField("mOnLoadListener");
+            Field loading = MyRefreshLayout.class.getDeclaredField("isLoading");
+            listener.setAccessible(true);
+            loading.setAccessible(true);
+            MyRefreshLayout.OnLoadListener more = (MyRefreshLayout.OnLoadListener) listener.get(refresh);
+            // the server down: the list stays and its spinner stops, so the user can pull again
+            down[0] = true;
+            refresh.setLoading(true);
+            more.onLoad();
+            Backend.waitFor(Backend::answered);
+            ShadowLooper.idleMainLooper();
+            assertFalse(loading.getBoolean(refresh));
+            assertEquals(10, works.getAdapter().getCount());
+            down[0] = false;
+            refresh.setLoading(true);
+            more.onLoad();
+            Backend.waitFor(() -> works.getAdapter().getCount() == 12);
+            assertEquals("作品11", ((Opera) works.getAdapter().getItem(10)).getName());
+        } finally {
+            server.routes.put("/info/artist/videos", videos);
+            c.videos.removeIf(v -> "s-works".equals(v.starringId));
+        }
     }
 }
