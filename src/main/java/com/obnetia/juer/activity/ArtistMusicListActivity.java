@@ -113,9 +113,10 @@ public class ArtistMusicListActivity extends BaseActivity {
                 BitmapTool.getInstance().display(img, item.getStandardPic());
                 holder.setText(R.id.text_name, item.getName());
                 holder.setText(R.id.text_time, item.getDescription());
-                // Rows without data skip the duration and starring line.
+                // Rows without data show no duration and starring line, not a recycled row's.
                 if (item.getData() == null) {
                     LogUtils.d("data==null");
+                    holder.setText(R.id.text_length, "");
                 } else {
                     holder.setText(R.id.text_length, Utils.getTime(Long.valueOf(item.getData().getWhenlong())) + "/" + item.getData().getStarringName());
                 }
@@ -170,7 +171,8 @@ public class ArtistMusicListActivity extends BaseActivity {
                 LogUtils.d("onSuccess--value---" + value.toString());
                 try {
                     // "data" must be a JSON array of Opera. Parsing runs before the clear, so a
-                    // response that fails to parse is caught and leaves the old rows in place.
+                    // response that fails to parse is caught and leaves the old rows in place, and
+                    // its page is asked for again by the next load-more.
                     tempList = new Gson().fromJson(
                             ((JSONObject) value).getString("data")
                             , new TypeToken<List<Opera>>() {
@@ -184,8 +186,28 @@ public class ArtistMusicListActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onFaile(Object action, Object value) {
+        super.onFaile(action, value);
+        // A failed load-more keeps the rows, and the same page is asked for next time.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+    }
+
+    @Override
+    public void onException(Object action, Object value) {
+        super.onException(action, value);
+        if (pageNum > 1) {
+            pageNum--;
         }
     }
 
