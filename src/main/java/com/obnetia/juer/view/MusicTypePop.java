@@ -15,10 +15,12 @@ public class MusicTypePop extends PopupWindow {
 
     public MusicTypePop(Context context) {
         super(context);
+        init();
     }
 
     public MusicTypePop(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     private void init() {
