@@ -407,8 +407,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         // MusicServiceData holds one shared service reference. Binding happens only while it is
-        // null, and each bind gets a new connection object.
-        if (MusicServiceData.fmMusicService == null) {
+        // null and this screen has not bound yet; a bound connection gets the service again after
+        // a disconnect.
+        if (MusicServiceData.fmMusicService == null && musicConnection == null) {
             LogUtils.d("onStart---musicService == null");
             createMusicConnection();
             bindService(serviceIntent, musicConnection, Context.BIND_AUTO_CREATE);
@@ -436,9 +437,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        // Unbinds only when a service reference is held. The shared reference is then cleared so
-        // the next onStart binds again.
-        if (MusicServiceData.fmMusicService != null) {
+        // Unbinds whenever this screen bound, connected or not. The shared reference is then
+        // cleared so the next screen's onStart binds again.
+        if (musicConnection != null) {
             unbindService(musicConnection);
             MusicServiceData.fmMusicService = null;
         }
