@@ -908,7 +908,9 @@ public class FmActivity extends BaseActivity {
                 Opera.OperaVideoInfo data = (Opera.OperaVideoInfo) v.getTag(R.id.tag_data);
                 if (UserService.getInstance().isNeedLogin(this)) {
 
-                    if (popIndex == MusicServiceData.getCurrentIndex()) {//如果收藏或者取消收藏正好是当前播放的音乐时校对当前状态
+                    // The row is matched to the song now playing by its audioId, since its popup
+                    // position can differ from the playlist's.
+                    if (MusicServiceData.getCurrentIndex() > -1 && MusicServiceData.getCurrentFmList().indexOf(data) == MusicServiceData.getCurrentIndex()) {//如果收藏或者取消收藏正好是当前播放的音乐时校对当前状态
                         // The icons show the state the tapped item is about to take: isLike 0 is
                         // highlighted because it is being liked.
                         commLikeImg.setImageResource(data.getIsLike() == 0 ? R.drawable.but_shoucanghl : R.drawable.but_shoucang);

@@ -175,8 +175,17 @@ public class FmActivityTest {
         assertTrue(MusicServiceData.getLikeMusicList().isEmpty());
     }
 
+    /** Taps the heart of the favourites list's row i. */
+    private void likeFromList(int i) {
+        tap(R.id.img_more);
+        RecyclerView list = fm.myLikeMusicPop.mRecycleView;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+        list.getAdapter().bindViewHolder(row, i);
+        row.itemView.findViewById(R.id.img_shoucang_item).performClick();
+    }
+
     @Test
-    public void aLikeFromTheListAfterLoggingInIsTheSongNowPlayingsWhereverItStands() {
+    public void aLikeFromTheFavouritesListIsTheSongNowPlayingsWhereverItStands() {
         open();
         tap(R.id.img_like_comm);
         tap(R.id.img_next_comm);
@@ -189,15 +198,15 @@ public class FmActivityTest {
         tap(R.id.img_next_mylike);
         waitForSong("空城计·城楼");
         assertEquals(R.drawable.but_shoucanghl, likeIcon());
-        Backend.login("u2");
-        tap(R.id.img_more);
-        RecyclerView list = fm.myLikeMusicPop.mRecycleView;
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.img_shoucang_item).performClick();
-        Backend.waitFor(() -> fm.myLikeMusicPop.getPopDatas().get(0).getIsLike() == 0);
+        likeFromList(0);
         assertEquals(R.drawable.but_shoucang, likeIcon());
-        assertEquals(0, MusicServiceData.getCurrentFmList().get(1).getIsLike());
+        // logged in, the list's like goes to the server and to that song in the playlist
+        Backend.login("u2");
+        likeFromList(0);
+        Backend.waitFor(() -> fm.myLikeMusicPop.getPopDatas().get(0).getIsLike() == 1);
+        assertEquals(R.drawable.but_shoucanghl, likeIcon());
+        assertEquals(1, MusicServiceData.getCurrentFmList().get(1).getIsLike());
+        assertTrue(Backend.server().catalog.likes.get("u2").contains("m6"));
     }
 
     @Test
