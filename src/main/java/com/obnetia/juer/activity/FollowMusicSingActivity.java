@@ -134,7 +134,7 @@ public class FollowMusicSingActivity extends BaseActivity {
     private boolean canDismissDialog;
     private boolean isRecordFinish;
     private int actualRecordTime;
-    private boolean pollingThreadRunning;
+    private volatile boolean pollingThreadRunning;
     private volatile Thread pollingThread;
 
     private Intent serviceIntent;
@@ -172,25 +172,26 @@ public class FollowMusicSingActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             opera = (Opera.OperaVideoInfo) intent.getSerializableExtra("data");
-            // Long.valueOf throws NumberFormatException if the duration string is not a plain
-            // integer. whenlong is in seconds.
-            long time = Long.valueOf(opera.getWhenlong()) * 1000;
-            // Stamps the item with the current time on every open, before it is written to the
-            // viewed list below.
-            opera.setBuildTime(String.valueOf(System.currentTimeMillis()));
-            String  timeString = TimeTool.generateTime(time);
-            tv_recording_tm.setText(TimeTool.generateTime(0L));
-            tv_recoding_alltime.setText(timeString);
-            LogUtils.d("name=====" + opera.getName());
         }
-        initDate();
-
-
         serviceIntent = new Intent(this, MusicService.class);
+        // Without a song the screen says so and closes before anything reads it.
         if (opera == null) {
             Utils.toast("歌曲信息为空");
             finish();
+            return;
         }
+        // Long.valueOf throws NumberFormatException if the duration string is not a plain
+        // integer. whenlong is in seconds.
+        long time = Long.valueOf(opera.getWhenlong()) * 1000;
+        // Stamps the item with the current time on every open, before it is written to the
+        // viewed list below.
+        opera.setBuildTime(String.valueOf(System.currentTimeMillis()));
+        String  timeString = TimeTool.generateTime(time);
+        tv_recording_tm.setText(TimeTool.generateTime(0L));
+        tv_recoding_alltime.setText(timeString);
+        LogUtils.d("name=====" + opera.getName());
+        initDate();
+
         previewLayout.setVisibility(View.INVISIBLE);
         writeMusicInfoToPrefrence(opera);
         LogUtils.d(opera.toString());
@@ -854,9 +855,10 @@ public class FollowMusicSingActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.d("onError----" + e.toString());
-                        // Lets the ready dialog be closed after a failed download without leaving
-                        // the screen.
-                        canDismissDialog = true;
+                        // Says so and closes the ready dialog, which leaves the screen through
+                        // tofiniSh.
+                        Utils.toast("伴奏下载失败,请您检查网络后，再次尝试");
+                        readyDialog.dismiss();
                     }
 
                     @Override
@@ -965,7 +967,7 @@ public class FollowMusicSingActivity extends BaseActivity {
 
         // Stops accompaniment playback when the screen is destroyed before the take is finished;
         // after it, the service plays the preview.
-        if (!isRecordFinish && MusicServiceData.fmMusicService.isPlaying()) {
+        if (!isRecordFinish && MusicServiceData.fmMusicService != null && MusicServiceData.fmMusicService.isPlaying()) {
             MusicServiceData.fmMusicService.pause();
         }
     }

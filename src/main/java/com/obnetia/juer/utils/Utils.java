@@ -472,12 +472,15 @@ public class Utils {
 
 
 	/**
-	 * The FM service is paused and isFmPlay cleared whether or not the user is logged in.
+	 * The FM service, when it exists, is paused and isFmPlay cleared whether or not the user is
+	 * logged in.
 	 */
 	public static void intentToFollowMusicActivity(Context mcontext,  final Opera.OperaVideoInfo mdata){
 
 		MusicServiceData.isFmPlay=false;
-		MusicServiceData.fmMusicService.pause();
+		if (MusicServiceData.fmMusicService != null){
+			MusicServiceData.fmMusicService.pause();
+		}
 		//判断是否登录
 		if(UserService.getInstance().isNeedLogin(mcontext)){
 			DialogTool.createToLoginDialog(mcontext);

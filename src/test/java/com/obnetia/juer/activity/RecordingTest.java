@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -263,7 +264,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void aFailedAccompanimentDownloadLeavesNoFileForTheNextVisit() throws Exception {
+    public void aFailedAccompanimentDownloadSaysSoAndLeavesNoFileForTheNextVisit() throws Exception {
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final boolean[] served = {false};
         // sends a fifth of the accompaniment, then the connection drops
@@ -278,9 +279,11 @@ public class RecordingTest {
         broken.start();
         try {
             Opera.OperaVideoInfo song = song("m2", "accompanyUrl", "http://localhost:" + broken.getAddress().getPort() + "/a.mp3");
-            singAlong(song);
+            FollowMusicSingActivity a = singAlong(song).get();
             Backend.waitFor(() -> served[0]);
             sing(1000);
+            assertEquals("伴奏下载失败,请您检查网络后，再次尝试", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.isFinishing());
             assertFalse(new File(LocalCacheUtil.surroundMusicPath, song.getName() + "_" + song.getStarringName() + ".mp3").exists());
             assertFalse(((FollowMusicReadyDialog) ShadowDialog.getLatestDialog()).getStartBtn().isEnabled());
         } finally {
@@ -294,9 +297,29 @@ public class RecordingTest {
         readyDialog().getStartBtn().performClick();
         c.pause().resume().pause().resume();
         sing(1000);
-        long pollers = Thread.getAllStackTraces().keySet().stream()
+        LongSupplier pollers = () -> Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getClass().getName().startsWith(FollowMusicSingActivity.class.getName() + "$")).count();
-        assertEquals(1, pollers);
+        assertEquals(1, pollers.getAsLong());
+        c.pause();
+        sing(1000);
+        assertEquals(0, pollers.getAsLong());
+        c.resume();
+    }
+
+    @Test
+    public void singAlongWithoutASongClosesAndOpensBeforeTheMusicServiceExists() {
+        FollowMusicSingActivity none = open(FollowMusicSingActivity.class, new Intent());
+        assertTrue(none.isFinishing());
+        // the song lists open sing-along before the service is bound, and a refusal closes it
+        MusicServiceData.fmMusicService = null;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MIC);
+        Activity list = open(Activity.class, new Intent());
+        Utils.intentToFollowMusicActivity(list, song("m1"));
+        ActivityController<FollowMusicSingActivity> c = Robolectric.buildActivity(FollowMusicSingActivity.class, next(list)).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test
