@@ -35,7 +35,6 @@ import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records voice for at most 300 seconds, one tick per second. Recording starts only after the
@@ -291,7 +290,8 @@ public class RecordActivity extends BaseActivity {
             tag = false;
             weakHandler.removeMessages(200);
         }
-        if (flag) {
+        // Without an output file (no storage) there is no take to preview.
+        if (flag && saveFilePath != null) {
             Intent intent = new Intent(RecordActivity.this, PreViewRecordVoiceActivity.class);
             String recordPath = saveFilePath.getAbsolutePath();
             intent.putExtra("type", 2);
@@ -318,8 +318,17 @@ public class RecordActivity extends BaseActivity {
             saveFilePath.createNewFile();
             mMediaRecoder.prepare();
             mMediaRecoder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Nothing records, so it says so: the tick stops, save opens no preview, and the
+            // recorder, never started, is released rather than stopped.
+            Utils.cancaleLoadingAnim(voiceAnimImg, anim);
+            Utils.toast("录音失败");
+            tag = false;
+            flag = false;
+            weakHandler.removeMessages(200);
+            mMediaRecoder.release();
+            mMediaRecoder = null;
         }
     }
 
@@ -361,7 +370,11 @@ public class RecordActivity extends BaseActivity {
             // Cleared so that any later stopRecorder call cannot open the preview from a destroyed
             // activity.
             flag = false;
-            mMediaRecoder.stop();
+            try {
+                mMediaRecoder.stop();
+            } catch (IllegalStateException e) {
+                // Never started (no storage): there is nothing to stop, only to release.
+            }
             mMediaRecoder.release();
             mMediaRecoder = null;
         }

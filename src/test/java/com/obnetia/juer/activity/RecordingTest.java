@@ -226,6 +226,33 @@ public class RecordingTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void withoutStorageOrWithAFailedRecorderSaveOpensNoPreview() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RecordActivity a = open(RecordActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+        seconds(2);
+        a.findViewById(R.id.btn_save).performClick();
+        assertFalse(a.isFinishing());
+        // the recording folder can't be written: it says so, the clock stands and save opens nothing
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = LocalCacheUtil.recordVoiceFilePath, away = new File(dir.getPath() + ".away");
+        assertTrue(dir.renameTo(away) && dir.createNewFile());
+        try {
+            RecordActivity b = open(RecordActivity.class, new Intent());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_start).performClick();
+            assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+            seconds(3);
+            assertEquals(0, ((ProgressBar) b.findViewById(R.id.pgs_record)).getProgress());
+            b.findViewById(R.id.btn_save).performClick();
+            assertEquals(null, next(b));
+            assertFalse(b.isFinishing());
+        } finally {
+            dir.delete();
+            away.renameTo(dir);
+        }
+    }
+
     // Job 2 -------------------------------------------------------------------------------------
 
     @Test
