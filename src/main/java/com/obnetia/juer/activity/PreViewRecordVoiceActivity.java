@@ -116,7 +116,8 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
      * The polling thread reads this flag on every loop, so clearing it stops the thread after at
      * most one more sleep.
      */
-    private boolean pollingThreadRunning;
+    private volatile boolean pollingThreadRunning;
+    private volatile Thread pollingThread;
     /**
      * Delay in milliseconds between position and lyric refreshes.
      */
@@ -281,10 +282,10 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                             @Override
                             public void onCancelListener() {
                                 LogUtils.d("");
-                                // Cancel here means keep the recording local only: copy it, append
-                                // it to the stored list and open the local list.
+                                // Cancel here means keep the recording local only: copy it and, once
+                                // copied, append it to the stored list and open the local list.
                                 fileLastName=name;
-                                saveInlocal(type);
+                                if (!saveInlocal(type)) return;
                                 writeMusicInfoToPrefrence(localRecordBean,state==1);
                                 Intent intent=new Intent(getApplicationContext(),LocalRecordActivity.class);
                                 dispatchDialog.dismiss();
@@ -295,7 +296,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                             @Override
                             public void onCountinue() {
                                 fileLastName=name;
-                                saveInlocal(type);
+                                if (!saveInlocal(type)) return;
                                 File file=new File(playUrl);
                                 if (file.exists()&&file.isFile()) {
                                     updateVideo(file,fileLastName);
@@ -415,9 +416,9 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
     }
     /**
      * Copies the recording to external storage. The bean is only rebuilt when the copy reports
-     * success, and any exception is logged and swallowed.
+     * success; a failed copy or an exception says so and returns false, so nothing is stored.
      */
-    private void saveInlocal(int type){
+    private boolean saveInlocal(int type){
         String filapap;
         try {
             // Each take gets its own file, named after the time it was recorded: fileLastName
@@ -427,10 +428,13 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
             boolean tag=FileUtils.copyFile(playUrl,filapap);
             if (tag){
                 initLocalBean(fileLastName,filapap,type,SongTextPath,MusicServiceData.fmMusicService.getDuration());
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Utils.toast("保存失败");
+        return false;
     }
     private void startRoutine() {
         updatePlayingItem();
@@ -443,11 +447,12 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
 
     private void startPollingThread() {
         pollingThreadRunning = true;
-        // Runs each refresh on the UI thread, because the views may only be touched there.
-        new Thread() {
+        // Runs each refresh on the UI thread, because the views may only be touched there. Only
+        // the newest thread polls: one still asleep from before a quick pause and resume ends.
+        pollingThread = new Thread() {
             @Override
             public void run() {
-                while (pollingThreadRunning) {
+                while (pollingThreadRunning && pollingThread == this) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -464,7 +469,8 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                     }
                 }
             }
-        }.start();
+        };
+        pollingThread.start();
     }
     private boolean startPollingThread = true;
     @Override
@@ -616,7 +622,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                     // The local copy happens only once. A second cancel after state 1 only shows a
                     // toast.
                     if (state!=1){
-                        saveInlocal(type);
+                        if (!saveInlocal(type)) return;
                         writeMusicInfoToPrefrence(localRecordBean,false);
                         Intent intent=new Intent(PreViewRecordVoiceActivity.this,LocalRecordActivity.class);
                         startActivity(intent);
@@ -632,7 +638,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                 public void onCountinue() {
                     ifUpToServiceDialog.dismiss();
                     // In state 1 the file was already copied, so only the upload runs. Otherwise
-                    // it copies first and then uploads.
+                    // it copies first and, once copied, uploads.
                     switch (state){
                         case 1:
                             File file=new File(playUrl);
@@ -641,7 +647,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                             }
                             break;
                         default:
-                            saveInlocal(type);
+                            if (!saveInlocal(type)) return;
                             File file1=new File(playUrl);
                             if (file1.exists()&&file1.isFile()) {
                                 updateVideo(file1,fileLastName);

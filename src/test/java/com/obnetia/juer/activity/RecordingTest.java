@@ -462,6 +462,18 @@ public class RecordingTest {
     }
 
     @Test
+    public void aRecordWhoseFileIsGoneStaysAsItWasWhenSavingItFails() {
+        LocalRecordBean gone = record("四", 1, 1000, 0);
+        PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_record, new Gson().toJson(Collections.singletonList(gone)));
+        PreViewRecordVoiceActivity a = open(PreViewRecordVoiceActivity.class, singAlongPreview(new File(gone.getPath())).putExtra("index", 0));
+        a.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("四", records().get(0).getName());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void aSecondTakeOfTheSameSongKeepsTheFirstOnesFile() throws Exception {
         byte[] first = songBytes();
         byte[] second = Arrays.copyOf(first, first.length / 2);
