@@ -610,8 +610,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         @Override
         public int getCount() {
             // A huge count makes the banner feel endless. The real page is always position %
-            // topDatas.size() here and in the page-change callbacks.
-            return Integer.MAX_VALUE;
+            // topDatas.size() here and in the page-change callbacks. No banners, no pages.
+            return topDatas.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -623,8 +623,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         public Object instantiateItem(ViewGroup container, int position) {
             // The pager reports Integer.MAX_VALUE pages, so each raw position is folded back onto
             // the real banner list. For example, with 4 banners, position 40001 shows banner 1.
-            // topDatas must not be empty when a page is built, because a modulo by zero throws
-            // ArithmeticException.
+            // topDatas is not empty here, since without banners there are no pages.
             final int pos = position % topDatas.size();
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -190,7 +190,7 @@ public class HomeFragmentTest {
     /**
      * A pull shows the server's new feed: as many dots as banners, the banner page on screen opens
      * its new banner, an event that has started as in progress (its countdown keeps no stale row),
-     * and a track over an hour with its hours.
+     * and a track over an hour with its hours; a feed with no banners leaves the banner empty.
      */
     @Test
     public void aPullShowsTheNewFeed() throws Exception {
@@ -224,6 +224,12 @@ public class HomeFragmentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 return texts(list).contains("直播进行中");
             });
+
+            // a feed with no banners: the banner has no page to build or turn to
+            c.home.banners = new ArrayList<>();
+            pull((SwipeRefreshLayout) main.findViewById(R.id.srl_chats));
+            Backend.waitFor(() -> banner.getChildCount() == 0);
+            assertTrue(texts(row(1)).contains("1 小时 02 分钟 05 秒"));
         } finally {
             c.home.banners = banners;
             c.home.rows = rows;
