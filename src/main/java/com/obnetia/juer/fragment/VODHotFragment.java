@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnetia.juer.NetworkRequests.SendActtionTool;
@@ -138,9 +139,14 @@ public class VODHotFragment extends BaseFragment {
                 // Falls back to a placeholder name when the item has no data or no performer.
                 String author = item.getData() != null ? item.getData().getStarringName() : null;
                 author = author==null?"艺术家未知":author;
-                if (item.getData() == null)
+                if (item.getData() == null) {
                     LogUtils.d("data==null");
-                else {
+                    // A reused row shows nothing of the item it showed before.
+                    Glide.clear(holder.<ImageView>getView(R.id.img_video));
+                    holder.setText(R.id.text_name, "");
+                    holder.setText(R.id.text_time, "");
+                    holder.setText(R.id.text_length, "");
+                } else {
                     ImageView img = holder.getView(R.id.img_video);
                     // Tag 1 shows the big image. Tag 2 shows the small image and prefixes the name
                     // with the type label. Any other tag binds no image or text.
@@ -243,10 +249,13 @@ public class VODHotFragment extends BaseFragment {
                     List<Opera> dataList = gson.fromJson(s, new TypeToken<List<Opera>>() {
                     }.getType());
                     // An empty category hides the list and shows the empty-state layout, which
-                    // also offers pull-to-refresh.
+                    // also offers pull-to-refresh; a reply with items shows the list again.
                     if (dataList.size() == 0) {
                         mRecycleView.setVisibility(View.GONE);
                         swipeRefresh.setVisibility(View.VISIBLE);
+                    } else {
+                        mRecycleView.setVisibility(View.VISIBLE);
+                        swipeRefresh.setVisibility(View.GONE);
                     }
                     mDatas.clear();
                     mDatas.addAll(dataList);

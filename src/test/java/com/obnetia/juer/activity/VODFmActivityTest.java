@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -101,13 +102,26 @@ public class VODFmActivityTest {
         assertNull(shadowOf(stage).getNextStartedActivity());
     }
 
+    /** The first category is empty at first; a pull on its empty text shows its songs. */
     @Test
-    public void eachOperaCategoryHasATabListingItsSongs() {
+    public void eachOperaCategoryHasATabListingItsSongs() throws Exception {
+        Catalog.Category first = c.operaCategories.get(0), second = c.operaCategories.get(1);
+        JuerServer.Handler songs = Backend.server().routes.get("/info/music/byCategory");
+        Backend.server().routes.put("/info/music/byCategory",
+                r -> ("" + first.categoryId).equals(r.param("categoryId")) ? new ArrayList<>() : songs.handle(r));
         stage.findViewById(R.id.tv2_vod).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) stage.findViewById(R.id.view_pager);
+        try {
+            Backend.waitFor(() -> Backend.texts(stage).contains("暂无数据，下拉刷新"));
+        } finally {
+            Backend.server().routes.put("/info/music/byCategory", songs);
+        }
         Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == c.operaCategories.size());
-        Catalog.Category first = c.operaCategories.get(0), second = c.operaCategories.get(1);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(((Fragment) pager.getAdapter().instantiateItem(pager, 0))
+                .getView().findViewById(R.id.empty_reshresh))).onRefresh();
         Backend.waitFor(() -> Backend.texts(stage).containsAll(Arrays.asList(first.name, second.name,
                 first.name + " " + c.songs.get(0).name)));
         for (Catalog.Song s : c.songs) {
