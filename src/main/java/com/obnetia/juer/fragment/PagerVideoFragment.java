@@ -127,6 +127,8 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
         myRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A page still on its way would land as page 1, so it is dropped.
+                SendActtionTool.cancelTag(PagerVideoFragment.this);
                 pageNum = 1;
                 getCategoryData(pageNum);
             }
@@ -148,9 +150,10 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
                 BitmapTool.getInstance().display(img, item.getStandardPic());
                 holder.setText(R.id.text_name, item.getName());
                 holder.setText(R.id.text_time, item.getDescription());
-                // Rows whose data is null get no length text set here.
+                // Rows whose data is null get an empty length text.
                 if (item.getData() == null) {
                     LogUtils.d("data==null");
+                    holder.setText(R.id.text_length, "");
                 } else {
                     holder.setText(R.id.text_length, getTime(Long.valueOf(item.getData().getWhenlong())) + "/" + item.getData().getStarringName());
                 }
@@ -333,6 +336,23 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
                 }
                 LogUtils.d("value===" + value.toString());
                 break;
+        }
+    }
+
+    @Override
+    public void onFaile(Object action, Object value) {
+        super.onFaile(action, value);
+        // A failed load-more keeps the list as it is, and the same page is asked for next time.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+    }
+
+    @Override
+    public void onException(Object action, Object value) {
+        super.onException(action, value);
+        if (pageNum > 1) {
+            pageNum--;
         }
     }
 

@@ -197,4 +197,46 @@ public class VideoFragmentTest {
             server.catalog.videos.removeIf(v -> v.categoryId == 98);
         }
     }
+
+    /** A category's songs come 20 a page; a failed load of a further page asks for it again. */
+    @Test
+    public void songPagesAfterAFailedLoadAskForTheSamePage() throws Exception {
+        JuerServer server = Backend.server();
+        for (int i = 1; i <= 25; i++) {
+            Catalog.Song s = new Catalog.Song();
+            s.audioId = "p" + i;
+            s.name = "分页歌曲" + i;
+            s.whenlong = "8";
+            s.categoryId = 97;
+            server.catalog.songs.add(s);
+        }
+        JuerServer.Handler list = server.routes.get("/info/music/byCategory");
+        boolean[] down = {false};
+        server.routes.put("/info/music/byCategory", r -> {
+            if (down[0]) {
+                throw r.fail("服务器维护中");
+            }
+            return list.handle(r);
+        });
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            PagerVideoFragment songs = PagerVideoFragment.newInstance("分页测试", "97");
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, songs).commitNow();
+            ListView rows = (ListView) songs.getView().findViewById(R.id.view_pager_listview);
+            MyRefreshLayout.OnLoadListener more = (MyRefreshLayout.OnLoadListener) field(
+                    songs.getView().findViewById(R.id.view_pager_refresh), MyRefreshLayout.class, "mOnLoadListener");
+            Backend.waitFor(() -> rows.getAdapter().getCount() == 20);
+            down[0] = true;
+            more.onLoad();
+            Backend.waitFor(Backend::answered);
+            ShadowLooper.idleMainLooper();
+            down[0] = false;
+            more.onLoad();
+            Backend.waitFor(() -> rows.getAdapter().getCount() == 25);
+            assertEquals("分页歌曲21", ((Opera) rows.getAdapter().getItem(20)).getName());
+        } finally {
+            server.routes.put("/info/music/byCategory", list);
+            server.catalog.songs.removeIf(s -> s.categoryId == 97);
+        }
+    }
 }
