@@ -139,7 +139,9 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
         myRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh resets to page 1 so the response replaces the list.
+                // Pull-to-refresh resets to page 1 so the response replaces the list; a page
+                // still on its way would land as page 1, so it is dropped.
+                SendActtionTool.cancelTag(PagerFragment.this);
                 pageNum=1;
                 getCategoryData(pageNum);
             }
