@@ -161,6 +161,8 @@ public class VideoListFragment extends Fragment implements
 		});
 		magicIndicator.setNavigator(commonNavigator);
 		// Without this listener, swiping the pager would not move the tab strip or its underline.
+		// Each reply builds the tabs again on the same pager, which keeps one such listener.
+		mPager.removeOnPageChangeListener(this);
 		mPager.addOnPageChangeListener(this);
 	}
 
@@ -312,28 +314,27 @@ public class VideoListFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(Object action, Object result) {
-						// The raw response is cached before parsing, so the failure and exception
-						// paths can replay the last good reply when offline.
-						PreferencesUtils.savePreferences(
-								PreferencesUtils.TYPE_cache_category, result.toString());
 						Gson gson = new Gson();
 						ResultBean<VideoList> bean = gson.fromJson(
 								result.toString(),
 								new TypeToken<ResultBean<VideoList>>() {
 								}.getType());
 						videoListBean = bean.getData();
-						// The empty view is hidden first and shown again only when the category
-						// list is empty. If data is null, the empty view stays hidden and the
-						// pages are left unchanged.
-						empty_layout.setVisibility(View.GONE);
+						// With data, the empty view is hidden and shown again only when the
+						// category list is empty. If data is null, the empty view stays as it
+						// was, so a first load can be retried, and the pages are left unchanged.
 						if (videoListBean != null) {
+							empty_layout.setVisibility(View.GONE);
 							categoryList = videoListBean.getCategories();
 							if (categoryList.size() == 0) {
 								empty_layout.setVisibility(View.VISIBLE);
 							}
 							initData(categoryList);
 						}
-
+						// The raw response is cached once it has been read, so the failure and
+						// exception paths can replay the last good reply when offline.
+						PreferencesUtils.savePreferences(
+								PreferencesUtils.TYPE_cache_category, result.toString());
 					}
 
 					@Override
@@ -348,8 +349,8 @@ public class VideoListFragment extends Fragment implements
 									new TypeToken<ResultBean<VideoList>>() {
 									}.getType());
 							videoListBean = bean.getData();
-							empty_layout.setVisibility(View.GONE);
 							if (videoListBean != null) {
+								empty_layout.setVisibility(View.GONE);
 								categoryList = videoListBean.getCategories();
 								if (categoryList.size() == 0) {
 									empty_layout.setVisibility(View.VISIBLE);
@@ -373,8 +374,8 @@ public class VideoListFragment extends Fragment implements
 									new TypeToken<ResultBean<VideoList>>() {
 									}.getType());
 							videoListBean = bean.getData();
-							empty_layout.setVisibility(View.GONE);
 							if (videoListBean != null) {
+								empty_layout.setVisibility(View.GONE);
 								categoryList = videoListBean.getCategories();
 								if (categoryList.size() == 0) {
 									empty_layout.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.obnetia.juer.Backend;
 import com.obnetia.juer.R;
 import com.obnetia.juer.activity.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +104,35 @@ public class VideoFragmentTest {
         Backend.waitFor(() -> Backend.texts(main).containsAll(Arrays.asList("名家名段", "经典全剧", "戏曲晚会", "天仙配选段")));
         tap(main, "戏曲晚会");
         Backend.waitFor(() -> Backend.texts(main).contains("新春戏曲晚会"));
+
+        // a category list that can't be read, then the server down: the last list read shows
+        JuerServer server = Backend.server();
+        JuerServer.Handler home = server.routes.get("/info/foucs/homePage");
+        boolean[] down = {false};
+        server.routes.put("/info/foucs/homePage", r -> {
+            if (!"5".equals(r.param("type"))) {
+                return home.handle(r);
+            }
+            if (down[0]) {
+                throw r.fail("服务器维护中");
+            }
+            return new ArrayList<>();
+        });
+        try {
+            try {
+                videoTab();
+                Backend.waitFor(Backend::answered);
+                ShadowLooper.idleMainLooper();
+            } catch (JsonSyntaxException unread) {
+                // that reply itself is not shown
+            }
+            down[0] = true;
+            MainActivity offline = videoTab();
+            tap(offline, "点播");
+            Backend.waitFor(() -> Backend.texts(offline).containsAll(Arrays.asList("名家名段", "天仙配选段")));
+        } finally {
+            server.routes.put("/info/foucs/homePage", home);
+        }
     }
 
     /** The shown one of the views of that id (a pager holds one per page). */
