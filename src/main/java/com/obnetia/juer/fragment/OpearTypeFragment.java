@@ -108,7 +108,7 @@ public class OpearTypeFragment extends BaseFragment implements  ViewPager.OnPage
         mPager=  (ViewPager) rootView.findViewById(R.id.view_pager);
         // The adapter keeps this same mFragments list rather than a copy, so pages are added by
         // appending to mFragments and calling notifyDataSetChanged.
-        mAdapter =new PagerAdapter(getActivity().getSupportFragmentManager(),mFragments);
+        mAdapter =new PagerAdapter(getChildFragmentManager(),mFragments);
 
         mPager.setAdapter(mAdapter);
         // index is 0 here on first build; PagerAdapter.getItem overwrites it with each position

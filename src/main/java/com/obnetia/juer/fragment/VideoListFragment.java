@@ -109,7 +109,7 @@ public class VideoListFragment extends Fragment implements
 	private void initMagicIndicator(View rootView) {
 
 		mPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-		mAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(),
+		mAdapter = new PagerAdapter(getChildFragmentManager(),
 				mFragments);
 		mPager.setAdapter(mAdapter);
 		mPager.setCurrentItem(0);
