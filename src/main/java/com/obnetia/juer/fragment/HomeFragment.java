@@ -140,10 +140,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // Re-enables the empty view that the tv_state retry click disables.
                 emptyView.setEnabled(true);
                 emptyView.setVisibility(View.GONE);
-                updateList((JSONObject) value);
-                // The raw JSON is stored only after a successful response. onUrlError rebuilds the
-                // list from this copy when the request fails.
-                savelocalFile(value);
+                // The raw JSON is stored only after a successful response that could be read.
+                // onUrlError rebuilds the list from this copy when the request fails.
+                if (updateList((JSONObject) value)) {
+                    savelocalFile(value);
+                }
                 break;
         }
     }
@@ -199,7 +200,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_HOME, object.toString());
     }
 
-    private void updateList(JSONObject fromJson) {
+    /** Shows the reply; false when it could not be read. */
+    private boolean updateList(JSONObject fromJson) {
         try {
 
             ResultBean<HomeData> tempData = new Gson().fromJson(fromJson.toString(), new TypeToken<ResultBean<HomeData>>() {
@@ -232,9 +234,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             // row.
             mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
+            return true;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             LogUtils.e(e.toString());
+            return false;
         }
     }
 

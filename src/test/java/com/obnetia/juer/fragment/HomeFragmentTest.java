@@ -245,6 +245,10 @@ public class HomeFragmentTest {
         try {
             start();
             waitForRows(c.home.rows.size());
+            // a feed that can't be read, then the server down
+            server.routes.put("/info/foucs/homePage", r -> "2".equals(r.param("type")) ? new ArrayList<>() : feed.handle(r));
+            start();
+            Backend.waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_chats)).isRefreshing());
             server.routes.put("/info/foucs/homePage", r -> {
                 throw new IllegalStateException("down");
             });
