@@ -15,10 +15,9 @@ public class EmptyFragment extends BasePageFragment {
 
     LayoutInflater inflater;
     /**
-     * This is static, so it holds the layout of whichever instance ran initView last. It is null
-     * before any instance has done so.
+     * This instance's layout, so it goes with the fragment's activity. It is null before initView.
      */
-    private static LinearLayout emptyfragment;
+    private LinearLayout emptyfragment;
     private SwipeRefreshLayout empty_refreshlayout;
     private WeakHandler weakHandler = new WeakHandler(getActivity()) {
         @Override
@@ -84,9 +83,9 @@ public class EmptyFragment extends BasePageFragment {
     }
 
     /**
-     * Returns the shared static layout, which is null until an instance has run initView.
+     * Returns this instance's layout, which is null until initView has run.
      */
-    public static View getLayout() {
+    public View getLayout() {
         return emptyfragment;
     }
 }
