@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnetia.juer.NetworkRequests.CommentAction;
@@ -412,6 +413,10 @@ public class CommentFragment extends BaseFragment {
 
             UserEntity userEntity = videoPinglun.getUserEntity();
 
+            // A reused row shows no name or face of the user it showed before.
+            name_tv.setText("");
+            Glide.clear(user_icon);
+            user_icon.setImageResource(R.mipmap.icon);
             if ((userEntity != null) && (userEntity.getUserName() != null)) {
                 name_tv.setText(videoPinglun.getUserEntity().getUserName());
                 if (userEntity.getFaceUrl() != null) {
@@ -500,6 +505,10 @@ public class CommentFragment extends BaseFragment {
 
             UserEntity userEntity = videoPinglun.getUserEntity();
 
+            // A reused row shows no name or face of the user it showed before.
+            name_tv.setText("");
+            Glide.clear(user_icon);
+            user_icon.setImageResource(R.mipmap.icon);
             if ((userEntity != null) && (userEntity.getUserName() != null)) {
                 name_tv.setText(videoPinglun.getUserEntity().getUserName());
                 if (userEntity.getFaceUrl() != null) {
@@ -632,6 +641,8 @@ public class CommentFragment extends BaseFragment {
                         pingluns.add(0, pinglun);
                         currentPingLunList.add(pinglun);
                         commentCount++;
+                        // The server's total counts it too, so older comments are still asked for.
+                        totalCount++;
                         downRefresh();
 
                     } else {
