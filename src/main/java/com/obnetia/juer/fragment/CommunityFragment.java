@@ -330,14 +330,17 @@ public class CommunityFragment extends BasePageFragment implements DialogTool.Di
 
     /**
      * Continues the guide sequence from the given index, only for indexes below 5. The loop walks
-     * past guides already flagged and has no upper bound of its own. The guide it lands on is
-     * shown and flagged at once.
+     * past guides already flagged, and stops without a guide once the index passes 5. The guide it
+     * lands on is shown and flagged at once.
      */
     @Override
     public void onGuide(int index) {
         if (index < 5) {
             while (PreferencesUtils.getBooleanPreferences(PreferencesUtils.TYPE_GUIDE[index])) {
                 index++;
+                if (index > 5) {
+                    return;
+                }
             }
             DialogTool.createGuideDialog(getActivity(), index, this);
             PreferencesUtils.saveBooleanPreferences(PreferencesUtils.TYPE_GUIDE[index], true);
