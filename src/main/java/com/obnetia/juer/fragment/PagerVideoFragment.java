@@ -155,7 +155,8 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
                     LogUtils.d("data==null");
                     holder.setText(R.id.text_length, "");
                 } else {
-                    holder.setText(R.id.text_length, getTime(Long.valueOf(item.getData().getWhenlong())) + "/" + item.getData().getStarringName());
+                    // whenlong is in seconds.
+                    holder.setText(R.id.text_length, getTime(Long.valueOf(item.getData().getWhenlong()) * 1000) + "/" + item.getData().getStarringName());
                 }
                 TextView button = (TextView) holder.getView(R.id.button_upload);
                 button.setText("演唱");

@@ -229,7 +229,7 @@ public class VideoFragmentTest {
         }
     }
 
-    /** A category's songs come 20 a page; a failed load of a further page asks for it again. */
+    /** A category's songs come 20 a page with their lengths; a failed further page is asked for again. */
     @Test
     public void songPagesAfterAFailedLoadAskForTheSamePage() throws Exception {
         JuerServer server = Backend.server();
@@ -238,6 +238,7 @@ public class VideoFragmentTest {
             s.audioId = "p" + i;
             s.name = "分页歌曲" + i;
             s.whenlong = "8";
+            s.starringName = "分页艺术家";
             s.categoryId = 97;
             server.catalog.songs.add(s);
         }
@@ -257,6 +258,8 @@ public class VideoFragmentTest {
             MyRefreshLayout.OnLoadListener more = (MyRefreshLayout.OnLoadListener) field(
                     songs.getView().findViewById(R.id.view_pager_refresh), MyRefreshLayout.class, "mOnLoadListener");
             Backend.waitFor(() -> rows.getAdapter().getCount() == 20);
+            TextView length = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_length);
+            assertEquals("0′8″/分页艺术家", length.getText().toString());
             down[0] = true;
             more.onLoad();
             Backend.waitFor(Backend::answered);
