@@ -122,32 +122,12 @@ public class RongIMClient {
 
     /** The room's last defMessageCount messages then reach the receive listener. */
     public void joinChatRoom(String chatRoomId, int defMessageCount, final OperationCallback callback) {
-        call(new Call() {
-            @Override
-            void done(JsonElement data) {
-                callback.onSuccess();
-            }
-
-            @Override
-            void failed(ErrorCode code) {
-                callback.onError(code);
-            }
-        }, "joinChatRoom", "token", mToken, "chatRoomId", chatRoomId, "count", String.valueOf(defMessageCount));
+        call(operation(callback), "joinChatRoom", "token", mToken, "chatRoomId", chatRoomId, "count", String.valueOf(defMessageCount));
     }
 
     /** Leaves the chat room: its messages no longer reach this client. */
     public void quitChatRoom(String chatRoomId, final OperationCallback callback) {
-        call(new Call() {
-            @Override
-            void done(JsonElement data) {
-                callback.onSuccess();
-            }
-
-            @Override
-            void failed(ErrorCode code) {
-                callback.onError(code);
-            }
-        }, "quitChatRoom", "token", mToken, "chatRoomId", chatRoomId);
+        call(operation(callback), "quitChatRoom", "token", mToken, "chatRoomId", chatRoomId);
     }
 
     /** Sends a text to a user (PRIVATE) or to the chat room joined (CHATROOM). */
@@ -306,6 +286,21 @@ public class RongIMClient {
         Failure(ErrorCode code) {
             this.code = code;
         }
+    }
+
+    /** A call that reports only its success or failure to the callback. */
+    private static Call operation(final OperationCallback callback) {
+        return new Call() {
+            @Override
+            void done(JsonElement data) {
+                callback.onSuccess();
+            }
+
+            @Override
+            void failed(ErrorCode code) {
+                callback.onError(code);
+            }
+        };
     }
 
     private static Call booleanCall(final ResultCallback<Boolean> callback) {

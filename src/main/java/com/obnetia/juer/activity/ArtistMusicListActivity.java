@@ -206,9 +206,8 @@ public class ArtistMusicListActivity extends BaseActivity {
     @Override
     public void onException(Object action, Object value) {
         super.onException(action, value);
-        if (pageNum > 1) {
-            pageNum--;
-        }
+        // Taken as a failed load, as onFaile takes it.
+        onFaile(action, value);
     }
 
     @Override

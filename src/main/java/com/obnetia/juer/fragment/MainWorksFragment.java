@@ -218,11 +218,8 @@ public class MainWorksFragment extends BaseFragment {
     @Override
     public void onException(Object action, Object value) {
         super.onException(action, value);
-        if (pageNum > 1) {
-            pageNum--;
-        }
-        mRefreshLayout.setLoading(false);
-        mRefreshLayout.setRefreshing(false);
+        // Taken as a failed load, as onFaile takes it.
+        onFaile(action, value);
     }
 
     public void getVideoList(int page) {
