@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements CommonL
     protected void setTitleBar(int color_id) {
         // The status bar colour can only be set from API 21. On older versions this method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             //清除半透明状态栏标记，并允许绘制系统栏背景，以便设置状态栏颜色
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
