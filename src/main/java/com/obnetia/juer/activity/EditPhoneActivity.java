@@ -246,7 +246,7 @@ public class EditPhoneActivity extends BaseActivity {
 		if (isMatchLength(phoneNums, 11) && CheckCode.isMobileNO(phoneNums)) {
 			return true;
 		}
-		Toast.makeText(context, "手机号码输入有误！", 0).show();
+		Toast.makeText(context, "手机号码输入有误！", Toast.LENGTH_SHORT).show();
 		return false;
 	}
 
