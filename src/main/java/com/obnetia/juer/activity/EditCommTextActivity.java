@@ -85,7 +85,6 @@ public class EditCommTextActivity extends BaseActivity {
 	
 	@Override
 	public void onClick(View v) {
-		String edit = mEdit.getText().toString();
 		switch (v.getId()) {
 		case R.id.img_bac:
 			setResultData(false);

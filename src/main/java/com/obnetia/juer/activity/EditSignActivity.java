@@ -86,7 +86,6 @@ public class EditSignActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		String signStr = mEdit.getText().toString();
 		switch (v.getId()) {
 			case R.id.img_bac :
 				setResultData(false);
