@@ -32,13 +32,13 @@ public class EditCommTextActivity extends BaseActivity {
 	@Override
 	public void findViewById() {
 		type=getIntent().getIntExtra("type", 0);
-		String formorName = getIntent().getStringExtra("userName");
+		String formerName = getIntent().getStringExtra("userName");
 		LogUtils.d("type====="+type);
 		mEdit = (EditText) findViewById(R.id.edit);
 		// The previous value is shown for editing. When it is null or empty, the hint stays
 		// visible instead.
-		if(!TextUtils.isEmpty(formorName)){
-			mEdit.setText(formorName);
+		if(!TextUtils.isEmpty(formerName)){
+			mEdit.setText(formerName);
 			mEdit.clearFocus();
 		}
 		bacImg = (ImageView) findViewById(R.id.img_bac);

@@ -32,7 +32,7 @@ public class EditSignActivity extends BaseActivity {
 	public void findViewById() {
 		// Previous signature, read from extra "formorSign". When null or empty the field starts
 		// blank and the counter is not set.
-		String formorSigh = getIntent().getStringExtra("formorSign");
+		String formerSign = getIntent().getStringExtra("formorSign");
 		mEdit = (EditText) findViewById(R.id.edit);
 		bacImg = (ImageView) findViewById(R.id.img_bac);
 		titleText = (TextView) findViewById(R.id.tv_title);
@@ -60,10 +60,10 @@ public class EditSignActivity extends BaseActivity {
 				numText.setText(number + "");
 			}
 		});
-		if (!TextUtils.isEmpty(formorSigh)) {
-			mEdit.setText(formorSigh);
+		if (!TextUtils.isEmpty(formerSign)) {
+			mEdit.setText(formerSign);
 			mEdit.clearFocus();
-			numText.setText(formorSigh.length() + "");
+			numText.setText(formerSign.length() + "");
 
 		}
 	}
