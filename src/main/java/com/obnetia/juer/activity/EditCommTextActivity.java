@@ -71,9 +71,8 @@ public class EditCommTextActivity extends BaseActivity {
 	 */
 	private void setResultData(boolean hasData) {
 		Intent intent = new Intent();
-		// 0 equals Activity.RESULT_CANCELED, so the back button returns a cancel with no "data"
-		// extra.
-		int result_OK=0;
+		// The back button returns a cancel with no "data" extra.
+		int result_OK=Activity.RESULT_CANCELED;
 		if(hasData){
 			// The text is returned as typed, with no trimming or format check for phone or age.
 			intent.putExtra("data", mEdit.getText().toString());
