@@ -72,13 +72,13 @@ public class EditCommTextActivity extends BaseActivity {
 	private void setResultData(boolean hasData) {
 		Intent intent = new Intent();
 		// The back button returns a cancel with no "data" extra.
-		int result_OK=Activity.RESULT_CANCELED;
+		int resultCode=Activity.RESULT_CANCELED;
 		if(hasData){
 			// The text is returned as typed, with no trimming or format check for phone or age.
 			intent.putExtra("data", mEdit.getText().toString());
-			result_OK = Activity.RESULT_OK;
+			resultCode = Activity.RESULT_OK;
 		}
-		setResult(result_OK, intent);
+		setResult(resultCode, intent);
 		finish();
 	}
 	
