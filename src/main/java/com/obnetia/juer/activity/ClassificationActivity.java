@@ -229,9 +229,7 @@ public class ClassificationActivity extends BaseActivity {
 		// The cast selects the Serializable overload of putExtra. The caller reads the chosen list
 		// under "data".
 		intent.putExtra("data", (Serializable) data);
-		int result_OK;
-		result_OK = Activity.RESULT_OK;
-		setResult(result_OK, intent);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 	
