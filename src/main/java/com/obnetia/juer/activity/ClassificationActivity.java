@@ -168,8 +168,8 @@ public class ClassificationActivity extends BaseActivity {
 	private boolean isContain(String data) {
 		boolean isContain = false;
 		if (like != null) {
-			for (ClassificationBean zq : like) {
-				if (TextUtils.equals(zq.getName(), data)) {
+			for (ClassificationBean classificationBean : like) {
+				if (TextUtils.equals(classificationBean.getName(), data)) {
 					isContain = true;
 					break;
 				}
