@@ -154,11 +154,10 @@ public class ChoiseLoginActivity extends BaseActivity implements Handler.Callbac
 
 	/**
 	 * 功能：授权
-	 * @param plat
+	 * @param platform
 	 *            需要授权的平台
 	 * */
-	private void authorize(Platform plat) {
-		Platform platform = plat;
+	private void authorize(Platform platform) {
 		// A still-valid authorization is reused only while a local user exists and the platform
 		// keeps a user id. In that case login runs straight from the cached platform data with no
 		// authorization screen. With no local user, the cached account is dropped so a fresh
