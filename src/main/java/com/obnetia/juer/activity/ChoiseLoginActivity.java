@@ -294,10 +294,10 @@ public class ChoiseLoginActivity extends BaseActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i,
+	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> hashMap) {
 		// Only the user-info action leads to a server login. Other actions are just printed.
-		if (i == Platform.ACTION_USER_INFOR) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = platform;
@@ -309,16 +309,16 @@ public class ChoiseLoginActivity extends BaseActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
-		if (i == Platform.ACTION_USER_INFOR) {
+	public void onError(Platform platform, int action, Throwable throwable) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 		}
 		throwable.printStackTrace();
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
-		if (i == Platform.ACTION_USER_INFOR) {
+	public void onCancel(Platform platform, int action) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
 	}
