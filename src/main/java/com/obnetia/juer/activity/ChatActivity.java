@@ -202,13 +202,13 @@ public class ChatActivity extends BaseActivity{
         }
     }
 
-    private void updateAdapter(final Message messageContent) {
+    private void updateAdapter(final Message message) {
         // The list change is posted to the ListView, so the data change and the refresh run
         // together on the UI thread.
         mlistView.post(new Runnable() {
             @Override
             public void run() {
-                mDatas.add(messageContent);
+                mDatas.add(message);
                 mAdapter.notifyDataSetChanged();
                 mlistView.setSelection(mDatas.size()-1);
             }
