@@ -937,7 +937,7 @@ public class EditPeopleActivity extends BaseActivity {
 
             GeneralTool.uploadFile(uri, new SaveCallback() {
                 @Override
-                public void onProgress(String uploadFileName, int i, int i1) {
+                public void onProgress(String uploadFileName, int byteCount, int totalSize) {
                 }
 
                 @Override
