@@ -267,7 +267,7 @@ public class EditPeopleActivity extends BaseActivity {
         }
     }
 
-    private void getLookedVideoList(String videosId) {
+    private void getLookedVideoList(String userId) {
         // First page of three viewing records for the preview list.
         Map<String, String> map = UrlTool.getMapParams("page", "1", "size", "3", "userId", mUserEntity.getId());
         SendActtionTool.get(Constants.UserParams.URL_PLAY_RECORD, this, ServiceAction.Action_See_Leave, this, map);
