@@ -710,8 +710,7 @@ public class EditPeopleActivity extends BaseActivity {
                 break;
             case R.id.tv_confirm_sex://性别确定
                 NumberPicker pickerSex = (NumberPicker) v.getTag();
-                int sex = pickerSex.getValue();
-                updatSex = sex;
+                updatSex = pickerSex.getValue();
                 if (mUserEntity.getSex() != updatSex) {
                     setUpdateDate("sex", updatSex + "", ServiceAction.Action_UpdateSex, "");
 
