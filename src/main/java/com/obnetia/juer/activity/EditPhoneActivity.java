@@ -35,7 +35,7 @@ public class EditPhoneActivity extends BaseActivity {
 	 * Seconds left before the send-code button works again. Counts down from 30 and is set back to
 	 * 30 when the countdown ends. Counted on the countdown thread and read on the main thread.
 	 */
-	private volatile int i = 30;
+	private volatile int secondsLeft = 30;
 	/**
 	 * titleBar
 	 */
@@ -156,15 +156,15 @@ public class EditPhoneActivity extends BaseActivity {
 					// Stays disabled until the handler receives -8 at the end of the countdown, so
 					// no second code can be requested meanwhile.
 					sendCodeText.setClickable(false);
-					sendCodeText.setText("重新发送(" + i + ")");
+					sendCodeText.setText("重新发送(" + secondsLeft + ")");
 					// Sends -9 about once a second to show the remaining seconds, then -8 to
 					// restore the button: about 30 ticks in all, fewer once the screen is left.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							for (; i > 0 && !isFinishing(); i--) {
+							for (; secondsLeft > 0 && !isFinishing(); secondsLeft--) {
 								handler.sendEmptyMessage(-9);
-								if (i <= 0) {
+								if (secondsLeft <= 0) {
 									break;
 								}
 								try {
@@ -274,11 +274,11 @@ public class EditPhoneActivity extends BaseActivity {
 				return;
 
 			if (msg.what == -9) {
-				sendCodeText.setText("重新发送(" + i + ")");
+				sendCodeText.setText("重新发送(" + secondsLeft + ")");
 			} else if (msg.what == -8) {
 				sendCodeText.setText("获取验证码");
 				sendCodeText.setClickable(true);
-				i = 30;
+				secondsLeft = 30;
 			}
 
 		}
