@@ -373,11 +373,9 @@ public class EditPeopleActivity extends BaseActivity {
      * Formats in the device's default time zone. For example, 0 ms gives 1970/01/01 in UTC.
      */
     private String getDateTimeFromMillisecond(Long millisecond) {
-        String dateStr;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         Date date = new Date(millisecond);
-        dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     private void initWorkList() {
