@@ -98,10 +98,9 @@ public class ChoiseLoginActivity extends BaseActivity implements Handler.Callbac
 	 */
 	private void setUpdateDate(String newVlaue){
 		Gson gson = new Gson();
-		List<ClassificationBean> list = gson.fromJson(newVlaue,
+		this.updateLike = gson.fromJson(newVlaue,
 				new TypeToken<List<ClassificationBean>>() {
 				}.getType());
-		this.updateLike = list;
 		StringBuffer newID = new StringBuffer();
 		for (ClassificationBean classificationBean : updateLike) {
 			// An empty buffer means this is the first id, so it goes in without a leading comma.
