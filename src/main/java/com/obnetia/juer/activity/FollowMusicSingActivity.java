@@ -104,9 +104,9 @@ public class FollowMusicSingActivity extends BaseActivity {
     RelativeLayout progressLayout;
     private String intentFile;
     private boolean isOriginal;
-    private int four;
-    private int three;
-    private int two;
+    private int secondUnits;
+    private int secondTens;
+    private int minutes;
     private int currentProgress;
     private int duration;
     private StringBuilder strbuilder;
@@ -571,12 +571,13 @@ public class FollowMusicSingActivity extends BaseActivity {
 
         StringBuilder str = new StringBuilder();
 
-        // Formats seconds as 0m:ss, e.g. 125 gives two=2, three=0, four=5, giving "02:05".
-        two = maxLength / 60;
-        three = (maxLength % 60) / 10;
-        four = (maxLength % 60) % 10;
+        // Formats seconds as 0m:ss, e.g. 125 gives minutes=2, secondTens=0, secondUnits=5,
+        // giving "02:05".
+        minutes = maxLength / 60;
+        secondTens = (maxLength % 60) / 10;
+        secondUnits = (maxLength % 60) % 10;
 
-        str.append("0").append(two).append(":").append(three).append(four);
+        str.append("0").append(minutes).append(":").append(secondTens).append(secondUnits);
         return str;
     }
 
