@@ -407,8 +407,8 @@ public class FollowMusicSingActivity extends BaseActivity {
             LogUtils.d("activity---decodeSuccess---" + TimeTool.getFormaTime(System.currentTimeMillis()));
             initProgressDailog().setProgress(0);
             initProgressDailog().setTitle("合成和音");
-            File musicFileurl = new File(decodeFileUrl);
-            LogUtils.d("activity---decodeSuccess---musicFileurl==" + musicFileurl.exists() + "musicFileurllength==" + musicFileurl.length());
+            File decodeFile = new File(decodeFileUrl);
+            LogUtils.d("activity---decodeSuccess---musicFileurl==" + decodeFile.exists() + "musicFileurllength==" + decodeFile.length());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
