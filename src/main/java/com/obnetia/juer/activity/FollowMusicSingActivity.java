@@ -921,7 +921,6 @@ public class FollowMusicSingActivity extends BaseActivity {
                         LogUtils.d("loadTextToLocal----response.path---" + response.getAbsolutePath() + "response.name==" + response.getName() + "id==" + id);
 
                         String path = response.getAbsolutePath();
-                        response.getName();
                         setLrc(path);
 
 
