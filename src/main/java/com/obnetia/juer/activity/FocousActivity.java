@@ -223,11 +223,11 @@ public class FocousActivity extends BaseActivity {
 					ResultBean<List<UserEntity>> beanList = new Gson().fromJson(value.toString(),
 							new TypeToken<ResultBean<List<UserEntity>>>() {
 							}.getType());
-					List<UserEntity> lookedVideo = beanList.getData();
+					List<UserEntity> users = beanList.getData();
 					// The response replaces the whole list. A parse failure is only printed, and
 					// no message is shown.
 					mDatas.clear();
-					mDatas.addAll(lookedVideo);
+					mDatas.addAll(users);
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
