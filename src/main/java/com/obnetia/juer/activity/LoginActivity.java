@@ -24,7 +24,7 @@ public class LoginActivity extends ChoiseLoginActivity {
 	/** The number the code was sent to; login uses it. */
 	private String phoneNums;
 	/** Seconds left before the code can be sent again. */
-	private int i = 30;
+	private int secondsLeft = 30;
 
 	@Override
 	public void setContentView(Bundle savedInstanceState) {
@@ -79,13 +79,13 @@ public class LoginActivity extends ChoiseLoginActivity {
 	private final Runnable countDown = new Runnable() {
 		@Override
 		public void run() {
-			if (i > 0) {
-				sendCodeText.setText("重新发送(" + i-- + ")");
+			if (secondsLeft > 0) {
+				sendCodeText.setText("重新发送(" + secondsLeft-- + ")");
 				sendCodeText.postDelayed(this, 1000);
 			} else {
 				sendCodeText.setText("获取验证码");
 				sendCodeText.setClickable(true);
-				i = 30;
+				secondsLeft = 30;
 			}
 		}
 	};
