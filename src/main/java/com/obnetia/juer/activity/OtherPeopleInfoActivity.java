@@ -75,9 +75,9 @@ public class OtherPeopleInfoActivity extends BaseActivity implements OnFragmentI
                     // The server returns the new follow state as a string, which is parsed to an
                     // int. Only the label follows this value; the isAttention field keeps its
                     // launch value.
-                    int i = new Gson().fromJson(jsonObject.getString("isAttention"), int.class);
-                    LogUtils.d("dev", "" + i);
-                    if (i == 0) {
+                    int attention = new Gson().fromJson(jsonObject.getString("isAttention"), int.class);
+                    LogUtils.d("dev", "" + attention);
+                    if (attention == 0) {
                         tv_is_attention.setText("关注");
                     } else {
                         tv_is_attention.setText("取消关注");
