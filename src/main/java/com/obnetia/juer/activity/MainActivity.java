@@ -123,13 +123,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             new TypeToken<ResultBean<VersionBean>>() {
                             }.getType());
                     VersionBean data = resultBean.getData();
-                    VersionBean.AndroidBean android1 = data.getAndroid();
+                    VersionBean.AndroidBean androidBean = data.getAndroid();
 
                     // Any difference between the server's Android version string and the running
                     // version name opens the update dialog, whether the server version is newer or
                     // not. Without an android entry, nothing is shown.
-                    if (android1 != null && !BaseApplication.mVersionName.equals(android1.getVersion())) {
-                        final VersionUpdateDialog updateDialog = new VersionUpdateDialog(this, R.style.dialog_general, android1);
+                    if (androidBean != null && !BaseApplication.mVersionName.equals(androidBean.getVersion())) {
+                        final VersionUpdateDialog updateDialog = new VersionUpdateDialog(this, R.style.dialog_general, androidBean);
                         updateDialog.show();
                     }
                     break;
