@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case Action_UpdateMovePics:
                     LogUtils.t("Action_Upadte_Version", value.toString());
-                    ResultBean<VersionBean> resultBean = (ResultBean<VersionBean>) new Gson().fromJson(value.toString(),
+                    ResultBean<VersionBean> resultBean = new Gson().fromJson(value.toString(),
                             new TypeToken<ResultBean<VersionBean>>() {
                             }.getType());
                     VersionBean data = resultBean.getData();
