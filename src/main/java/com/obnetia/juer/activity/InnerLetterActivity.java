@@ -125,14 +125,14 @@ public class InnerLetterActivity extends BaseActivity {
             LogUtils.d("sxf", "deletedelete");
             // The local row is removed only after the server removal succeeds. On error the list
             // is left unchanged.
-            final Conversation conversation1 = mDatas.get(position);
-            RongIMClient.getInstance().removeConversation(conversation1.getConversationType(), conversation1.getTargetId(),
+            final Conversation conversation = mDatas.get(position);
+            RongIMClient.getInstance().removeConversation(conversation.getConversationType(), conversation.getTargetId(),
                     new RongIMClient.ResultCallback<Boolean>() {
 
                       @Override
                       public void onSuccess(Boolean aBoolean) {
                         //设置会话消息已读
-                        RongIMClient.getInstance().clearMessagesUnreadStatus(conversation1.getConversationType(),conversation1.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
+                        RongIMClient.getInstance().clearMessagesUnreadStatus(conversation.getConversationType(),conversation.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
 
                           @Override
                           public void onSuccess(Boolean aBoolean) {
