@@ -273,7 +273,7 @@ public class FmActivity extends BaseActivity {
      * 写入喜爱歌曲列表到本地
      */
 
-    private boolean writeLikeToLocal(Opera.OperaVideoInfo gamelist) {
+    private boolean writeLikeToLocal(Opera.OperaVideoInfo song) {
         Gson gson = new Gson();
         List<Opera.OperaVideoInfo> lists = gson.fromJson(PreferencesUtils.getPreferences(PreferencesUtils.TYPE_DATA_Local_Like), new TypeToken<List<Opera.OperaVideoInfo>>() {
         }.getType());//读取json并转换成对象
@@ -283,8 +283,8 @@ public class FmActivity extends BaseActivity {
         LogUtils.d("writeLikeToLocal=====listsize==" + lists.size());
         // Stored entries always carry isLike 1. There is no duplicate check: the item is appended
         // as it is.
-        gamelist.setIsLike(1);
-        lists.add(gamelist);
+        song.setIsLike(1);
+        lists.add(song);
         boolean tag = PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
         return tag;
     }
@@ -293,7 +293,7 @@ public class FmActivity extends BaseActivity {
      * 取消喜爱歌曲
      */
 
-    private boolean cancleLocalLike(Opera.OperaVideoInfo gamelist) {
+    private boolean cancleLocalLike(Opera.OperaVideoInfo song) {
         Gson gson = new Gson();
         List<Opera.OperaVideoInfo> lists = gson.fromJson(PreferencesUtils.getPreferences(PreferencesUtils.TYPE_DATA_Local_Like), new TypeToken<List<Opera.OperaVideoInfo>>() {
         }.getType());//读取json并转换成对象
@@ -303,8 +303,8 @@ public class FmActivity extends BaseActivity {
         LogUtils.d("writeLikeToLocal=====listsize==" + lists.size());
         // Matching uses OperaVideoInfo.equals, and only the first equal entry is removed. The
         // return value tells whether the save succeeded.
-        if (lists.contains(gamelist))
-            lists.remove(gamelist);
+        if (lists.contains(song))
+            lists.remove(song);
         boolean tag = PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
         return tag;
     }
