@@ -285,8 +285,7 @@ public class FmActivity extends BaseActivity {
         // as it is.
         song.setIsLike(1);
         lists.add(song);
-        boolean tag = PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
-        return tag;
+        return PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
     }
 
     /**
@@ -305,8 +304,7 @@ public class FmActivity extends BaseActivity {
         // return value tells whether the save succeeded.
         if (lists.contains(song))
             lists.remove(song);
-        boolean tag = PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
-        return tag;
+        return PreferencesUtils.savePreferences(PreferencesUtils.TYPE_DATA_Local_Like, gson.toJson(lists));
     }
 
 
