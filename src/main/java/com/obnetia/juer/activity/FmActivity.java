@@ -659,9 +659,9 @@ public class FmActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    int pozition = msg.arg1;
-                    LogUtils.d("pozition===" + pozition);
-                    onTopSelect(pozition);
+                    int position = msg.arg1;
+                    LogUtils.d("pozition===" + position);
+                    onTopSelect(position);
                     break;
 
             }
