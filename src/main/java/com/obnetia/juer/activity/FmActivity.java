@@ -119,7 +119,7 @@ public class FmActivity extends BaseActivity {
         MusicServiceData.isFmPlay = true;
         // Runtime permission is needed only from API 23. The answer arrives in
         // onRequestPermissionsResult under READ_EXTERNAL_STORAGE_PERMISSION_REQUEST.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
