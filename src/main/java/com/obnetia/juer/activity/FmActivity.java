@@ -372,7 +372,7 @@ public class FmActivity extends BaseActivity {
         anim1 = ObjectAnimator.ofFloat(img_song, "rotation", rotationAngle, rotationAngle + 5);
 
         if (MusicServiceData.fmMusicService != null && MusicServiceData.fmMusicService.isPlaying()) {
-            anim1.setDuration(450);
+            anim1.setDuration(POLLING_INTERVAL);
             anim1.setInterpolator(new LinearInterpolator());
             anim1.start();
             rotationAngle += 5.0f;
