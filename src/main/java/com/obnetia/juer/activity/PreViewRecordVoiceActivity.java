@@ -419,15 +419,15 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
      * success; a failed copy or an exception says so and returns false, so nothing is stored.
      */
     private boolean saveInlocal(int type){
-        String filapap;
+        String savePath;
         try {
             // Each take gets its own file, named after the time it was recorded: fileLastName
             // "song1" gives <external storage>/recordVoiceFilePath/song1_<time>.mp3. A saved take
             // sent again from the local list (index) keeps its file.
-            filapap=index!=-1?playUrl:Environment.getExternalStorageDirectory().getCanonicalPath().toString()+"/recordVoiceFilePath/" + fileLastName + "_" + new File(playUrl).lastModified() + ".mp3";
-            boolean tag=FileUtils.copyFile(playUrl,filapap);
-            if (tag){
-                initLocalBean(fileLastName,filapap,type,SongTextPath,MusicServiceData.fmMusicService.getDuration());
+            savePath=index!=-1?playUrl:Environment.getExternalStorageDirectory().getCanonicalPath().toString()+"/recordVoiceFilePath/" + fileLastName + "_" + new File(playUrl).lastModified() + ".mp3";
+            boolean copied=FileUtils.copyFile(playUrl,savePath);
+            if (copied){
+                initLocalBean(fileLastName,savePath,type,SongTextPath,MusicServiceData.fmMusicService.getDuration());
                 return true;
             }
         } catch (Exception e) {
