@@ -299,7 +299,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                                 if (!saveInlocal(type)) return;
                                 File file=new File(playUrl);
                                 if (file.exists()&&file.isFile()) {
-                                    updateVideo(file,fileLastName);
+                                    uploadAudio(file,fileLastName);
                                 }
                             }
                         });
@@ -643,14 +643,14 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
                         case 1:
                             File file=new File(playUrl);
                             if (file.exists()&&file.isFile()) {
-                                updateVideo(file,fileLastName);
+                                uploadAudio(file,fileLastName);
                             }
                             break;
                         default:
                             if (!saveInlocal(type)) return;
                             File file1=new File(playUrl);
                             if (file1.exists()&&file1.isFile()) {
-                                updateVideo(file1,fileLastName);
+                                uploadAudio(file1,fileLastName);
                             }
                             break;
 
@@ -669,20 +669,20 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
 
 
 
-    private void updateVideo(File file, String name) {
+    private void uploadAudio(File file, String name) {
         LogUtils.d("updateImg");
         showLoadingDialog("正在上传");
         String uri =file.getAbsolutePath();
         LogUtils.t("uri--uri", uri);
         GeneralTool.uploadAudioFile(uri,new SaveCallback() {
             @Override
-            public void onProgress(String arg0, int arg1, int arg2) {
+            public void onProgress(String objectKey, int byteCount, int totalSize) {
             }
 
             @Override
-            public void onFailure(String arg0, OSSException arg1) {
-                arg1.printStackTrace();
-                LogUtils.e("OSSException------" + arg1.toString());
+            public void onFailure(String objectKey, OSSException ossException) {
+                ossException.printStackTrace();
+                LogUtils.e("OSSException------" + ossException.toString());
                 // The upload callback isn't assumed to run on the UI thread, so dialog and toast
                 // work is posted there.
                 runOnUiThread(new Runnable() {
@@ -704,14 +704,14 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
 
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String objectKey) {
                 dismissDialog();
                 // The remote address is the file store's plus the key returned by the upload.
-                String currentPicUrl=Constants.URL_FILES+arg0;
-                serviceString=currentPicUrl;
-                LogUtils.d("currentPicUrl==="+currentPicUrl);
-                localRecordBean.setRemoteUrl(currentPicUrl);
-                updateFileToService(currentPicUrl,String.valueOf(type),fileLastName,"1");
+                String remoteUrl=Constants.URL_FILES+objectKey;
+                serviceString=remoteUrl;
+                LogUtils.d("currentPicUrl==="+remoteUrl);
+                localRecordBean.setRemoteUrl(remoteUrl);
+                updateFileToService(remoteUrl,String.valueOf(type),fileLastName,"1");
             }
         });
     }
