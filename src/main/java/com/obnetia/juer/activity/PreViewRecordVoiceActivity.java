@@ -342,7 +342,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
      * the user's avatar if logged in.
      */
     private void initLocalBean(String name,
-                               String path, int type,String songUrl,long mr_length) {
+                               String path, int type,String songUrl,long songLength) {
         // Replaces the current bean so fields from an earlier save, such as a remote url or id,
         // don't carry over.
         if(localRecordBean!=null){
@@ -360,7 +360,7 @@ public class PreViewRecordVoiceActivity extends BaseActivity implements DialogTo
         localRecordBean.setPath(path);
         localRecordBean.setType(type);
         localRecordBean.setSongTextPath(songUrl);
-        localRecordBean.setSongLength(mr_length);
+        localRecordBean.setSongLength(songLength);
         // 0 marks the record as not yet registered with the server; onFinish sets 1 after a
         // successful upload.
         localRecordBean.setIsUpdate(0);
