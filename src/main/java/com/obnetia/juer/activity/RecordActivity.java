@@ -89,7 +89,7 @@ public class RecordActivity extends BaseActivity {
      * True while a recording is live. The tick handler counts only while it is set, and any stop
      * clears it.
      */
-    private boolean tag;
+    private boolean isRecording;
     private AnimationDrawable anim;
     /**
      * Only the start button sets this. Dismissing the start dialog any other way finishes the
@@ -102,7 +102,7 @@ public class RecordActivity extends BaseActivity {
      * When true, stopRecorder opens the preview and finishes. Callers clear it to stop without
      * leaving the screen.
      */
-    private boolean flag;
+    private boolean previewOnStop;
 
     /**
      * The generated permission proxy matches this value as a literal 1001, so the two must stay
@@ -162,7 +162,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onCountinue() {
                     breakDialog.dismiss();
-                    LogUtils.d("flag===" + flag);
+                    LogUtils.d("flag===" + previewOnStop);
                     Utils.cancaleLoadingAnim(voiceAnimImg, anim);
                     // The recorder may already have been released by the back-button stop, so it
                     // is stopped only when it still exists.
@@ -170,7 +170,7 @@ public class RecordActivity extends BaseActivity {
                         mMediaRecoder.stop();
                         mMediaRecoder.release();
                         mMediaRecoder = null;
-                        tag = false;
+                        isRecording = false;
                     }
                     finish();
                 }
@@ -189,8 +189,8 @@ public class RecordActivity extends BaseActivity {
         progress_two = 0;
         progress_three = 0;
         progress_four = 0;
-        flag = true;
-        tag = true;
+        previewOnStop = true;
+        isRecording = true;
         pgs_record.setMax(300);
         if (mMediaRecoder == null) {
             mMediaRecoder = new MediaRecorder();
@@ -252,13 +252,14 @@ public class RecordActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_btn_back:
-                // While recording, flag is cleared around the stop so the recording ends without
-                // jumping to the preview. It is then restored so a later save still navigates.
-                if (tag) {
-                    boolean tempflag = flag;
-                    flag = false;
+                // While recording, previewOnStop is cleared around the stop so the recording ends
+                // without jumping to the preview. It is then restored so a later save still
+                // navigates.
+                if (isRecording) {
+                    boolean savedPreviewOnStop = previewOnStop;
+                    previewOnStop = false;
                     stopRecorder();
-                    flag = tempflag;
+                    previewOnStop = savedPreviewOnStop;
                 }
                 initBreakDialogWhenreading();
                 break;
@@ -281,17 +282,17 @@ public class RecordActivity extends BaseActivity {
 
     private void stopRecorder() {
         Utils.cancaleLoadingAnim(voiceAnimImg, anim);
-        // Stops only when both the output file and the recorder exist. Clearing tag and the pending
-        // tick halts the tick loop.
+        // Stops only when both the output file and the recorder exist. Clearing isRecording and the
+        // pending tick halts the tick loop.
         if (saveFilePath != null && saveFilePath.exists() && mMediaRecoder != null) {
             mMediaRecoder.stop();
             mMediaRecoder.release();
             mMediaRecoder = null;
-            tag = false;
+            isRecording = false;
             weakHandler.removeMessages(200);
         }
         // Without an output file (no storage) there is no take to preview.
-        if (flag && saveFilePath != null) {
+        if (previewOnStop && saveFilePath != null) {
             Intent intent = new Intent(RecordActivity.this, PreViewRecordVoiceActivity.class);
             String recordPath = saveFilePath.getAbsolutePath();
             intent.putExtra("type", 2);
@@ -324,8 +325,8 @@ public class RecordActivity extends BaseActivity {
             // recorder, never started, is released rather than stopped.
             Utils.cancaleLoadingAnim(voiceAnimImg, anim);
             Utils.toast("录音失败");
-            tag = false;
-            flag = false;
+            isRecording = false;
+            previewOnStop = false;
             weakHandler.removeMessages(200);
             mMediaRecoder.release();
             mMediaRecoder = null;
@@ -337,7 +338,7 @@ public class RecordActivity extends BaseActivity {
         public void conventHandleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    if (tag) {
+                    if (isRecording) {
                         progress++;
                         // Builds mm:ss from elapsed seconds. For example, progress 125 gives 2, 0,
                         // 5, shown as "02:05", because progress_one stays 0. The 300-second cap
@@ -369,7 +370,7 @@ public class RecordActivity extends BaseActivity {
         if (mMediaRecoder != null) {
             // Cleared so that any later stopRecorder call cannot open the preview from a destroyed
             // activity.
-            flag = false;
+            previewOnStop = false;
             try {
                 mMediaRecoder.stop();
             } catch (IllegalStateException e) {
