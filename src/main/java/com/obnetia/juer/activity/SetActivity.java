@@ -276,26 +276,24 @@ public class SetActivity extends BaseActivity {
 					if (TextUtils.equals(source, QQ.NAME)) {
 						Iterator<Map.Entry<String, Object>> ite = hashMap.entrySet().iterator();
 						while (ite.hasNext()) {
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ite.next();
-							if (TextUtils.equals((String) entry.getKey(), "city")) {
+							Map.Entry<String, Object> entry = ite.next();
+							if (TextUtils.equals(entry.getKey(), "city")) {
 								location = (String) entry.getValue();
 							}
 						}
 					} else if (TextUtils.equals(source, Wechat.NAME)) {
 						Iterator<Map.Entry<String, Object>> ite = hashMap.entrySet().iterator();
 						while (ite.hasNext()) {
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ite
-									.next();
-							if (TextUtils.equals((String) entry.getKey(), "city")) {
+							Map.Entry<String, Object> entry = ite.next();
+							if (TextUtils.equals(entry.getKey(), "city")) {
 								location = (String) entry.getValue();
 							}
 						}
 					} else if (TextUtils.equals(source, SinaWeibo.NAME)) {
 						Iterator<Map.Entry<String, Object>> ite = hashMap.entrySet().iterator();
 						while (ite.hasNext()) {
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ite
-									.next();
-							if (TextUtils.equals((String) entry.getKey(), "city")) {
+							Map.Entry<String, Object> entry = ite.next();
+							if (TextUtils.equals(entry.getKey(), "city")) {
 								location = (String) entry.getValue();
 							}
 						}
