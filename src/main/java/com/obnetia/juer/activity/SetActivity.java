@@ -250,13 +250,13 @@ public class SetActivity extends BaseActivity {
 		ShareSDK.initSDK(this);
 		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 			}
 			@Override
-			public void onComplete(Platform platform, int i,
+			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> hashMap) {
 				// Only the user-info result leads to a binding request. Other actions are ignored.
-				if (i == Platform.ACTION_USER_INFOR) {
+				if (action == Platform.ACTION_USER_INFOR) {
 					PlatformDb platDB = platform.getDb();
 					faceUrl = platDB.getUserIcon();
 					openId = platDB.getUserId();
@@ -309,7 +309,7 @@ public class SetActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
