@@ -192,7 +192,7 @@ public class UpdateWorkShareActivity extends BaseActivity {
                     paramsToShare.setTitleUrl(shareurl);
                     paramsToShare.setUrl(shareurl);
                     paramsToShare.setImageUrl("http://img.app.example/icon/icon.png");
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
 
                 if ("QQ".equals(platform.getName())) {
@@ -208,7 +208,7 @@ public class UpdateWorkShareActivity extends BaseActivity {
                     paramsToShare.setTitleUrl(shareurl);
                     paramsToShare.setUrl(shareurl);
                     paramsToShare.setImageUrl("http://img.app.example/icon/icon.png");
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
             }
         });
