@@ -1020,29 +1020,29 @@ public class UserMusicActivity extends BaseActivity {
 	};
     
     /**
-     * Picks a random index for shuffle mode that differs from currentIndex whenever possible; nnum
-     * is the last valid index, not the count. With nnum 0 it returns 0; with nnum 1 it flips
-     * (current 0 gives 1, anything else gives 0); with nnum 4 and current 2 it retries until it
-     * draws one of 0, 1, 3 or 4.
+     * Picks a random index for shuffle mode that differs from currentIndex whenever possible;
+     * lastIndex is the last valid index, not the count. With lastIndex 0 it returns 0; with
+     * lastIndex 1 it flips (current 0 gives 1, anything else gives 0); with lastIndex 4 and current 2
+     * it retries until it draws one of 0, 1, 3 or 4.
      */
-    private int initAsuijiNum(int currentIndex,int nnum){
-		int focousNum = 0;
-		if(nnum==0){
-			focousNum = 0;
-		}else if(nnum==1){
+    private int initAsuijiNum(int currentIndex,int lastIndex){
+		int randomIndex = 0;
+		if(lastIndex==0){
+			randomIndex = 0;
+		}else if(lastIndex==1){
 			if(currentIndex==0){
-				focousNum=1;
+				randomIndex=1;
 			}else{
-				focousNum=0;
+				randomIndex=0;
 			}
 		}else{
-			// nnum 是最后一项的下标，随机范围包含它
-			focousNum = (int) (Math.random()*(nnum+1));
-			while(currentIndex==focousNum){
-				focousNum =(int) (Math.random()*(nnum+1));
+			// lastIndex 是最后一项的下标，随机范围包含它
+			randomIndex = (int) (Math.random()*(lastIndex+1));
+			while(currentIndex==randomIndex){
+				randomIndex =(int) (Math.random()*(lastIndex+1));
 			}
 		}
-		return focousNum;
+		return randomIndex;
 	}
     /**
      * Mode 0 steps back and stops with a toast at index 0; mode 1 replays the same item; mode 2
