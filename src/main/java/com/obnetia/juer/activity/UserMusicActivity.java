@@ -990,8 +990,8 @@ public class UserMusicActivity extends BaseActivity {
 			    return topDatas.size();
 			}
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-			    return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+			    return view == object;
 			}
 	    }
 
@@ -1195,13 +1195,13 @@ public class UserMusicActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				 dotLayout.onPageScrolled(arg0, arg1, arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				 dotLayout.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				 dotLayout.onPageScrollStateChanged(arg0);
+			public void onPageScrollStateChanged(int state) {
+				 dotLayout.onPageScrollStateChanged(state);
 			}
 		}; 
 		  
