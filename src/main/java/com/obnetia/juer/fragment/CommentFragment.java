@@ -67,7 +67,7 @@ public class CommentFragment extends BaseFragment {
 
     private RelativeLayout empty_layout;
     private TextView empty_tv;
-    private boolean isLog = false;
+    private boolean isLogin = false;
     private EditText pintlunTv;
     private List<VideoPinglun> pingluns = null;
     private List<VideoPinglun> currentPingLunList = new ArrayList<VideoPinglun>();
@@ -190,14 +190,14 @@ public class CommentFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                boolean OK = false;
+                boolean handled = false;
                 // 4 is EditorInfo.IME_ACTION_SEND. Returning true consumes the action so the
                 // editor does not handle it further.
                 if (actionId == 4) {
                     finishInput();
-                    OK = true;
+                    handled = true;
                 }
-                return OK;
+                return handled;
             }
         });
         // This must run before the adapter is created so lastTime is set before the first bind.
@@ -206,16 +206,16 @@ public class CommentFragment extends BaseFragment {
         // pingluns must be non-null before any list response arrives, because onSuccess appends to
         // it.
         pingluns = new ArrayList<VideoPinglun>();
-        checkIfLog();
+        checkIfLogin();
 
         initAdapter(rootView);
     }
 
-    private void checkIfLog() {
+    private void checkIfLogin() {
         if (UserService.getInstance().isNeedLogin(getContext())) {
-            isLog = false;
+            isLogin = false;
         } else {
-            isLog = true;
+            isLogin = true;
         }
     }
 
@@ -232,10 +232,10 @@ public class CommentFragment extends BaseFragment {
                 // This is the excess over 140 units as counted by calculateWeiboLength. For
                 // example, a length of 150 gives 10, which the toast reports as the number of
                 // characters to remove.
-                int lengh = (int) Utils.calculateWeiboLength(string) - 140;
+                int excess = (int) Utils.calculateWeiboLength(string) - 140;
 
-                if (lengh > 0) {
-                    Utils.toast(getActivity(), "评论长度最大为140个汉字,已经超出" + lengh
+                if (excess > 0) {
+                    Utils.toast(getActivity(), "评论长度最大为140个汉字,已经超出" + excess
                             + "个字,请删减后再试。");
                 } else {
                     pintlunTv.setText("");
@@ -295,10 +295,10 @@ public class CommentFragment extends BaseFragment {
 
     }
 
-    private void finishInput(List<Content> contents, boolean IsGift) {
+    private void finishInput(List<Content> contents, boolean gift) {
         // isGift is read in onSuccess to choose the toast. mContents becomes the body of the
         // locally echoed comment.
-        isGift = IsGift;
+        isGift = gift;
         mContents = contents;
         // A comment is posted only when no reply target is set.
         if (TextUtils.isEmpty(toUserId)) {
@@ -373,8 +373,8 @@ public class CommentFragment extends BaseFragment {
 
     public void getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date data = new Date(System.currentTimeMillis());
-        currentTime = simpleDateFormat.format(data);
+        Date date = new Date(System.currentTimeMillis());
+        currentTime = simpleDateFormat.format(date);
         // lastTime starts as today's day, so the first rendered comments from today show no date
         // header.
         lastTime = currentTime;
@@ -612,7 +612,7 @@ public class CommentFragment extends BaseFragment {
                 case Action_addPinglun:
                     ResultBean<Pinglun> pinglunResult = new Gson().fromJson(jsonString, new TypeToken<ResultBean<Pinglun>>() {
                     }.getType());
-                    Pinglun pinglun2 = pinglunResult.getData();
+                    Pinglun postedPinglun = pinglunResult.getData();
 
                     if (pinglunResult.getStatus() == 1) {
                         if (isGift) {
@@ -623,12 +623,12 @@ public class CommentFragment extends BaseFragment {
                         empty_layout.setVisibility(View.GONE);
                         mPinglunListView.setVisibility(View.VISIBLE);
                         VideoPinglun pinglun = new VideoPinglun();
-                        pinglun.setId(pinglun2.getId());
+                        pinglun.setId(postedPinglun.getId());
 
                         UserEntity entity = new UserEntity();
                         entity.setUserName(userName);
                         entity.setFaceUrl(faceUrl);
-                        entity.setId(pinglun2.getUserId());
+                        entity.setId(postedPinglun.getUserId());
 
                         pinglun.setUserEntity(entity);
                         // The local echo uses device time and the content just sent. Only the
