@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -191,9 +193,8 @@ public class CommentFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean handled = false;
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning true consumes the action so the
-                // editor does not handle it further.
-                if (actionId == 4) {
+                // Returning true consumes the action so the editor does not handle it further.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     finishInput();
                     handled = true;
                 }
@@ -320,9 +321,8 @@ public class CommentFragment extends BaseFragment {
         pullToRefreshListView.setColorSchemeResources(R.color.red);
         mPinglunListView = (ListView) rootView.findViewById(R.id.listview);
         getResources().getDrawable(R.drawable.line_long);
-        // 0 disables transcript mode. Scrolling is driven only by the setSelection calls after
-        // each update.
-        mPinglunListView.setTranscriptMode(0);
+        // Scrolling is driven only by the setSelection calls after each update.
+        mPinglunListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 
         mAdapter = new MultiItemTypeAdapter<>(getContext(), currentPingLunList);
         mAdapter.addItemViewDelegate(new MyMsgItem());
