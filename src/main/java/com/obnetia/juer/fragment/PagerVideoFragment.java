@@ -201,7 +201,6 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
                         final float yDiff = Math.abs(y - mLastMotionY);
                         xDistance += xDiff;
                         yDistance += yDiff;
-                        final float diff = xDistance - yDistance;
 
                         // Horizontal wins when the totals are equal within 1e-5. The last position
                         // only moves on while the gesture reads horizontal. Once it turns
