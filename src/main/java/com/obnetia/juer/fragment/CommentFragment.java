@@ -282,7 +282,6 @@ public class CommentFragment extends BaseFragment {
             ((PlayActivity) act).sendTanmu(msgBean, true);
         }
 
-        UserService.getInstance().getUserBean(getContext());
         String data = "  赠送了" + num + "个 \"" + bean.getName() + "\" ";
         List<Content> contents = new ArrayList<Content>();
         Content content = new Content();
@@ -320,7 +319,6 @@ public class CommentFragment extends BaseFragment {
         pullToRefreshListView.setMode(MyRefreshLayout.Mode_both);
         pullToRefreshListView.setColorSchemeResources(R.color.red);
         mPinglunListView = (ListView) rootView.findViewById(R.id.listview);
-        getResources().getDrawable(R.drawable.line_long);
         // Scrolling is driven only by the setSelection calls after each update.
         mPinglunListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 

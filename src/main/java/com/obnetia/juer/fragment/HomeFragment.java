@@ -755,10 +755,6 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  //mobile data network
-
-            conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);      //wifi
-
             NetworkInfo info = conMan.getActiveNetworkInfo();
             if (emptyState != null) {
                 // A network counts as available when an active network exists and reports a

@@ -48,7 +48,6 @@ public class WebViewFragment extends BaseFragment {
         // and any value other than 0 to 3 opens the plain index page.
         from = getArguments().getInt("wherefrom");
         Id = getArguments().getString("codeId");
-        getArguments();
         // 0: 个人页, 2: 视频页, 1: 带Id的首页, 3: Id即为完整地址, 其他: 首页
         if (from == 0) {
             MyUrl = "http://www.portal.example/app/person.html?resourceId=" + Id;
