@@ -41,9 +41,7 @@ public class EmptyFragment extends BasePageFragment {
     public View setContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         this.inflater = inflater;
-        View rootView;
-        rootView = inflater.inflate(R.layout.fragment_empty, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_empty, container, false);
     }
 
     @Override

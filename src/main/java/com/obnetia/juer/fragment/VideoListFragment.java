@@ -197,8 +197,7 @@ public class VideoListFragment extends Fragment implements
 					}
 				}
 				if (count > categoryList.size()) {
-					EmptyFragment Mfragment = new EmptyFragment();
-					mFragments.add(Mfragment);
+					mFragments.add(new EmptyFragment());
 				}
 			}
 		}
