@@ -238,7 +238,7 @@ public class LiveChatFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String userId) {
                         LogUtils.d("连接融云成功");
                         ThreeAppParams.IS_CONNECT_SERVER = true;
                         joinToChatroom();
@@ -273,7 +273,7 @@ public class LiveChatFragment extends BaseFragment {
             });
             RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                 @Override
-                public boolean onReceived(Message message, int i) {
+                public boolean onReceived(Message message, int left) {
                     // Only this room's messages carry chat-room JSON.
                     if (!TextUtils.equals(mChatRoomId, message.getTargetId())) {
                         return false;
@@ -285,13 +285,13 @@ public class LiveChatFragment extends BaseFragment {
                         LogUtils.d("userInfogetName--" + userInfo.getName());
                         LogUtils.d("getPortraitUri--" + userInfo.getPortraitUri());
                     }
-                    LogUtils.d("onSent-TextMessage:" + i);
+                    LogUtils.d("onSent-TextMessage:" + left);
                     if (messageContent instanceof TextMessage) {
                         if (userInfo != null) {
                             LogUtils.d("messageContent===" + ((TextMessage) messageContent).getContent());
-                            MessageBean mesBena = new Gson().fromJson(((TextMessage) messageContent).getContent(), MessageBean.class);
-                            mesBena.setBuildTime(System.currentTimeMillis());
-                            updateAdapter(mesBena);
+                            MessageBean messageBean = new Gson().fromJson(((TextMessage) messageContent).getContent(), MessageBean.class);
+                            messageBean.setBuildTime(System.currentTimeMillis());
+                            updateAdapter(messageBean);
                         }
                     } else
                     {
@@ -307,18 +307,18 @@ public class LiveChatFragment extends BaseFragment {
         }
     }
 
-    private void updateAdapter(MessageBean messageContent) {
-        if (messageContent.getType() == 3) {
-            messageContent.setMsg(initGiftMessgae(messageContent));
+    private void updateAdapter(MessageBean messageBean) {
+        if (messageBean.getType() == 3) {
+            messageBean.setMsg(initGiftMessgae(messageBean));
         }
         mlistView.post(new Runnable() {
             @Override
             public void run() {
-                mDatas.add(messageContent);
+                mDatas.add(messageBean);
                 mAdapter.notifyDataSetChanged();
                 mlistView.setSelection(mDatas.size() - 1);
                 if (mActivity instanceof LiveActivity) {
-                    ((LiveActivity) mActivity).sendTanmu(messageContent, false);
+                    ((LiveActivity) mActivity).sendTanmu(messageBean, false);
                 }
             }
         });
@@ -426,7 +426,7 @@ public class LiveChatFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Integer integer) {
+            public void onSuccess(Integer messageId) {
                 LogUtils.d("SendMessageCallback---onSuccess");
             }
         }, new RongIMClient.ResultCallback<Message>() {
@@ -443,7 +443,7 @@ public class LiveChatFragment extends BaseFragment {
         });
     }
 
-    public static void hideSoftInput(View paramEditText, Context context) {
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(paramEditText.getWindowToken(), 0);
+    public static void hideSoftInput(View view, Context context) {
+        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
