@@ -444,6 +444,6 @@ public class LiveChatFragment extends BaseFragment {
     }
 
     public static void hideSoftInput(View view, Context context) {
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
