@@ -45,7 +45,7 @@ public class VODHotFragment extends BaseFragment {
     private String categoryId;
     private String categoryName;
     private SwipeRefreshLayout swipeRefresh;//刷新加载布局
-    private int Tag;
+    private int tag;
     private static final String TAG = "Tag";
     private static final String TYPE = "type";
     private String type;
@@ -68,13 +68,13 @@ public class VODHotFragment extends BaseFragment {
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments are read here rather than in onCreate. They must be set before initView,
-        // which reads Tag and categoryId when it requests data.
+        // which reads tag and categoryId when it requests data.
         if (getArguments() != null) {
             categoryName = getArguments().getString(ARG_PARAM1);
             categoryId = getArguments().getString(ARG_PARAM2);
-            Tag = getArguments().getInt(TAG);
+            tag = getArguments().getInt(TAG);
             type = getArguments().getString(TYPE);
-            if (Tag == 2)
+            if (tag == 2)
                 LogUtils.d("--VODHotFragment--onSuccess--value---" + categoryId + "--" + categoryName);
         }
         return inflater.inflate(R.layout.fragment_hot_vod, null);
@@ -150,13 +150,13 @@ public class VODHotFragment extends BaseFragment {
                     ImageView img = holder.getView(R.id.img_video);
                     // Tag 1 shows the big image. Tag 2 shows the small image and prefixes the name
                     // with the type label. Any other tag binds no image or text.
-                    if (Tag == 1) {
+                    if (tag == 1) {
                         BitmapTool.getInstance().display(img, item.getData().getBigImgUrl());
                         holder.setText(R.id.text_name, item.getName());
                         holder.setText(R.id.text_time, item.getDescription());
                         holder.setText(R.id.text_length, getTime(Long.valueOf(item.getData().getWhenlong())) + "  /  "
                                 + author);
-                    } else if (Tag == 2) {
+                    } else if (tag == 2) {
                         BitmapTool.getInstance().display(img, item.getData().getSmallImgUrl());
                         holder.setText(R.id.text_name, type + " " + item.getName());
                         holder.setText(R.id.text_time, item.getDescription());
@@ -194,7 +194,7 @@ public class VODHotFragment extends BaseFragment {
      */
     private void getHotDataList() {
         // The category request needs categoryId. Both requests send terminal "3".
-        if (Tag == 2) {
+        if (tag == 2) {
             Map<String, String> params = UrlTool.getMapParams("categoryId", categoryId, "terminal", "3");
             SendActtionTool.get(Constants.URL_QUeryMusicByCategory, this, ServiceAction.Action_VideoType, this, params);
         } else {
