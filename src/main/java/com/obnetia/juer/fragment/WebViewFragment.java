@@ -20,7 +20,7 @@ public class WebViewFragment extends BaseFragment {
     private View parentView;
     private String Id;
     private String MyUrl;
-    private boolean tag = false;
+    private boolean reloadOnResume = false;
     private LinearLayout ll_web_fragment;
 
     public static WebViewFragment getInstence(int from, String Id) {
@@ -33,12 +33,12 @@ public class WebViewFragment extends BaseFragment {
     }
 
     /**
-     * With ag true, every onResume adds another WebView that loads MyUrl. setContentView
+     * With reload true, every onResume adds another WebView that loads MyUrl. setContentView
      * overwrites MyUrl, so a url set before the view is created is replaced.
      */
-    public void setUrl(String url, boolean ag) {
+    public void setUrl(String url, boolean reload) {
         MyUrl = url;
-        tag = ag;
+        reloadOnResume = reload;
 
     }
 
@@ -91,7 +91,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (tag == true) {
+        if (reloadOnResume == true) {
             loadWebView();
         }
     }
