@@ -46,10 +46,10 @@ public class MainWorksFragment extends BaseFragment {
      * The id is stored under "artistId" and read back in setContentView. A null id is sent as the
      * starring-id parameter just as it is.
      */
-    public static MainWorksFragment getInstence(String param1) {
+    public static MainWorksFragment getInstence(String artistId) {
         MainWorksFragment fragment = new MainWorksFragment();
         Bundle args = new Bundle();
-        args.putString("artistId", param1);
+        args.putString("artistId", artistId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -176,14 +176,14 @@ public class MainWorksFragment extends BaseFragment {
                     ResultBean<List<Opera>> resultBean = gson.fromJson(jsonString, new TypeToken<ResultBean<List<Opera>>>() {
                     }.getType());
 
-                    List<Opera> albumLastVideo = resultBean.data;
-                    if (albumLastVideo != null) {
+                    List<Opera> works = resultBean.data;
+                    if (works != null) {
                         // Page 1 replaces the contents, and later pages are appended.
                         if (pageNum == 1) {
                             mVideosData.clear();
                         }
 
-                        mVideosData.addAll(albumLastVideo);
+                        mVideosData.addAll(works);
                         // Updated on every successful page; load-more compares the list size
                         // against it.
                         total = resultBean.total;
