@@ -251,11 +251,11 @@ public class OpearTypeFragment extends BaseFragment implements  ViewPager.OnPage
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Records the last position built; since the pager also prepares neighbouring pages,
             // this is not always the visible page.
-            index=arg0;
-            return mList.get(arg0);
+            index=position;
+            return mList.get(position);
         }
 
         @Override
