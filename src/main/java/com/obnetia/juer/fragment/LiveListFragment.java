@@ -76,7 +76,7 @@ public class LiveListFragment extends BaseFragment
      */
     private CountDownTimer timer = new CountDownTimer(Long.MAX_VALUE, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             updateShowText();
         }
 
