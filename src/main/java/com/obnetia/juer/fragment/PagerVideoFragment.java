@@ -240,11 +240,11 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
         mItems.add(setPagerItem("555", "555555555555555"));
     }
 
-    private PagerItem setPagerItem(String title, String date) {
+    private PagerItem setPagerItem(String title, String content) {
         PagerItem item = new PagerItem();
         item.time = "";
         item.title = title;
-        item.content = date;
+        item.content = content;
         return item;
     }
 
