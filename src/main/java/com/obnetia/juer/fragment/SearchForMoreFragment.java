@@ -61,8 +61,8 @@ public class SearchForMoreFragment extends BaseFragment {
      * When arguments are present, setContentView overwrites these values with the ones from the
      * arguments.
      */
-    public void setDataList(int Type,List<DataInfo> info){
-        listType=Type;
+    public void setDataList(int type,List<DataInfo> info){
+        listType=type;
         dataList=info;
     }
 
