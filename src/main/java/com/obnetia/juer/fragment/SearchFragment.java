@@ -210,13 +210,13 @@ public class SearchFragment extends BaseFragment
         mTagAdapter = new TagAdapter<String>(recomDatas)
         {
             @Override
-            public View getView(FlowLayout parent, int position, String o)
+            public View getView(FlowLayout parent, int position, String item)
             {
                 View view = mInflater.inflate(R.layout.item_flowlayout_search, parent, false);
                 final TextView text = (TextView) view.findViewById(R.id.tv_item);
-                text.setText(o);
+                text.setText(item);
                 text.setTag(R.id.tag_index, position);
-                text.setTag(R.id.tag_data, o);
+                text.setTag(R.id.tag_data, item);
                 text.setOnClickListener(SearchFragment.this);
                 return view;
             }
