@@ -153,11 +153,11 @@ public class SearchResultFragment extends BaseFragment {
         videoAdapter = new CommonAdapter<DataInfo>(getContext(), R.layout.item_videos_peopleinfo, videoDatas) {
             @Override
             protected void convert(ViewHolder viewHolder, DataInfo item, int position) {
-                ImageView Img = viewHolder.getView(R.id.img_item);
+                ImageView img = viewHolder.getView(R.id.img_item);
                 TextView tv_name = viewHolder.getView(R.id.tv_name_video_item);
                 TextView tv_description = viewHolder.getView(R.id.tv_state_video_item);
                 TextView tv_viewCount = viewHolder.getView(R.id.tv_times_look_item);
-                Glide.with(getActivity()).load(item.getStandardPic()).into(Img);
+                Glide.with(getActivity()).load(item.getStandardPic()).into(img);
                 tv_name.setText(item.getName());
                 tv_description.setText(item.getDescription());
                 tv_viewCount.setText(item.getViewCount());
