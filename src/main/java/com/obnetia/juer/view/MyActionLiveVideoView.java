@@ -68,9 +68,9 @@ public class MyActionLiveVideoView extends ActionLiveVideoView {
      */
     private LiveInfo getFirstEnableLive(ActionInfo actionInfo) {
         List<LiveInfo> liveInfos = actionInfo.getLiveInfos();
-        for (LiveInfo liveInfo1 : liveInfos) {
-            LogUtils.d("LiveInfo--" + liveInfo1.getLiveId());
-            LogUtils.d("LiveInfo--" + liveInfo1.getPlayTypes());
+        for (LiveInfo info : liveInfos) {
+            LogUtils.d("LiveInfo--" + info.getLiveId());
+            LogUtils.d("LiveInfo--" + info.getPlayTypes());
         }
         LiveInfo liveInfo = null;
         for (LiveInfo info : liveInfos) {
