@@ -61,10 +61,9 @@ public class PopChoiseAge extends PopupWindow {
 
 
     public void setNumberPickerDividerColor(Context context, NumberPicker numberPicker) {
-        NumberPicker picker = numberPicker;
         // Stops the picker's inner text field from taking focus, so the value changes only by
         // scrolling.
-        picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
@@ -75,7 +74,7 @@ public class PopChoiseAge extends PopupWindow {
                 try {
                     ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.list_divider));
 
-                    pf.set(picker, colorDrawable);
+                    pf.set(numberPicker, colorDrawable);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {

@@ -67,10 +67,9 @@ public class PopChoiseSex extends PopupWindow {
 
 
     public void setNumberPickerDividerColor(Context context, NumberPicker numberPicker) {
-        NumberPicker pickerSex = numberPicker;
         // Keeps the inner text field from taking focus, so no keyboard appears and the value
         // changes only by scrolling.
-        pickerSex.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
@@ -81,7 +80,7 @@ public class PopChoiseSex extends PopupWindow {
                 try {
                     ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.list_divider));
 
-                    pf.set(pickerSex, colorDrawable);
+                    pf.set(numberPicker, colorDrawable);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
