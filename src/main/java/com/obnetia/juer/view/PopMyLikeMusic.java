@@ -64,21 +64,21 @@ public class PopMyLikeMusic extends PopupWindow implements View.OnClickListener,
 
     /**
      * 当取消点喜欢的时候删除 数据
-     * @param scheduleInfo 删除的数据
+     * @param songInfo 删除的数据
      */
-    public void deleteData(Opera.OperaVideoInfo scheduleInfo) {
+    public void deleteData(Opera.OperaVideoInfo songInfo) {
         // Matching uses equals(). The list refreshes only when an item was actually removed.
-        if (popDatas.contains(scheduleInfo)) {
-            popDatas.remove(scheduleInfo);
+        if (popDatas.contains(songInfo)) {
+            popDatas.remove(songInfo);
             mAdapter.notifyDataSetChanged();
         }
 
     }
 
-    public void addData(Opera.OperaVideoInfo scheduleInfo) {
+    public void addData(Opera.OperaVideoInfo songInfo) {
         // Adds only items not already present, so repeated like events never duplicate a row.
-        if (!popDatas.contains(scheduleInfo)) {
-            popDatas.add(scheduleInfo);
+        if (!popDatas.contains(songInfo)) {
+            popDatas.add(songInfo);
             mAdapter.notifyDataSetChanged();
         }
     }
