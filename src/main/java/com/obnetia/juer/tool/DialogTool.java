@@ -42,7 +42,7 @@ public class DialogTool {
 		public void returnLayout(ProgressBar probar,TextView cur_time,TextView readyTv,TextView startB);
 	}
 	public interface DialogGuideListener{
-		public void onGuide(int i);
+		public void onGuide(int index);
 	}
 	public interface OnReportListenner{
 		public void onReport(String content);
@@ -525,8 +525,8 @@ public class DialogTool {
 		RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.contentlayout);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  
 		    @Override  
-		    public void onCheckedChanged(RadioGroup group, int i) {
-		    	// Reads the group's checked id, which equals i. A cleared group gives -1 and falls
+		    public void onCheckedChanged(RadioGroup group, int checkedId) {
+		    	// Reads the group's checked id, which equals checkedId. A cleared group gives -1 and falls
 		    	// to default. Every change of selection reports again and the dialog stays open.
 		    	switch (group.getCheckedRadioButtonId()){
 				case R.id.radio1:
