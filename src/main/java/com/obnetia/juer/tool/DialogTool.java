@@ -104,7 +104,7 @@ public class DialogTool {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_tologin, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		final Dialog loadingDialog = new Dialog(context, R.style.buyvideo_dialog);
+		final Dialog dialog = new Dialog(context, R.style.buyvideo_dialog);
 		TextView cancle = (TextView) v.findViewById(R.id.cancle_logain);
 		TextView title = (TextView) v.findViewById(R.id.pop_login_tip);
 		TextView confirm = (TextView) v.findViewById(R.id.confirm_logain);
@@ -116,27 +116,27 @@ public class DialogTool {
 			public void onClick(View v) {
 				// Dismissed before the callback, so the listener can open another dialog; back-key
 				// cancel calls neither callback.
-				loadingDialog.dismiss();
+				dialog.dismiss();
 				listener.onCancelListener();
 			}
 		});
 		confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				dialog.dismiss();
 				listener.onCountinue();
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		// Showing a dialog on a finishing activity throws, so the dialog is only created. It is
 		// returned either way and may never have been shown.
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	public static Intent getApkFileIntent(String name) {
@@ -312,7 +312,7 @@ public class DialogTool {
 	public static Dialog createBreakUnfinish(final Activity context,final DialogLister listenner) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_sure, null);// 得到加载view
-		final Dialog loadingDialog = new Dialog(context, R.style.style_dialog_break);
+		final Dialog dialog = new Dialog(context, R.style.style_dialog_break);
 		// Neither button dismisses; the listener must close the returned dialog.
 		v.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
 			
@@ -328,14 +328,14 @@ public class DialogTool {
 				listenner.onCountinue();
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setCancelable(true);// 可以用“返回键”取消
 		// The whole inflated view is used with no layout params, so its size comes from the layout
 		// root and the dialog style.
-		loadingDialog.setContentView(v);// 设置布局
+		dialog.setContentView(v);// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	
@@ -351,7 +351,7 @@ public class DialogTool {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_recordover, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		final Dialog loadingDialog = new Dialog(context, R.style.buyvideo_dialog);
+		final Dialog dialog = new Dialog(context, R.style.buyvideo_dialog);
 		// Neither button dismisses; the listener must close the returned dialog.
 		v.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 			
@@ -367,14 +367,14 @@ public class DialogTool {
 				listenner.onCountinue();
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public class DialogTool {
 	public static Dialog createBreakPreview(final Activity context,final DialogLister listenner) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_break_preview, null);// 得到加载view
-		final Dialog loadingDialog = new Dialog(context, R.style.style_dialog_break);
+		final Dialog dialog = new Dialog(context, R.style.style_dialog_break);
 		// Neither button dismisses; the listener must close the returned dialog.
 		v.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
 			
@@ -402,12 +402,12 @@ public class DialogTool {
 				listenner.onCountinue();
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(v);// 设置布局
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(v);// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	public static Dialog createPreDialog(final Activity context,final DialogPreListener lister){
@@ -486,12 +486,12 @@ public class DialogTool {
 		TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle_input);
 		TextView tv_sure = (TextView) v.findViewById(R.id.tv_dialog_sure);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		final Dialog loadingDialog = new Dialog(context, R.style.buyvideo_dialog);
+		final Dialog dialog = new Dialog(context, R.style.buyvideo_dialog);
 		tv_cancle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		tv_sure.setOnClickListener(new OnClickListener() {
@@ -502,26 +502,26 @@ public class DialogTool {
 				// text.
 				if(!et_content.getText().toString().trim().isEmpty()){
 					lister.onSure(et_content.getText().toString());
-					loadingDialog.dismiss();
+					dialog.dismiss();
 				}
 				
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	public static Dialog createReprtDialog(final Activity context, final OnReportListenner lister){
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_report, null);// 得到加载view
 		RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		final Dialog loadingDialog = new Dialog(context, R.style.buyvideo_dialog);
+		final Dialog dialog = new Dialog(context, R.style.buyvideo_dialog);
 		RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.contentlayout);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  
 		    @Override  
@@ -546,14 +546,14 @@ public class DialogTool {
 				}
 		    }  
 		});  
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 	public static Dialog createIfUptoCommunite(final Activity context, final DialogLister lister){
@@ -562,13 +562,13 @@ public class DialogTool {
 		TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle);
 		TextView tv_sure = (TextView) v.findViewById(R.id.tv_confirm);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		final Dialog loadingDialog = new Dialog(context, R.style.buyvideo_dialog);
+		final Dialog dialog = new Dialog(context, R.style.buyvideo_dialog);
 		// Cancel dismisses before notifying.
 		tv_cancle.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				dialog.dismiss();
 				lister.onCancelListener();
 			}
 		});
@@ -580,14 +580,14 @@ public class DialogTool {
 				lister.onCountinue();
 			}
 		});
-		loadingDialog.setCancelable(true);// 可以用“返回键”取消
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+		dialog.setCancelable(true);// 可以用“返回键”取消
+		dialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		if (!context.isFinishing()) {
-			loadingDialog.show();
+			dialog.show();
 		}
-		return loadingDialog;
+		return dialog;
 	}
 	
 }
