@@ -102,14 +102,11 @@ public class Utils {
 	 * 字符串过滤
 	 */
 	public static String filterString(String source) {
-		String regex;
-		regex = source.replaceAll("<", "& lt;").replaceAll(">", "& gt;")
+		return source.replaceAll("<", "& lt;").replaceAll(">", "& gt;")
 				.replaceAll("\\(", "& #40;").replaceAll("\\)", "& #41;")
 				.replaceAll("'", "& #39;").replaceAll("eval\\((.*)\\)", "")
 				.replaceAll("[\\\"\\'][\\s]*javascript:(.*)[\\\"\\']", "\"\"")
 				.replaceAll("script", "");
-
-		return regex;
 	}
 
 	/**
