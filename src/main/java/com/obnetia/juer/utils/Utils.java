@@ -172,8 +172,7 @@ public class Utils {
 		        //先测量宽高  
 		       view.measure(w , h);  
 		        //再获取高度  
-		        int height =view.getMeasuredHeight(); 
-		        return height;
+		        return view.getMeasuredHeight();
 	}
 	
 	
@@ -641,7 +640,6 @@ public class Utils {
 	public static String getDateTimeFromMillisecond(Long millisecond) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		Date date = new Date(millisecond);
-		String dateString = simpleDateFormat.format(date);
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 }
