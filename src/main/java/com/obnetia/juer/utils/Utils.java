@@ -141,7 +141,7 @@ public class Utils {
 	public static long calculateWeiboLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int temp = (int) c.charAt(i);
+			int temp = c.charAt(i);
 			if (temp > 0 && temp < 127) {
 				len += 0.5;
 			} else {
