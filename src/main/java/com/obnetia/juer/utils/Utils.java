@@ -141,8 +141,8 @@ public class Utils {
 	public static long calculateWeiboLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int temp = c.charAt(i);
-			if (temp > 0 && temp < 127) {
+			int code = c.charAt(i);
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;
