@@ -60,8 +60,8 @@ public class Utils {
 	 */
 	public static UpToast mToast = null;
 
-	public static void toast(final Context mContext, String mst) {
-		toast(mst);
+	public static void toast(final Context mContext, String mMsg) {
+		toast(mMsg);
 	}
 
 	public static void toast(String mMsg) {
