@@ -234,8 +234,7 @@ public class Utils {
 	 * An empty string array makes nextInt(0) throw IllegalArgumentException.
 	 */
 	public static String getRandomContent(Context mContext,int array){
-		String[] strings=null;
-		strings=mContext.getResources().getStringArray(array);
+		String[] strings=mContext.getResources().getStringArray(array);
 		Random mRandom = new Random();
 		int num=mRandom.nextInt(strings.length);
 		return strings[num];
@@ -526,8 +525,7 @@ public class Utils {
 
 
 			PackageManager manager = context.getPackageManager();
-			PackageInfo info = null;
-			info = manager.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 			version = info.versionName;
 
 
