@@ -837,7 +837,7 @@ public class FmActivity extends BaseActivity {
                 MusicServiceData.fmMusicService.playPause();
                 updatePlayPauseButton();
                 if (MusicServiceData.fmMusicService != null) {
-                    MusicServiceData.fmMusicService.previewFm();
+                    MusicServiceData.fmMusicService.previousFm();
                 }
                 break;
             case R.id.img_like_comm:

@@ -230,7 +230,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         stepFm(1);
     }
 
-    public void previewFm() {
+    public void previousFm() {
         stepFm(-1);
     }
 

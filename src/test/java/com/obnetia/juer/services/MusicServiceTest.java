@@ -114,13 +114,13 @@ public class MusicServiceTest {
         list.clear();
         assertEquals(3, MusicServiceData.getCurrentFmList().size());
         assertEquals(0, MusicServiceData.getCurrentIndex());
-        service.previewFm();
+        service.previousFm();
         assertEquals(2, MusicServiceData.getCurrentIndex());
         service.nextFm();
         assertEquals(0, MusicServiceData.getCurrentIndex());
         MusicServiceData.fmType = 1;
         service.nextFm();
-        service.previewFm();
+        service.previousFm();
         assertEquals(0, MusicServiceData.getCurrentIndex());
         MusicServiceData.fmType = 2;
         for (int i = 0; i < 10; i++) {
