@@ -2,7 +2,7 @@ package com.obnetia.juer.utils;
 
 /**
  * Server addresses and shared keys. Every address hangs off HOST, which the system property
- * "juer.server" sets (the replacement server on this machine by default).
+ * "juer.server" sets (a server on this machine, port 8080, by default).
  */
 public class Constants {
     public static final String HOST = System.getProperty("juer.server", "http://localhost:8080/");
