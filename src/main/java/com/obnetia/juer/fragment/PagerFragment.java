@@ -226,7 +226,7 @@ public class PagerFragment extends BasePageFragment implements MyViewPager.onSim
     }
 
     @Override
-    public void setOnSimpleClickListenr(int position) {
+    public void onSimpleClick(int position) {
         Toast.makeText(getActivity().getApplicationContext(), "position="+position, Toast.LENGTH_LONG).show();
     }
 

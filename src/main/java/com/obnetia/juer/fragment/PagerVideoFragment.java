@@ -181,7 +181,7 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The gesture detector sees every event first, so simple taps still reach
-                // setOnSimpleClickListenr whatever the drag logic decides.
+                // onSimpleClick whatever the drag logic decides.
                 mPager.getGestureDetector().onTouchEvent(event);
                 float x = event.getRawX();
                 float y = event.getRawY();
@@ -299,7 +299,7 @@ public class PagerVideoFragment extends BasePageFragment implements MyViewPager.
      * Shows the tapped page position as a toast.
      */
     @Override
-    public void setOnSimpleClickListenr(int position) {
+    public void onSimpleClick(int position) {
         Toast.makeText(getActivity().getApplicationContext(), "position=" + position, Toast.LENGTH_LONG).show();
     }
 

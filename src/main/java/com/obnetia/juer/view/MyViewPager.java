@@ -14,7 +14,7 @@ public class MyViewPager extends ViewPager {
     private final GestureDetector mGestureDetector;
 
     public interface onSimpleClickListener {
-        void setOnSimpleClickListenr(int position);
+        void onSimpleClick(int position);
     }
 
     public MyViewPager(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class MyViewPager extends ViewPager {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (mOnSimpleClickListener != null) {
-                    mOnSimpleClickListener.setOnSimpleClickListenr(getCurrentItem());
+                    mOnSimpleClickListener.onSimpleClick(getCurrentItem());
                 }
                 return false;
             }
