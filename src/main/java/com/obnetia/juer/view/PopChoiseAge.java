@@ -32,17 +32,17 @@ public class PopChoiseAge extends PopupWindow {
     public PopChoiseAge(Activity context, View.OnClickListener listenner) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.pop_choisetime, null);
-        NumberPicker pickerTime = (NumberPicker) contentView.findViewById(R.id.numberPicker2);
-        setNumberPickerDividerColor(context, pickerTime);
+        NumberPicker pickerAge = (NumberPicker) contentView.findViewById(R.id.numberPicker2);
+        setNumberPickerDividerColor(context, pickerAge);
 
-        pickerTime.setMaxValue(50);
-        pickerTime.setMinValue(1);
-        pickerTime.setValue(25);
+        pickerAge.setMaxValue(50);
+        pickerAge.setMinValue(1);
+        pickerAge.setValue(25);
         confirmText = (TextView) contentView.findViewById(R.id.tv_confirm_age);
         confirmText.setOnClickListener(listenner);
         // The picker is stored as the confirm view's tag, so the listener can read the chosen age
         // with getValue() when clicked.
-        confirmText.setTag(pickerTime);
+        confirmText.setTag(pickerAge);
         contentView.findViewById(R.id.tv_cancel_age).setOnClickListener(listenner);
 
         setContentView(contentView);
