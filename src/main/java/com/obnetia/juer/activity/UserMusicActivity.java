@@ -829,7 +829,6 @@ public class UserMusicActivity extends BaseActivity {
 				audios.add(audio);
 				currentIndex = 0;
 				JSONObject datas = ((JSONObject) data).getJSONObject("data");
-				datas.has("userInfo");
 				userEntity = new Gson().fromJson(datas.getString("userInfo"),
 		                new TypeToken<UserEntity>() {
 		        }.getType());
