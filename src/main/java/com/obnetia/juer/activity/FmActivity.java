@@ -365,8 +365,8 @@ public class FmActivity extends BaseActivity {
     private ObjectAnimator anim1;
 
     private void updateImageRotation() {
-        // Each poll tick animates 5 degrees over 450 ms, the same as POLLING_INTERVAL, so
-        // successive animations join into a steady spin. One turn takes 360 / 5 = 72 ticks, which
+        // Each poll tick animates 5 degrees over POLLING_INTERVAL (450 ms), so successive
+        // animations join into a steady spin. One turn takes 360 / 5 = 72 ticks, which
         // is 72 * 0.45 s = 32.4 s. rotationAngle keeps the end angle so the next tick starts where
         // this one stopped.
         anim1 = ObjectAnimator.ofFloat(img_song, "rotation", rotationAngle, rotationAngle + 5);
